@@ -1,0 +1,47 @@
+package com.fentatec.neuromultiplatform.data.parse
+
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseError
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseField
+import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
+
+fun Any?.toNode(): String =
+		when {
+			this is ParseField || this is String -> "\"$this\""
+			this is List<*> -> toArrayNode()
+			// Null renders as an empty string.
+			this == null -> ""
+			else -> this.toString()
+		}
+
+/**
+ * Example: listOf("a", 1) gives ["a",1]; an empty list gives [] because reduceOrNull returns null.
+ */
+fun List<*>.toArrayNode() =
+		"[" +
+				(this
+						.map {
+							if (it is String) "\"$it\"" else it.toString()
+						}
+						.reduceOrNull { first, second -> "$first,$second" } ?: "") +
+				"]"
+
+
+fun ParseError.mapToErrorEntity(): ErrorEntity =
+		when (code) {
+			// Code 101 maps to invalid credentials only on this exact message text; any other 101
+			// becomes NotFound.
+			101 ->
+				if (error == "Invalid username/password.")
+					ErrorEntity.Login.InvalidCredentials
+
+				else
+					ErrorEntity.Network.NotFound
+
+			122 -> ErrorEntity.FileUpload.InvalidFileName
+			130 -> ErrorEntity.FileUpload.FileSaveError
+			202 -> ErrorEntity.CreateAccount.UserNameIsAlreadyUsed
+			203 -> ErrorEntity.CreateAccount.EmailIsAlreadyUsed
+			205 -> ErrorEntity.ForgotYourPassword.UserWithEmailNotFound
+			209 -> ErrorEntity.Network.Unauthorized
+			else -> ErrorEntity.Network.Unknown
+		}

@@ -1,0 +1,9 @@
+package com.fentatec.neuromultiplatform.data.parse.entity
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The iso string is kept as received, without date parsing or validation.
+ */
+@Serializable
+internal data class ParseDate(val iso: String)

@@ -1,0 +1,27 @@
+package com.fentatec.neuromultiplatform.data.parse.entity
+
+import com.fentatec.neuromultiplatform.data.parse.entity.pointer.PedalTypePointer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Decoding fails if a field with no default is missing from the JSON; only updatedAt and isDeleted
+ * fall back, to null and false.
+ */
+@Serializable
+data class ParsePedalResponse(
+    val objectId: String,
+    val localId: String,
+    val hardwareId: String?,
+    val name: String,
+    @SerialName("creatorID")
+    val creatorId: String,
+    val pedalType: PedalTypePointer,
+    val connected: Boolean,
+    val presetSlots: List<String>,
+    val firmwareVersion: String?,
+    val serialNumber: String?,
+    val updatedAt: String? = null,
+    val updatedTimestamp: Long,
+    val isDeleted: Boolean = false
+)

@@ -1,0 +1,43 @@
+package com.fentatec.neuromultiplatform.data.parse.entity
+
+import com.fentatec.neuromultiplatform.data.parse.entity.file.ParseFile
+import com.fentatec.neuromultiplatform.data.parse.entity.pointer.UserInfoObjectPointer
+import com.fentatec.neuromultiplatform.data.parse.entity.pointer.UserPointer
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ParsePreset(
+    val name: String,
+    val description: String?,
+    val productID: Int,
+    val userInfoObject: UserInfoObjectPointer,
+    val userObject: UserPointer,
+    val creatorID: String,
+    val sampleUrl: String? = null,
+    @EncodeDefault
+    val addedCount: Int = 0,
+    @SerialName("likes_count")
+    val likesCount: Int = 0,
+    val parentID: String? = null,
+    @EncodeDefault
+    val effectID: Int = 0,
+    val preset: String,
+    val presetFile: ParseFile? = null,
+    val effectName: String,
+    @EncodeDefault
+    val instrumentId: Int = 0,
+    val originalCreatorId: String,
+    @SerialName("creatorName")
+    val username: String,
+    val productName: String,
+    @EncodeDefault
+    val factory: Boolean = false,
+    @EncodeDefault
+    val previewCode: String = "",
+    val isDeleted: Boolean = false,
+    val defaultClipId: Int? = null,
+    val isCabSimEnabled: Boolean? = null,
+    val inputLevel: Float? = null,
+)

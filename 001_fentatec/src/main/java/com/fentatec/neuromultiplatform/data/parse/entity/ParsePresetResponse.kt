@@ -1,0 +1,94 @@
+package com.fentatec.neuromultiplatform.data.parse.entity
+
+import com.fentatec.neuromultiplatform.domain.entities.Preset
+import com.fentatec.neuromultiplatform.domain.entities.community.AnalyticsOverview
+import com.fentatec.neuromultiplatform.domain.entities.community.CommunityImage
+import com.fentatec.neuromultiplatform.domain.entities.community.PresetStatistic
+import com.fentatec.neuromultiplatform.domain.entities.community.User
+import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetLocalPedalTypeByProductIdUseCase
+import kotlinx.collections.immutable.persistentListOf
+import kotlinx.collections.immutable.toImmutableList
+import kotlinx.datetime.toInstant
+
+/**
+ * Maps a Parse preset to a domain Preset. It returns null when the pedal type is null, when its
+ * product has no local pedal type, when that type gives no pedal info, or when user data is
+ * missing.
+ */
+fun ParsePresetResponse.toEntity(
+    parsePedalType: ParsePedalType?,
+): Preset? {
+    if (parsePedalType == null) return null
+
+    // The lookup is keyed by the Parse pedal type's productID. An unknown product yields null, so
+    // the preset is skipped.
+    val localPedalType = GetLocalPedalTypeByProductIdUseCase().execute(parsePedalType.productID)
+
+    if (localPedalType == null) return null
+
+    val pedalInfo = localPedalType.toPedalInfo() ?: return null
+
+    // The elvis returns inside the User arguments leave the whole function with null. A preset
+    // with no user object or no user first name is dropped rather than built with a partial user.
+    return Preset(
+        internalId = this.objectId,
+        name = this.name,
+        description = this.description,
+        pedalInfo = pedalInfo,
+        user = User(
+            id = this.userObject?.objectId ?: return null,
+            firstName = this.userInfoObject?.firstName ?: return null,
+            lastName = this.userInfoObject.lastName,
+            username = this.userInfoObject.username,
+            email = this.userInfoObject.email,
+            image = CommunityImage.UrlAvatar(
+                url = this.userInfoObject.photo?.url
+            ),
+            null,
+            userInfo = this.userInfoObject.toEntity(),
+            analyticsOverview = AnalyticsOverview(
+                followersConut = this.userInfoObject.followersCount,
+                followingCount = 0,
+                presetAddedCount = this.userInfoObject.downloadCount,
+                presetLikedCount = this.userInfoObject.likeCount
+            ),
+            userType = 0,
+            followingUserId = persistentListOf(),
+            followingUsers = this.userInfoObject.followingUsers.toImmutableList(),
+            likedPresets = this.userInfoObject.liked_presets.toImmutableList(),
+            false,
+            0L,
+            0L,
+            0L,
+        ),
+        parentId = this.parentID ?: "",
+        // original creator, falling back to the creator when not set
+        this.originalCreatorId.ifEmpty { this.creatorID },
+        isForkedPreset = true,
+        effectId = this.effectID,
+        effectName = this.effectName,
+        instrumentId = this.instrumentId,
+        statistic = PresetStatistic(
+            likeCount = this.likesCount,
+            0,
+            addedCount = this.addedCount,
+            commentCount = this.commentCount,
+            0,
+        ),
+        false,
+        this.sampleUrl,
+        this.previewCode,
+        persistentListOf(),
+        this.createdAt.toInstant().toEpochMilliseconds(),
+        this.updatedAt.toInstant().epochSeconds,
+        creatorId = this.creatorID,
+        dspCharge = 0L,
+        presetBankUrl = this.presetFile.url,
+        preset = this.preset,
+        false,
+        false,
+        sampleStompId = this.defaultClipId,
+        cabSimEnabled = this.isCabSimEnabled,
+        inputLevel = this.inputLevel
+    )
+}

@@ -1,0 +1,8 @@
+package com.fentatec.neuromultiplatform.data.storage.remote_storage.profile.entity
+
+/**
+ * url is nullable, so an image may have no address.
+ */
+data class CommunityImageDto(
+    val url: String?
+)

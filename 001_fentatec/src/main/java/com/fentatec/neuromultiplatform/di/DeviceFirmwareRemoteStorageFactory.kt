@@ -1,0 +1,32 @@
+package com.fentatec.neuromultiplatform.di
+
+import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
+import com.fentatec.neuromultiplatform.data.storage.remote_storage.device_firmware.DeviceFirmwareRemoteStorage
+import com.fentatec.neuromultiplatform.data.storage.remote_storage.device_firmware.DeviceFirmwareRemoteStorageImpl
+import com.fentatec.neuromultiplatform.domain.interfaces.FileDownloadRepo
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for DeviceFirmwareRemoteStorage. It needs two unqualified bindings in the scope:
+ * ParseQuery and FileDownloadRepo.
+ */
+object DeviceFirmwareRemoteStorageFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
+        @ParameterName(name = "it") ParametersHolder, DeviceFirmwareRemoteStorage> {
+    override fun invoke(
+        single: Scope,
+        it: ParametersHolder,
+    ): DeviceFirmwareRemoteStorage = DeviceFirmwareRemoteStorageImpl(
+        parseQuery = single.get(
+            clazz = ParseQuery::class,
+            qualifier = null,
+            parameters = null,
+        ),
+        fileDownloadRepo = single.get(
+            clazz = FileDownloadRepo::class,
+            qualifier = null,
+            parameters = null,
+        ),
+    )
+}

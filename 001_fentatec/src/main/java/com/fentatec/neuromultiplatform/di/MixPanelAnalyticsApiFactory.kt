@@ -1,0 +1,25 @@
+package com.fentatec.neuromultiplatform.di
+
+import com.fentatec.neuromultiplatform.data.parse.endpoint.MixPanelAnalyticsApi
+import com.fentatec.neuromultiplatform.data.parse.endpoint._MixPanelAnalyticsApiImpl
+import de.jensklingenberg.ktorfit.Ktorfit
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for MixPanelAnalyticsApi. It holds its Ktorfit directly instead of resolving it
+ * from the scope.
+ */
+class MixPanelAnalyticsApiFactory(
+    private val ktorfit: Ktorfit,
+) : Function2<@ParameterName(name = "\$this\$single") Scope, @ParameterName(name = "it")
+ParametersHolder, MixPanelAnalyticsApi> {
+    override fun invoke(
+        single: Scope,
+        it: ParametersHolder,
+    ): MixPanelAnalyticsApi {
+        // Scope and parameters are unused, and every call returns a new endpoint object.
+        return ktorfit.create(_MixPanelAnalyticsApiImpl())
+    }
+}

@@ -1,0 +1,31 @@
+package com.fentatec.neuromultiplatform.di
+
+import com.fentatec.neuromultiplatform.data.parse.core.ParseAuthorization
+import com.fentatec.neuromultiplatform.data.parse.core.ParseSessionTokenStorage
+import com.fentatec.neuromultiplatform.data.parse.endpoint.AuthorizationApi
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for ParseAuthorization, combining the authorization endpoint with the session
+ * token store.
+ */
+object ParseAuthorizationFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
+        @ParameterName(name = "it") ParametersHolder, ParseAuthorization> {
+    override fun invoke(
+        single: Scope,
+        it: ParametersHolder,
+    ): ParseAuthorization = ParseAuthorization(
+        authorizationApi = single.get(
+            clazz = AuthorizationApi::class,
+            qualifier = null,
+            parameters = null,
+        ),
+        sessionTokenStorage = single.get(
+            clazz = ParseSessionTokenStorage::class,
+            qualifier = null,
+            parameters = null,
+        ),
+    )
+}

@@ -1,0 +1,27 @@
+package com.fentatec.neuromultiplatform.di
+
+import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
+import com.fentatec.neuromultiplatform.data.storage.remote_storage.pedalMainStore.PedalMainStoreRemoteStorage
+import com.fentatec.neuromultiplatform.data.storage.remote_storage.pedalMainStore.PedalMainStoreRemoteStorageImpl
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for PedalMainStoreRemoteStorage. Its ParametersHolder is ignored, so nothing
+ * passed at lookup changes the result.
+ */
+object PedalMainStoreRemoteStorageFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
+        @ParameterName(name = "it") ParametersHolder, PedalMainStoreRemoteStorage>
+{
+    override fun invoke(
+        single: Scope,
+        it: ParametersHolder,
+    ):PedalMainStoreRemoteStorage = PedalMainStoreRemoteStorageImpl(
+        parseQuery = single.get(
+            clazz = ParseQuery::class,
+            qualifier = null,
+            parameters = null,
+        ),
+    )
+}

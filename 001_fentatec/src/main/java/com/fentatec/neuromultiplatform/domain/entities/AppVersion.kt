@@ -1,0 +1,16 @@
+package com.fentatec.neuromultiplatform.domain.entities
+
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseDate
+
+/**
+ * Immutable holder; version and buildNumber stay strings and are never parsed here.
+ */
+class AppVersion(
+    val version: String,
+    val platform: String,
+    val isCritical: Boolean,
+    val releaseDate: ParseDate,
+    val buildNumber: String,
+    val releaseNotes: String,
+    val downloadLink: String
+)

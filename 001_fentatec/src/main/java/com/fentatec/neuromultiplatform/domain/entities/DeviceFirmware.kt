@@ -1,0 +1,15 @@
+package com.fentatec.neuromultiplatform.domain.entities
+
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseDate
+
+/**
+ * A plain class rather than a data class, so instances compare by reference, not field values.
+ */
+class DeviceFirmware(
+    val deviceId: Int,
+    val version: String,
+    val firmwareFileUrl: String,
+    val releaseNotes: String,
+    val isCritical: Boolean,
+    val releaseDate: ParseDate
+)

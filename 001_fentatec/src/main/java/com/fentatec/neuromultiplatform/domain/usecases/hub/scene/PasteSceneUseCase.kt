@@ -1,0 +1,16 @@
+package com.fentatec.neuromultiplatform.domain.usecases.hub.scene
+
+import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
+import com.fentatec.neuromultiplatform.domain.interfaces.SceneRepo
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+class PasteSceneUseCase : KoinComponent {
+    private val sceneRepo: SceneRepo = get()
+
+    @NativeCoroutines
+    suspend fun execute(hubId: String, slotIndex: Int) {
+        // Only the target slot is given; the pasted content is whatever the repository holds.
+        sceneRepo.pasteScene(hubId, slotIndex)
+    }
+}

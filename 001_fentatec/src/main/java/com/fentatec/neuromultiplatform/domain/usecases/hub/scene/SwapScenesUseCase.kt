@@ -1,0 +1,16 @@
+package com.fentatec.neuromultiplatform.domain.usecases.hub.scene
+
+import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
+import com.fentatec.neuromultiplatform.domain.interfaces.SceneRepo
+import com.fentatec.neuromultiplatform.infrastructure.result.Result
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+class SwapScenesUseCase: KoinComponent {
+    private val sceneRepo: SceneRepo = get()
+
+    @NativeCoroutines
+    suspend fun execute(hubId: String, srcSlotIndex: Int, dstSlotIndex: Int): Result<Unit> {
+        return sceneRepo.swapScenes(hubId, srcSlotIndex, dstSlotIndex)
+    }
+}

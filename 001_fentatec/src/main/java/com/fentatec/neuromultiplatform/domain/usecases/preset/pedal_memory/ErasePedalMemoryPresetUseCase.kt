@@ -1,0 +1,15 @@
+package com.fentatec.neuromultiplatform.domain.usecases.preset.pedal_memory
+
+import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
+import com.fentatec.neuromultiplatform.domain.entities.PedalType
+import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+class ErasePedalMemoryPresetUseCase : KoinComponent {
+    private val pedalRepo: PedalRepo = get()
+    @NativeCoroutines
+    suspend fun execute(pedalType: PedalType, pedalId: String, slotIndex: Int){
+        pedalRepo.erasePedalMemoryPreset(pedalType, pedalId, slotIndex)
+    }
+}

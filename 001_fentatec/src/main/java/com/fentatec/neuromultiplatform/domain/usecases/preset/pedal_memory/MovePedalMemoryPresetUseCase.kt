@@ -1,0 +1,18 @@
+package com.fentatec.neuromultiplatform.domain.usecases.preset.pedal_memory
+
+import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
+import com.fentatec.neuromultiplatform.domain.entities.PedalType
+import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+class MovePedalMemoryPresetUseCase : KoinComponent {
+
+    private val pedalRepo: PedalRepo = get()
+
+    @NativeCoroutines
+    suspend fun execute(pedalType: PedalType, pedalId: String, srcSlotIndex: Int, dstSlotIndex: Int) {
+        pedalRepo.movePedalMemoryPreset(pedalType, pedalId, srcSlotIndex, dstSlotIndex)
+    }
+
+}

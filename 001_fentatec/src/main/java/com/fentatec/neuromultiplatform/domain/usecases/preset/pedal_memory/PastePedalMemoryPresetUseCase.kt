@@ -1,0 +1,14 @@
+package com.fentatec.neuromultiplatform.domain.usecases.preset.pedal_memory
+
+import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
+import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+class PastePedalMemoryPresetUseCase : KoinComponent {
+    private val pedalRepo: PedalRepo = get()
+    @NativeCoroutines
+    suspend fun execute(slotIndex: Int, productId: Int){
+        pedalRepo.pastePreset(slotIndex, productId)
+    }
+}

@@ -1,0 +1,14 @@
+package com.fentatec.neuromultiplatform.domain.usecases.trs_calibration
+
+import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+class FinishTrsCalibrationUseCase : KoinComponent {
+    private val pedalRepo: PedalRepo = get()
+
+    /**
+     * Delegates to the pedal repo with no state checks of its own.
+     */
+    fun execute() = pedalRepo.finishTrsCalibration()
+}

@@ -1,0 +1,8 @@
+package com.fentatec.neuromultiplatform.infrastructure.internet
+
+class InternetConnectivity {
+    /**
+     * Read-only and initialised to false, so every instance reports false.
+     */
+    val isConnectedToInternet: Boolean = false
+}

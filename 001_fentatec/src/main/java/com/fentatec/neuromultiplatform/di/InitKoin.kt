@@ -1,0 +1,14 @@
+package com.fentatec.neuromultiplatform.di
+
+import org.koin.core.KoinApplication
+import org.koin.core.context.startKoin
+import org.koin.dsl.KoinAppDeclaration
+
+/**
+ * The library's start: callers run it once, then create the use cases, which take what they need
+ * from Koin.
+ */
+fun initKoin(appDeclaration: KoinAppDeclaration = {}): KoinApplication = startKoin {
+    appDeclaration()
+    modules(coroutineDispatchersModule)
+}

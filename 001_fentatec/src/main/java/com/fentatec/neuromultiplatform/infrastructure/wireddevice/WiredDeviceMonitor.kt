@@ -25,7 +25,7 @@ class WiredDeviceMonitor {
 
         // Each emitted list builds new WiredDevice wrappers; callers should compare them with
         // equals, not by reference.
-        this.devices = getAttachedHidDevicesFlow(hidService).map { attached ->
+        this.devices = hidService.attachedHidDevicesFlow.map { attached ->
             attached.map { WiredDevice(it) }
         }
     }
@@ -34,10 +34,10 @@ class WiredDeviceMonitor {
      * Pauses the scan until resume is called.
      */
     fun pause() {
-        hidService.pause()
+        hidService.stop()
     }
 
     fun resume() {
-        hidService.resume()
+        hidService.start()
     }
 }

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The iso string is kept as received, without date parsing or validation.
  */
 @Serializable
-internal data class ParseDate(val iso: String)
+data class ParseDate(val iso: String)

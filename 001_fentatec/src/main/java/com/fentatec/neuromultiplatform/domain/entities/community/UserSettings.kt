@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.domain.entities.community
 /**
  * extendedPrecision defaults to false, so a no-argument instance leaves it off.
  */
-@JsExport
 data class UserSettings(
     val extendedPrecision: Boolean = false
 )

@@ -3,5 +3,4 @@ package com.fentatec.neuromultiplatform.domain.entities.editor
 /**
  * icon defaults to null, so a button may carry text only.
  */
-@JsExport
 data class ButtonData (val text: String, val icon: ButtonIcon? = null)

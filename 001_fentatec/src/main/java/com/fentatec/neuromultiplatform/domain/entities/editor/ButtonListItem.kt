@@ -3,5 +3,4 @@ package com.fentatec.neuromultiplatform.domain.entities.editor
 /**
  * Takes ButtonListIcon, not ButtonIcon; icon defaults to null for text-only items.
  */
-@JsExport
 data class ButtonListItem (val text: String, val icon: ButtonListIcon? = null)

@@ -1,6 +1,5 @@
 package com.fentatec.neuromultiplatform.domain.entities.editor
 
-@JsExport
 data class Compressor(
     val color: String,
     val threshold: Db,

@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.domain.entities.editor
 /**
  * All three levels are Db; equal a, b and o compare equal.
  */
-@JsExport
 data class CompressorChannelLevels(
     val a: Db,
     val b: Db,

@@ -11,5 +11,5 @@ class WriteEngageControlSa263(
      * Three bytes: opcode 0x80, the enabled flag, then the control index.
      */
     override fun bytes() =
-        byteArrayOf(0x80.toByte(), enabled.toByte(), controlIndex)
+        byteArrayOf(0x80.toByte(), (if (enabled) 1 else 0).toByte(), controlIndex)
 }

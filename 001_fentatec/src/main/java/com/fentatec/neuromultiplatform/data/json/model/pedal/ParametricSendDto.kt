@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * An absent sendType decodes as UNKNOWN, and an absent arrayParameterIndex decodes as null.
  */
 @Serializable
-internal data class ParametricSendDto(
+data class ParametricSendDto(
     val index: Int,
     val sendType: SendTypeDto = SendTypeDto.UNKNOWN,
     val arrayParameterIndex: Byte? = null,

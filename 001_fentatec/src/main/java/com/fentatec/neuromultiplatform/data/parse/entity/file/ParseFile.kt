@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ParseFile private constructor(
+data class ParseFile private constructor(
     @SerialName("__type") val type: String,
     val name: String,
     val url: String,

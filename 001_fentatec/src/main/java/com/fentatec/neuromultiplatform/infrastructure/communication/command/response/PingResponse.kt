@@ -30,8 +30,8 @@ data class PingResponse(
         /**
          * Returns null for PingType.NONE, or when a length check for the type fails.
          */
-        fun parse(bytes: ByteArray, pingType: PingType): PingResponse? =
-            when (pingType) {
+        fun parse(bytes: ByteArray, pingType: PingType): PingResponse? {
+            return when (pingType) {
                 PingType.ULTRAWAVE_250_251 -> {
 
                     // No length check here. Arrays too short to reach bytes 2, 5 and 6 throw, but
@@ -183,6 +183,7 @@ data class PingResponse(
                 // NONE yields no response at all.
                 PingType.NONE -> null
             }
+        }
 
         /**
          * Example with 3 bytes 01 00 00: the long is 0x01000000, which converts to 2.0 and scales

@@ -16,7 +16,7 @@ import kotlinx.collections.immutable.toImmutableMap
  * exposes is empty.
  */
 object EmptyEditor : NewEditor {
-    override fun <T> updateEditorElementValue(
+    override fun <T : Any> updateEditorElementValue(
         elementId: String,
         updatedEditorElement: NewEditorElement?,
         updatedValue: EditorElementValue<T>

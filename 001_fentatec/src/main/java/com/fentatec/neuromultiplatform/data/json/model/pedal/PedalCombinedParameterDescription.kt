@@ -6,7 +6,7 @@ import com.fentatec.neuromultiplatform.domain.entities.SendType
  * The array fields make equals and hashCode compare by reference, so two instances with equal
  * contents are still unequal.
  */
-internal data class PedalCombinedParameterDescription(
+data class PedalCombinedParameterDescription(
     val ids: Array<BitField>,
     val controlIndex: Int,
     val sendType: SendType,

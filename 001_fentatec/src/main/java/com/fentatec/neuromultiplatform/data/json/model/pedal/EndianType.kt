@@ -1,0 +1,3 @@
+package com.fentatec.neuromultiplatform.data.json.model.pedal
+
+enum class EndianType { BIG, LITTLE }

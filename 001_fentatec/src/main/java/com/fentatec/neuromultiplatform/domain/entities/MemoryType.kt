@@ -1,0 +1,3 @@
+package com.fentatec.neuromultiplatform.domain.entities
+
+enum class MemoryType { EEPROM, FLASH }

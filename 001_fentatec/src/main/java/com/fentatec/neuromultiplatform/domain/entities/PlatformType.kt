@@ -1,0 +1,3 @@
+package com.fentatec.neuromultiplatform.domain.entities
+
+enum class PlatformType { DESKTOP, IOS, ANDROID }

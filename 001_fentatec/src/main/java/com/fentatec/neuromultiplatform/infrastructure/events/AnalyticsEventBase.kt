@@ -1,0 +1,5 @@
+package com.fentatec.neuromultiplatform.infrastructure.events
+
+interface AnalyticsEventBase {
+    val eventName: String
+}

@@ -12,7 +12,7 @@ internal suspend fun PedalRepoImpl.applyControlValue(pedalId: String, parameterD
         // The Long value is narrowed to Int, so values outside Int range wrap.
         api.setControlValue(parameterDescription, value.toInt())
     } else {
-        val trsPlugged = trs.isPlugged().value
+        val trsPlugged = trs.isPlugged.value
         val parametricSend = parameterDescription.parametricSend
         val sendAll = parameterDescription.sendAll
         // Without a connected api, the value goes over TRS only when TRS is plugged and both send

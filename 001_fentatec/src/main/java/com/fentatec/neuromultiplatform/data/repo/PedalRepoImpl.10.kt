@@ -22,7 +22,7 @@ class PedalRepoImpl(
     ) {
         // The plug state is read once; when it is unplugged nothing is sent and no error is
         // raised.
-        val isPlugged = trs.isPlugged().value
+        val isPlugged = trs.isPlugged.value
         if (isPlugged){
             sendPedalCommandUsingTrs(
                 BurnPresetTrsCommand(

@@ -30,9 +30,9 @@ class PedalRepoImpl (
     private val updateTrsSettingsUseCase: UpdateTrsSettingsUseCase
 ) : PedalRepo {
     override fun applyTrsSettings(trsSettings: PedalTrsSettings) {
-        trs.phaseInversion = trsSettings.phaseInvert
-        trs.channelInversion = trsSettings.channelInvert
-        trs.volume = trsSettings.volume
+        trs.setPhaseInversion(trsSettings.phaseInvert)
+        trs.setChannelInversion(trsSettings.channelInvert)
+        trs.setVolume(trsSettings.volume)
     }
 
     private suspend fun HubApi.getSceneNameFromSlot(slotIndex: Int): String {

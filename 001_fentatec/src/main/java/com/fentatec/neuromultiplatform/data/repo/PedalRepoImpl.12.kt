@@ -241,8 +241,8 @@ class PedalRepoImpl(
 
     private fun sendTestForChannelPhase() {
         // The current flags are applied to trs before any samples play.
-        trs.phaseInversion = pedalTrsCalibration.value.phaseInvert
-        trs.channelInversion = pedalTrsCalibration.value.channelInvert
+        trs.setPhaseInversion(pedalTrsCalibration.value.phaseInvert)
+        trs.setChannelInversion(pedalTrsCalibration.value.channelInvert)
         val samples = getTestCommandSamples()
         // With no samples, nothing plays and progress stays at InProgress(0).
         samples?.let {
@@ -253,7 +253,7 @@ class PedalRepoImpl(
                 // progress from 0.05 to 1.0.
                 val testCount = (1 / step).toInt()
                 repeat(testCount) { i ->
-                    trs.volume = (1.0 - (i * step)).toFloat()
+                    trs.setVolume((1.0 - (i * step)).toFloat())
                     trs.playSamples(samples)
                     // Each pass adds 100 ms after playSamples.
                     delay(100) // Wait before the next step

@@ -42,7 +42,7 @@ internal class PedalRepoImpl(
         val hardwareSetup = pedalType.pedalHardwareSetup ?: return
         // A device without a pid is stored as 0.
         hardwareSetup.usbPID = wiredDevice.pid ?: 0
-        val hubApi = HubApiImpl(connection).also { it.hardwareSetup = hardwareSetup }
+        val hubApi = HubApiImpl(connection).also { it.setHardwareSetup(hardwareSetup) }
 
         delay(connectionInitDelay)
         val idOnPedal = hubApi.getPedalId().getOrNull()

@@ -132,7 +132,7 @@ class PedalRepoImpl(
             // After 1000 ms the settings push is abandoned. The null result is dropped, so TRS
             // keeps its current settings and no error is raised.
             withTimeoutOrNull(1000L) {
-                trs.setSettings(getTrsSettingsUseCase())
+                TrsSettingsApplier(this)()
             }
         }
 

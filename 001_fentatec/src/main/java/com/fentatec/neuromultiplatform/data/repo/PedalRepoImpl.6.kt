@@ -75,7 +75,7 @@ class PedalRepoImpl(
   }
 
     override fun getTrsConnectionInfo(): Flow<Boolean?> {
-        return trs.isPlugged().onEach {
+        return trs.isPlugged.onEach {
             if (!it)
                 // Losing the TRS connection falls back to headphone mode.
                 appSettingsRepo.switchCurrentEditorTrsMode(EditorTrsMode.HEADPHONES)

@@ -169,7 +169,7 @@ class PedalRepoImpl(
             // A connected pedal API is preferred; TRS is used only when plugged, otherwise nothing
             // is sent.
             getConnectedPedalApi(pedalId).first()?.setControlValue(description)
-                ?: if (trs.isPlugged().value) {
+                ?: if (trs.isPlugged.value) {
                     val api = TrsPedalApi(trs, pedalId)
 
                     api.setControlValue(description)
@@ -197,7 +197,7 @@ class PedalRepoImpl(
 
             if (pedalApi == null) {
                 // Without a connected pedal api nothing is sent, whether or not TRS is plugged
-                if (!trs.isPlugged().value) {
+                if (!trs.isPlugged.value) {
                     return@withContext
                 }
                 return@withContext

@@ -7,7 +7,7 @@ data class HubScene(
     // Hub
     val fwVersion: Int,
     var size: Int,
-    var pedals: ImmutableList<HubPedalData>,
+    var pedals: ImmutableList<HubPedalData?>,
     // Scene
     var name: String,
     var empty: Boolean,

@@ -75,8 +75,8 @@ class HostedDeviceApiImpl(
         return kotlin.Result.success(pedalId)
     }
 
-    override val IsNemesisADT: Boolean
-        get() = false
+    override fun getIsNemesisADT(): Boolean =
+        false
 
     override suspend fun setPedalId(id: ByteArray): Result<Unit> {
         pedalId = id
@@ -189,7 +189,7 @@ class HostedDeviceApiImpl(
     }
 
     override suspend fun updateFirmware(firmwareFile: String, forceProductType: Int?): FirmwareUpdateResponse {
-        return FirmwareUpdateResponse(success = true, message = "")
+        return FirmwareUpdateResponse(isSucceed = true, message = "")
     }
 
     override suspend fun getFullPedalParams(size: Int, pingType: PingType ): Result<ByteArray> {
@@ -199,7 +199,7 @@ class HostedDeviceApiImpl(
         when (decodeResult) {
             is Result.Success -> {
                 val hubPedalData = decodeResult.value
-                return Result.Success(hubPedalData.data.toByteArray())
+                return Result.Success(hubPedalData?.data?.toByteArray())
             }
 
             is Result.Error -> {

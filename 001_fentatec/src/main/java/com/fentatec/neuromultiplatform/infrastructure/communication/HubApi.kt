@@ -19,9 +19,9 @@ interface HubApi {
      * This returns the standard kotlin.Result, unlike most members here, which return the
      * project's own Result type. Callers must unwrap the two types differently.
      */
-    suspend fun getPedalId(): Result<ByteArray>
+    suspend fun getPedalId(): Result<ByteArray?>
     suspend fun setPedalId(id: ByteArray): com.fentatec.neuromultiplatform.infrastructure.result.Result<Unit>
-    suspend fun ping(pingType: PingType): PingResponse
+    suspend fun ping(pingType: PingType): PingResponse?
 
     suspend fun getScene(slot: Int): com.fentatec.neuromultiplatform.infrastructure.result.Result<HubScene>
     /**

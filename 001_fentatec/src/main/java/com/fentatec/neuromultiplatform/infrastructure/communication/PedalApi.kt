@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.Flow
  * Check which one before handling errors.
  */
 interface PedalApi {
-    val presetInfoFlow: Flow<CurrentPresetInfoResponse>
+    val presetInfoFlow: Flow<CurrentPresetInfoResponse?>
 
     fun setProductId(productId: Int)
     suspend fun isBootModeEnabled(id: Int?): Boolean
@@ -36,12 +36,12 @@ interface PedalApi {
     /**
      * This returns the standard kotlin.Result, while setPedalId returns the project's Result type.
      */
-    suspend fun getPedalId(): Result<ByteArray>
+    suspend fun getPedalId(): Result<ByteArray?>
     suspend fun setPedalId(id: ByteArray): com.fentatec.neuromultiplatform.infrastructure.result.Result<Unit>
     suspend fun setControlValue(parameterDescription: PedalParameterDescription, value: Int)
     suspend fun setData(data: Array<UByte>)
     suspend fun setCombinedControlValue(sendInfo: ParametricSendInfo, value: Int)
-    suspend fun ping(pingType: PingType): PingResponse
+    suspend fun ping(pingType: PingType): PingResponse?
 
     suspend fun loadMemoryPreset(presetIndex: Int)
 
@@ -68,7 +68,7 @@ interface PedalApi {
     /**
      * The index is nullable, so a preset can be requested by its address alone.
      */
-    suspend fun getPreset(address: Int, index: Int?): PresetInfo
+    suspend fun getPreset(address: Int, index: Int?): PresetInfo?
     suspend fun sendFullPedalParams(data: ByteArray)
     /**
      * The size sets how many bytes are requested, and the ping type selects the request variant.

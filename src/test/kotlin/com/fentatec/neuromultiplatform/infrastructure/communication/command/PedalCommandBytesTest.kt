@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.infrastructure.communication.command
 
+import com.fentatec.neuromultiplatform.infrastructure.communication.command.hub.SetControlExtHub
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 
@@ -27,5 +28,12 @@ class PedalCommandBytesTest {
     fun loadAndControlWrites() {
         assertContentEquals(byteArrayOf(0x77, 7), LoadPresetCommand(7).bytes())
         assertContentEquals(byteArrayOf('p'.code.toByte(), 2, 0x12, 0x34), Write16BitControl(2, 0x51234).bytes())
+        assertContentEquals(byteArrayOf('p'.code.toByte(), 4, -1, -3), Write8BitSignedControl(4, -3).bytes())
+        assertContentEquals(byteArrayOf('t'.code.toByte(), 9, 4, 3, 2, 1), SA26xWriteIntUserControl(9, 0x01020304).bytes())
+    }
+
+    @Test
+    fun hubHostedPedalControlCarriesProductOffsetChannelAndLittleEndianValue() {
+        assertContentEquals(byteArrayOf(0x71, 63, 2, 5, 4, 3, 2, 1), SetControlExtHub(263, 2, 5, 0x01020304).bytes())
     }
 }

@@ -25,7 +25,7 @@ interface FirmwareUpdateApi {
      * Returns the standard library Result, while setPedalId returns the project's own Result type,
      * so callers unwrap the two differently.
      */
-    suspend fun getPedalId(): kotlin.Result<ByteArray>
+    suspend fun getPedalId(): kotlin.Result<ByteArray?>
 
     suspend fun setPedalId(id: ByteArray): InfraResult<Unit>
     suspend fun getExternalFlashChecksum(address: Int, size: Int): Int?

@@ -6,7 +6,7 @@ import com.fentatec.neuromultiplatform.domain.entities.SendType
  * Only index is mutable, and changing it alters equals and hashCode, so don't change it while the
  * object is a key.
  */
-internal data class ParametricSendInfo(
+data class ParametricSendInfo(
     var index: Int,
     val sendType: SendType,
     val arrayParameterIndex: Byte?,

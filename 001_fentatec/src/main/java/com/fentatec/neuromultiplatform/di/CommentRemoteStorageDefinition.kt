@@ -10,6 +10,6 @@ object CommentRemoteStorageDefinition : Function2<Scope, ParametersHolder, Comme
      * Unlike the library and community storages, no io dispatcher is passed here. Only ParseQuery
      * is resolved.
      */
-    override fun invoke(scope: Scope, parameters: ParametersHolder): CommentRemoteStorage = CommentRemoteStorageImpl(parseQuery = scope.get())
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CommentRemoteStorage = CommentRemoteStorageImpl(queryApi = scope.get())
 
 }

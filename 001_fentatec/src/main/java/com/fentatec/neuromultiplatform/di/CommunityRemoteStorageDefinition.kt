@@ -11,8 +11,8 @@ object CommunityRemoteStorageDefinition : Function2<Scope, ParametersHolder, Com
      * make Koin search for an unqualified CoroutineDispatcher.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): CommunityRemoteStorage = CommunityRemoteStorageImpl(
-            parseQuery = scope.get(),
-            dispatcher = scope.get(
+            queryApi = scope.get(),
+            ioDispatcher = scope.get(
                     qualifier = DispatcherQualifier.io
             )
     )

@@ -4,7 +4,6 @@ import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.device_firmware.DeviceFirmwareRemoteStorage
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.device_firmware.DeviceFirmwareRemoteStorageImpl
 import com.fentatec.neuromultiplatform.domain.interfaces.FileDownloadRepo
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

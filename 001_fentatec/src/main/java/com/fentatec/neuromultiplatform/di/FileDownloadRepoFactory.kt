@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.di
 import com.fentatec.neuromultiplatform.data.repo.FileDownloadRepoImpl
 import com.fentatec.neuromultiplatform.domain.interfaces.FileDownloadRepo
 import io.ktor.client.HttpClient
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -11,8 +11,8 @@ object LibraryPresetRemoteStorageDefinition : Function2<Scope, ParametersHolder,
      * constructor, so no explicit type argument is needed.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): LibraryPresetRemoteStorage = LibraryPresetRemoteStorageImpl(
-            parseQuery = scope.get(),
-            dispatcher = scope.get(
+            queryApi = scope.get(),
+            ioDispatcher = scope.get(
                     qualifier = DispatcherQualifier.io
             )
     )

@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.di
 import com.fentatec.neuromultiplatform.data.parse.endpoint.MixPanelAnalyticsApi
 import com.fentatec.neuromultiplatform.data.parse.endpoint._MixPanelAnalyticsApiImpl
 import de.jensklingenberg.ktorfit.Ktorfit
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

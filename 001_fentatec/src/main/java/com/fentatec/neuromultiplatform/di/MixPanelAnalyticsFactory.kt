@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.di
 import com.fentatec.neuromultiplatform.data.parse.core.MixPanelAnalytics
 import com.fentatec.neuromultiplatform.data.parse.core.ParseSessionTokenStorage
 import com.fentatec.neuromultiplatform.data.parse.endpoint.MixPanelAnalyticsApi
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -16,12 +15,12 @@ object MixPanelAnalyticsFactory : Function2<@ParameterName(name = "\$this\$singl
         single: Scope,
         it: ParametersHolder,
     ): MixPanelAnalytics = MixPanelAnalytics(
-            analyticsApi = single.get(
+            mixPanelAnalyticsApi = single.get(
                 clazz = MixPanelAnalyticsApi::class,
                 qualifier = null,
                 parameters = null
             ),
-            sessionTokenStorage = single.get(
+            parseSessionTokenStorage = single.get(
                 clazz = ParseSessionTokenStorage::class,
                 qualifier = null,
                 parameters = null

@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.di
 import com.fentatec.neuromultiplatform.data.parse.core.ParseAuthorization
 import com.fentatec.neuromultiplatform.data.parse.core.ParseSessionTokenStorage
 import com.fentatec.neuromultiplatform.data.parse.endpoint.AuthorizationApi
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -17,12 +16,12 @@ object ParseAuthorizationFactory : Function2<@ParameterName(name = "\$this\$sing
         single: Scope,
         it: ParametersHolder,
     ): ParseAuthorization = ParseAuthorization(
-        authorizationApi = single.get(
+        authApi = single.get(
             clazz = AuthorizationApi::class,
             qualifier = null,
             parameters = null,
         ),
-        sessionTokenStorage = single.get(
+        parseSessionTokenStorage = single.get(
             clazz = ParseSessionTokenStorage::class,
             qualifier = null,
             parameters = null,

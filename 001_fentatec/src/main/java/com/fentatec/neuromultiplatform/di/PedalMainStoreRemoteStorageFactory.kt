@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.di
 import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.pedalMainStore.PedalMainStoreRemoteStorage
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.pedalMainStore.PedalMainStoreRemoteStorageImpl
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

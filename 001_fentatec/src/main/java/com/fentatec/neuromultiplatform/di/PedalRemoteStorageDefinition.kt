@@ -10,5 +10,5 @@ object PedalRemoteStorageDefinition : Function2<Scope, ParametersHolder, PedalRe
      * scope.get() takes its lookup type from the parseQuery constructor parameter, so changing
      * that parameter's type changes what Koin resolves.
      */
-    override fun invoke(scope: Scope, parameters: ParametersHolder): PedalRemoteStorage = PedalRemoteStorageImpl(parseQuery = scope.get())
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PedalRemoteStorage = PedalRemoteStorageImpl(queryApi = scope.get())
 }

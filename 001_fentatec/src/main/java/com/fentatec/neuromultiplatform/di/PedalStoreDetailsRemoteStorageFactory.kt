@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.di
 import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.pedalStoreDetails.PedalStoreDetailsRemoteStorage
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.pedalStoreDetails.PedalStoreDetailsRemoteStorageImpl
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -16,7 +15,7 @@ object PedalStoreDetailsRemoteStorageFactory : Function2<@ParameterName(name = "
         single: Scope,
         it: ParametersHolder,
     ): PedalStoreDetailsRemoteStorage = PedalStoreDetailsRemoteStorageImpl(
-        query = single.get(
+        parseQuery = single.get(
             clazz = ParseQuery::class,
             qualifier = null,
             parameters = null,

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 object PedalTypeRemoteStorageDefinition : Function2<Scope, ParametersHolder,PedalTypeRemoteStorage>{
     override fun invoke(scope: Scope, parameters: ParametersHolder): PedalTypeRemoteStorage {
         return PedalTypeRemoteStorageImpl(
-                parseQuery = scope.get()
+                queryApi = scope.get()
         )
     }
 }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 object PresetsFolderRemoteStorageDefinition : Function2<Scope, ParametersHolder, PresetsFolderRemoteStorage>{
     override fun invoke(scope: Scope, parameters: ParametersHolder): PresetsFolderRemoteStorage {
         return PresetsFolderRemoteStorageImpl(
-                parseQuery = scope.get()
+                queryApi = scope.get()
         )
     }
 }

@@ -3,7 +3,6 @@ package com.fentatec.neuromultiplatform.di
 import com.fentatec.neuromultiplatform.data.parse.endpoint.QueryApi
 import com.fentatec.neuromultiplatform.data.parse.endpoint._QueryApiImpl
 import de.jensklingenberg.ktorfit.Ktorfit
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

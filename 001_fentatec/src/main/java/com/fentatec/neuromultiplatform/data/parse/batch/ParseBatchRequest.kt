@@ -4,7 +4,7 @@ import com.fentatec.neuromultiplatform.data.parse.entity.ParseClass
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseField
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.addAllStrings
+import kotlinx.serialization.json.addAll
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
@@ -47,7 +47,7 @@ data class ParseBatchRequest(
             put(parseField.fieldName, buildJsonObject {
                 put("__op", "AddUnique")
                 putJsonArray("objects") {
-                    addAllStrings(value)
+                    addAll(value)
                 }
             })
         }
@@ -59,7 +59,7 @@ data class ParseBatchRequest(
             put(parseField.fieldName, buildJsonObject {
                 put("__op", "Remove")
                 putJsonArray("objects") {
-                    addAllStrings(value)
+                    addAll(value)
                 }
             })
         }

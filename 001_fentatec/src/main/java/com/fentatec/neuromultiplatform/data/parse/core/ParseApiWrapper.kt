@@ -5,8 +5,8 @@ import com.fentatec.neuromultiplatform.data.parse.entity.ParseError
 import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
 
-import io.ktor.client.call.bodyNullable
 import io.ktor.client.plugins.ResponseException
+import io.ktor.util.reflect.typeInfo
 
 import java.io.IOException
 
@@ -38,7 +38,7 @@ open class ParseApiWrapper(
             // A missing or unreadable error body yields Unknown; the return leaves the whole
             // function, not just this block.
             val parseError = try {
-                e.response.call.bodyNullable<ParseError>()!!
+                (e.response.call.bodyNullable(typeInfo<ParseError>()) as ParseError?)!!
             } catch (e: Exception) {
                 println(e)
                 return Result.Error(ErrorEntity.Network.Unknown)
@@ -70,7 +70,7 @@ open class ParseApiWrapper(
         Result.Success(query.invoke())
     } catch (e: ResponseException) {
         println(e)
-        val parseError = e.response.call.bodyNullable<ParseError>()!!
+        val parseError = (e.response.call.bodyNullable(typeInfo<ParseError>()) as ParseError?)!!
         Result.Error(parseError.mapToErrorEntity())
 
     } catch (e: IOException) {

@@ -8,6 +8,7 @@ import com.fentatec.neuromultiplatform.data.parse.entity.ParseField
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseFileResponse
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseFilterFields
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseResetPasswordCredentials
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseMultipleResult
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseResult
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseUserResponse
 import com.fentatec.neuromultiplatform.data.parse.entity.SuccessAddingResponse
@@ -15,6 +16,7 @@ import com.fentatec.neuromultiplatform.data.parse.entity.SuccessUpdatingResponse
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
 
 import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -53,16 +55,15 @@ class ParseQuery(
             val response = queryApi.getAll(
                 sessionToken = sessionToken,
                 className = parseClass.className,
-                filteringFields = filteringFields,
-                pageSize = pageSize,
+                where = filteringFields?.toString(),
+                limit = pageSize,
                 skip = itemsCount,
-                fieldForSortName = fieldForSortName,
-                sortByDescending = sortByDescending,
-                include = include,
-                keys = keys
+                order = fieldForSortName?.let { (if (sortByDescending) "-" else "") + it },
+                include = include?.className,
+                keys = keys?.joinToString(",") { it.fieldName }
             )
-            // The list arrives wrapped in ParseResponse, and only its components are returned.
-            json.decodeFromString<ParseResponse<T>>(response).components
+            // The list arrives wrapped in ParseMultipleResult, and only its results are returned.
+            json.decodeFromString<ParseMultipleResult<T>>(response).results.toImmutableList()
         }
     }
 
@@ -91,16 +92,14 @@ class ParseQuery(
         include: ParseClass? = null,
     ): Result<ImmutableList<T>> {
         return makeAuthorizedQuery { sessionToken ->
-            val response = queryApi.getAllUser(
-                sessionToken = sessionToken,
-                filteringFields = filteringFields,
-                pageSize = pageSize,
+            val response = queryApi.getAllUsers(
+                where = filteringFields?.toString(),
+                limit = pageSize,
                 skip = itemsCount,
-                fieldForSortName = fieldForSortName,
-                sortByDescending = sortByDescending,
-                include = include,
+                order = fieldForSortName?.let { (if (sortByDescending) "-" else "") + it },
+                include = include?.className,
             )
-            json.decodeFromString<ParseResponse<T>>(response).components
+            json.decodeFromString<ParseMultipleResult<T>>(response).results.toImmutableList()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.data.parse.endpoint
 
+import com.fentatec.neuromultiplatform.data.parse.backendSetting
 import com.fentatec.neuromultiplatform.data.parse.entity.MixPanelEvent
 import com.fentatec.neuromultiplatform.data.parse.entity.MixPanelProfile
 import de.jensklingenberg.ktorfit.internal.BodyData
@@ -22,7 +23,7 @@ class _MixPanelAnalyticsApiImpl : MixPanelAnalyticsApi, KtorfitService {
     // serialize it as List<MixPanelEvent>.
     val requestData = RequestData(
       method = "POST",
-      relativeUrl = "https://api.mixpanel.com/track",
+      relativeUrl = backendSetting("NEURO_ANALYTICS_URL", "https://api.mixpanel.com/") + "track",
       headers = listOf(
         DH("Content-Type", "application/json"),
       ),
@@ -39,7 +40,7 @@ class _MixPanelAnalyticsApiImpl : MixPanelAnalyticsApi, KtorfitService {
     // Same request shape as logEvent, but profile updates go to the engage endpoint.
     val requestData = RequestData(
       method = "POST",
-      relativeUrl = "https://api.mixpanel.com/engage",
+      relativeUrl = backendSetting("NEURO_ANALYTICS_URL", "https://api.mixpanel.com/") + "engage",
       headers = listOf(
         DH("Content-Type", "application/json"),
       ),

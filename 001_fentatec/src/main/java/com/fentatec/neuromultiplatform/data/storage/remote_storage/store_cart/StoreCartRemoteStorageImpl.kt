@@ -33,7 +33,7 @@ class StoreCartRemoteStorageImpl(
         // The cart is created with exactly one line. Quantity is wrapped as present, so it is
         // always sent.
         val cartLineInput = CartLineInput(
-            variantId = variantId,
+            merchandiseId = variantId,
             quantity = Optional.present(quantity)
         )
         return CreateCartMutation(Optional.present(listOf(cartLineInput)))

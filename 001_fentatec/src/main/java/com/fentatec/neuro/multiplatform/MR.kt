@@ -1,5 +1,6 @@
 package com.fentatec.neuro.multiplatform
 
+import dev.icerock.moko.resources.FileResource
 import dev.icerock.moko.resources.ImageResource
 import dev.icerock.moko.resources.ResourceContainer
 
@@ -188,5 +189,41 @@ object MR {
         val ic_ventris_common = image("ic_ventris_common")
         val ic_vertigo_artwork = image("ic_vertigo_artwork")
         val ic_vertigo_common = image("ic_vertigo_common")
+    }
+
+    object files : ResourceContainer<FileResource> {
+        override val resourcesClassLoader: ClassLoader get() = MR.resourcesClassLoader
+        private fun file(name: String) = FileResource(resourcesClassLoader, "files/$name")
+
+        val SA163_Reflex_1_2 = file("firmware/163.txt")
+        val SA164_Hub_1_21_1 = file("firmware/164.txt")
+        val SA220_Multiwave_1_5 = file("firmware/220.txt")
+        val SA221_Multiwave_Bass_1_5 = file("firmware/221.txt")
+        val SA223_Manta_1_8 = file("firmware/223.txt")
+        val SA224_Stingray_1_8 = file("firmware/224.txt")
+        val SA225_Dimension_1_6 = file("firmware/225.txt")
+        val SA226_Orbital_1_6 = file("firmware/226.txt")
+        val SA227_OFD_1_5 = file("firmware/227.txt")
+        val SA228_OFD_Bass_1_5 = file("firmware/228.txt")
+        val SA240_Mercury_5_0 = file("firmware/240.txt")
+        val SA241_Lunar_5_0 = file("firmware/241.txt")
+        val SA242_Gemini_5_0 = file("firmware/242.txt")
+        val SA243_Vertigo_5_0 = file("firmware/243.txt")
+        val SA244_LALady_4_5 = file("firmware/244.txt")
+        val SA245_Kingmaker_4_5 = file("firmware/245.txt")
+        val SA246_Aftershock_4_5 = file("firmware/246.txt")
+        val SA247_True_Spring_1_13 = file("firmware/247.txt")
+        val SA248_Spectrum_Filter_1_11 = file("firmware/248.txt")
+        val SA249_C4_Synth_1_22_6 = file("firmware/249.txt")
+        val SA250_Ultrawave_1_10_8 = file("firmware/250.txt")
+        val SA251_Ultrawave_Bass_1_10_5 = file("firmware/251.txt")
+        val SA252_Atlas_1_12_1 = file("firmware/252.txt")
+        val SA260A_Nemesis_244_27_3 = file("firmware/261.txt")
+        val SA260_Nemesis_243_25_2 = file("firmware/260.txt")
+        val SA262_Ventris_1_31_2 = file("firmware/262.txt")
+        val SA263_Collider_1_16_3 = file("firmware/263.txt")
+        val SA264_Encounter_1_22_1 = file("firmware/264.txt")
+        val SA270_EQ2_1_21_2 = file("firmware/270.txt")
+        val SA280_Artifakt_175_4 = file("firmware/280.txt")
     }
 }

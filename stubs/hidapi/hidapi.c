@@ -39,6 +39,7 @@ struct hid_device_info {
 #define HUB_PRODUCT 164
 #define FW_MAJOR 1
 #define FW_MINOR 0
+#define FW_AT 20 /* ping bytes of the firmware version: the seed JSON's firmwareVersionOffset */
 
 typedef struct dev {
     const char *path;
@@ -123,9 +124,9 @@ static void set_control(dev *d, int i, unsigned v) {
 
 static void ping(dev *d) {
     unsigned char *r = reply(d);
-    r[0] = 0x45;
+    r[0] = 0x45; r[FW_AT] = FW_MAJOR; r[FW_AT + 1] = FW_MINOR;
     if (d->boot) {
-        r[0] = r[1] = 0x42; r[2] = 3; r[3] = FW_MAJOR; r[4] = FW_MINOR;
+        r[0] = r[1] = 0x42; r[2] = 3;
     } else if (d->is_hub) {
         r[1] = d->globals[0]; r[3] = HUB_PRODUCT;
         memcpy(r + 4, d->globals + 1, 10);
@@ -134,7 +135,7 @@ static void ping(dev *d) {
         for (int i = 0; i < psize; i++) h = h * 31 + d->params[i];
         h = (h + d->preset) & 0x7FFF;
         if (!h) h = 1;
-        r[3] = d->pid; r[4] = FW_MINOR; r[5] = d->preset;
+        r[3] = d->pid; r[5] = d->preset;
         r[6] = r[32] = r[35] = h >> 8; r[7] = r[33] = r[36] = h;
         r[8] = r[16] = r[34] = d->edited;
         r[37] = (d->preset & 0x7F) | d->edited << 7;

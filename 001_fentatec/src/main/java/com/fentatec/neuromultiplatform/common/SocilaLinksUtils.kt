@@ -215,3 +215,6 @@ fun String.parseTikTokUsername(): String? {
     )
     return tikTokUrlRegex.find(this)?.groupValues?.getOrNull(1)
 }
+
+fun String.isValidYoutubePath(): Boolean =
+    Regex("""^(?:https?://)?(?:www\.|m\.)?(?:youtube\.com|youtu\.be)/\S+$""", RegexOption.IGNORE_CASE).matches(this)

@@ -15,3 +15,7 @@ fun getFeedbackUserAgent(
     
     
 """.trimIndent()
+
+data class FeedbackUserAgentAppVersion(val versionName: String, val buildNumber: String) {
+    fun toUserAgentVersionString(): String = "$versionName ($buildNumber)"
+}

@@ -9,7 +9,7 @@ import com.fentatec.neuromultiplatform.data.parse.parseXmlToMap
 import com.fentatec.neuromultiplatform.data.parse.toValueMapFromXmlMap
 import com.fentatec.neuromultiplatform.domain.entities.Preset
 import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalJsonByProductIdUseCase
-import kotlinx.serialization.json.decodeFromString
+import kotlinx.serialization.decodeFromString
 
 /**
  * Falls back to EmptyEditor when no pedal JSON exists for the product ID or when the value map

@@ -23,19 +23,19 @@ data class AppSettings(
     var showSoundCheckOnboarding: Boolean = true,
 
     var trsSettings: PedalTrsSettings = PedalTrsSettings(
-        isConnectPage = false,
-        isDontLeavePage = false,
-        trsSensorOffSet = 0.0f
+        phaseInvert = false,
+        channelInvert = false,
+        volume = 0.0f
     ) ,
 
     var appConfig: AppConfig = AppConfig(
-        remoteConfigData = "",
-        optInLink = "",
-        optInLinkTextFieldLink = "",
-        isOn = false,
-        appDebug = false,
-        version = null,
-        myStatsSections = realmListOf(),
+        actualVersion = null,
+        notificationMessage = null,
+        latestCriticalVersion = null,
+        isArtifaktBannerShowed = false,
+        isEncounterBannerShowed = false,
+        updateStatus = null,
+        adminUsernames = realmListOf(),
     ),
 )  {
     /**

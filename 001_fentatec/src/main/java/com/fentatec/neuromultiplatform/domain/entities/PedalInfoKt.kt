@@ -21,8 +21,8 @@ fun PedalInfo.toPedalType(): PedalType =
         presetSlotsAmount = presetSlotsAmount,
         defaultPresetSlotsName = defaultPresetSlotsName,
         burnPresetAddressMap = burnPresetAddressMap,
-        offer = null,
-        price = null,
+        hardwareOptionsReadMessageType = null,
+        json = null,
         sortOrder = sortOrder,
         isNewPedal = isNewPedal,
     )

@@ -1,9 +1,9 @@
 package com.fentatec.neuromultiplatform.domain.entities
 
+import com.fentatec.neuromultiplatform.common.timeAgo
 import com.fentatec.neuromultiplatform.domain.entities.community.Comment
 import com.fentatec.neuromultiplatform.domain.entities.community.PresetStatistic
 import com.fentatec.neuromultiplatform.domain.entities.community.User
-
 import kotlinx.collections.immutable.ImmutableList
 
 /**
@@ -40,3 +40,8 @@ data class Preset(
     val isCabSimEnabled: Boolean?,
     val inputLevel: Float?
 )
+
+/**
+ * Builds "by <userName> <timeAgo text>" from the owner and createdAt.
+ */
+val Preset.ownerNameWithDate: String get() = "by ${owner.userName} ${timeAgo(createdAt)}"

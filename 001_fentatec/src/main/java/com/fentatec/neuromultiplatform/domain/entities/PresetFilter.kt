@@ -35,3 +35,5 @@ data class PresetFilter(
 
     companion object
 }
+
+val PresetFilter.Companion.baseFilter: PresetFilter get() = PresetFilter()

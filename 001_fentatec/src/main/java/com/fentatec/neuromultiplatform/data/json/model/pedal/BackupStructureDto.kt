@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.data.json.model.pedal
 
+import com.fentatec.neuromultiplatform.domain.entities.BackupStructure
 import kotlinx.serialization.Serializable
 
 /**
@@ -17,4 +18,16 @@ class BackupStructureDto(
     val selectorPositionStartAddress: String? = null,
     val selectorPositions: List<String> = emptyList(),
     val fileType: String,
+)
+
+fun BackupStructureDto.toEntity(): BackupStructure = BackupStructure(
+    productId = productId,
+    userMapAddressHex = userMapAddressHex?.hexToInt(),
+    userGlobalAddress = userGlobalAddress?.hexToInt(),
+    userEepromLength = userEepromLength,
+    userPresetCount = userPresetCount,
+    userPresetStartAddress = userPresetStartAddress.hexToInt(),
+    selectorPositions = selectorPositions,
+    selectorPositionStartAddress = selectorPositionStartAddress?.hexToInt(),
+    fileType = fileType
 )

@@ -45,7 +45,7 @@ data class ButtonDto(
     ): NewEditorElement.Control.Button {
         return NewEditorElement.Control.Button(
             id = id,
-            data = NewEditorElement.Control.Button.Data(
+            buttonData = NewEditorElement.Control.Button.Data(
                 name,
                 icon?.toEditorButtonIcon(),
                 action?.toEditorButtonAction()

@@ -23,14 +23,14 @@ data class CombinedControlDto(
         // Throws NullPointerException when infoMap lacks dependencyElementValue.sendingInfoId; the
         // dependency value is described by that entry, not by this control's sendingInfoId.
         return NewEditorElement.Control.CombinedControl(
-            elementId = id,
+            id = id,
             controlIds = controlIds,
-            dependentOnValue = dependencyElementValue.toEditorElementValue(
+            dependencyElementValue = dependencyElementValue.toEditorElementValue(
                 infoMap[dependencyElementValue.sendingInfoId]!!),
             name = name,
             sendingInfoId = sendingInfoId,
-            valueStateFlow = null,
-            assigned = true
+            editorElement = null,
+            isRedraw = true
         )
     }
 }

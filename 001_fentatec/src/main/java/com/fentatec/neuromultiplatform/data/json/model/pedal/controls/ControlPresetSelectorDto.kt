@@ -76,8 +76,8 @@ data class ControlPresetSelectorDto(
             .toEditorElementValue(info)
             .copy(
                 conversionFormula = ConversionFormula.NoneConversionFormula(
-                    value.minValue.toInt(),
-                    value.maxValue.toInt()
+                    value.minValue.toLong(),
+                    value.maxValue.toLong()
                 )
             )
         val controlItems = items

@@ -285,8 +285,8 @@ sealed class ControlValueDto<T> {
                     rangeValueMap = rangeValueMap,
                     conversionFormula = conversionFormula,
                     pedalValue = pedalParameterDescription.defaultValue,
-                    min = minValue,
-                    max = maxValue,
+                    uiMinValue = minValue.toDouble(),
+                    uiMaxValue = maxValue.toDouble(),
                     sendingInfoId = sendingInfoId
                 )
                 // A null from pedalToUiValue means the pedal default could not be turned into a UI
@@ -295,8 +295,8 @@ sealed class ControlValueDto<T> {
                 require(value != null) { "couldn't convert value of pedal parameter with ${pedalParameterDescription.id} id" }
 
                 return EditorElementValue.Number.Int(
-                    value = value,
-                    valueMap = valueMap,
+                    value = value.toInt(),
+                    uiToPedalValueMap = valueMap,
                     sendingInfoId = sendingInfoId,
                     conversionFormula = conversionFormula,
                     minValue = minValue,
@@ -330,8 +330,8 @@ sealed class ControlValueDto<T> {
                     uiToPedalValueMap = valueMap,
                     conversionFormula = conversionFormula,
                     pedalValue = pedalParameterDescription.defaultValue.toLong(),
-                    min = minValue.toLong(),
-                    max = maxValue.toLong(),
+                    uiMinValue = minValue.toDouble(),
+                    uiMaxValue = maxValue.toDouble(),
                     sendingInfoId = sendingInfoId
                 )
                 require(value != null) { "couldn't convert value of pedal parameter with ${pedalParameterDescription.id} id" }
@@ -339,8 +339,8 @@ sealed class ControlValueDto<T> {
                 // The stored formula is rebuilt from the same pedal range and formula type as
                 // conversionFormula above, so it applies the conversion that produced value.
                 return EditorElementValue.Number.Long(
-                    value = value,
-                    valueMap = valueMap,
+                    value = value.toLong(),
+                    uiToPedalValueMap = valueMap,
                     sendingInfoId = sendingInfoId,
                     conversionFormula = conversionFormulaType.toConversionFormula(
                         pedalParameterDescription.minValue.toLong(),
@@ -375,8 +375,8 @@ sealed class ControlValueDto<T> {
                     uiToPedalValueMap = valueMap,
                     conversionFormula = conversionFormula,
                     pedalValue = pedalParameterDescription.defaultValue,
-                    min = minValue,
-                    max = maxValue,
+                    uiMinValue = minValue.toDouble(),
+                    uiMaxValue = maxValue.toDouble(),
                     sendingInfoId = sendingInfoId
                 )
                 require(value != null) { "couldn't convert value of pedal parameter with ${pedalParameterDescription.id} id" }
@@ -384,8 +384,8 @@ sealed class ControlValueDto<T> {
                 // The stored formula is rebuilt from the same pedal range and formula type as
                 // conversionFormula above, so it applies the conversion that produced value.
                 return EditorElementValue.Number.Float(
-                    value = value,
-                    valueMap = valueMap,
+                    value = value.toFloat(),
+                    uiToPedalValueMap = valueMap,
                     sendingInfoId = sendingInfoId,
                     conversionFormula = conversionFormulaType.toConversionFormula(
                         pedalParameterDescription.minValue,
@@ -419,12 +419,12 @@ sealed class ControlValueDto<T> {
             val value = valueMap
                 ?.getUiValue(pedalParameterDescription.defaultValue)
                 ?.let { it == trueToPedalValue }
-                ?: (pedalParameterDescription.defaultValue == trueToPedalValue)
+                ?: (pedalParameterDescription.defaultValue == trueToPedalValue.toLong())
             return EditorElementValue.Boolean(
                 value = value,
                 falseToPedalValue = falseToPedalValue.toLong(),
                 trueToPedalValue = trueToPedalValue.toLong(),
-                valueMap = valueMap,
+                uiToPedalValueMap = valueMap,
                 sendingInfoId = sendingInfoId
             )
         }

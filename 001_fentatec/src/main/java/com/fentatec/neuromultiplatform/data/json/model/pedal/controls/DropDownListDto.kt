@@ -40,8 +40,8 @@ data class DropDownListDto(
         // index passes through unconverted, bounded by minValue and maxValue after toInt().
         val elementValue = value.toEditorElementValue(valueDescription).copy(
             conversionFormula = ConversionFormula.NoneConversionFormula(
-                minValue = value.minValue.toInt(),
-                maxValue = value.maxValue.toInt()
+                pedalMinValue = value.minValue.toLong(),
+                pedalMaxValue = value.maxValue.toLong()
             )
         )
         // The linked id is looked up with !!, so a missing entry throws NullPointerException
@@ -59,9 +59,9 @@ data class DropDownListDto(
             value = elementValue,
             linkedValue = linkedElementValue,
             items = items,
-            name = name,
+            title = name,
             noSelectedItem = noSelectedItem,
-            linkedToValue = linkedToValue
+            isLinkAvailable = linkedToValue
         )
     }
 

@@ -83,8 +83,8 @@ data class DualChannelCompressorDto(
         // of -60 dB are fixed here rather than read from the parameter descriptions.
         return NewEditorElement.Control.DualChannelCompressor(
             id = id,
-            aValues = EditorElementValue.CompressorValues(
-                aux = false,
+            compressorA = EditorElementValue.CompressorValues(
+                isSingleCompressor = false,
                 color = colorA,
                 threshold = thresholdAValue,
                 ratio = ratioAValue,
@@ -92,8 +92,8 @@ data class DualChannelCompressorDto(
                 mode = modeAValue,
                 inputLevel = Db(-80f)
             ),
-            bValues = EditorElementValue.CompressorValues(
-                aux = false,
+            compressorB = EditorElementValue.CompressorValues(
+                isSingleCompressor = false,
                 color = colorB,
                 threshold = thresholdBValue,
                 ratio = ratioBValue,
@@ -101,21 +101,21 @@ data class DualChannelCompressorDto(
                 mode = modeBValue,
                 inputLevel = Db(-80f)
             ),
-            limiterValues = CompressorChannelLevels(
-                inLevel = Db(value = 0f),
-                gainReductionLevel = Db(value = 0f),
-                outLevel = Db(value = 0f)
+            channelOneLevels = CompressorChannelLevels(
+                a = Db(value = 0f),
+                b = Db(value = 0f),
+                o = Db(value = 0f)
             ),
-            noiseGateValues = CompressorChannelLevels(
-                inLevel = Db(value = 0f),
-                gainReductionLevel = Db(value = 0f),
-                outLevel = Db(value = 0f)
+            channelTwoLevels = CompressorChannelLevels(
+                a = Db(value = 0f),
+                b = Db(value = 0f),
+                o = Db(value = 0f)
             ),
             mode = modeValue,
-            threshRange = 0f..30f,
-            ratioRange = 0f..30f,
-            softKneeWidthRange = -80f..10f,
-            minThresh = Db(-60f)
+            levelRangeA = 0f..30f,
+            levelRangeB = 0f..30f,
+            levelRangeO = -80f..10f,
+            minThreshold = Db(-60f)
         )
     }
 }

@@ -63,7 +63,7 @@ data class EqualizerDto(
         infoMap: Map<String, PedalParameterDescription>
     ): NewEditorElement.Control = NewEditorElement.Control.Equalizer(
         id = id,
-        values = NewEditorElement.Control.Equalizer.Values(
+        value = NewEditorElement.Control.Equalizer.Values(
             graphs = graphs.map { graphElement ->
                 EqualizerGraph(
                     bands = graphElement.bands.map { band ->
@@ -104,8 +104,8 @@ data class EqualizerDto(
                         ),
                         null,
                         sendingInfoId = graphElement.inputHighPassFrequency.sendingInfoId,
-                        min = 0F,
-                        max = 250F,
+                        minValue = 0F,
+                        maxValue = 250F,
                     ),
                     scaleQWithGainEnabled = graphElement.scaleQWithGainEnabled.toEditorElementValue(
                         infoMap[graphElement.scaleQWithGainEnabled.sendingInfoId]

@@ -59,16 +59,16 @@ data class KnobDto(
         return NewEditorElement.Control.Knob(
             id = id,
             value = editorElementValue,
-            valueNeedleFixed = valueNeedleFixed,
-            title = name,
+            defaultValue = valueNeedleFixed,
+            defaultName = name,
             name,
-            type = valueType.toKnobValueType(),
+            valueType = valueType.toKnobValueType(),
             valueRange = adjustableMaxEditorElementValue?.let {
                 value.minValue.toFloat()..adjustableMaxEditorElementValue.value.toFloat()
             } ?: value.minValue.toFloat()..value.maxValue.toFloat(),
             adjustableMaxValue = adjustableMaxEditorElementValue,
             linkedTitleValue = titleEditorElementValue,
-            segments = if (startSideText != null && endSideText != null) {
+            sideTexts = if (startSideText != null && endSideText != null) {
                 // Segments need both side texts; with only one set, segments is null.
                 persistentListOf(startSideText, endSideText)
             } else {
@@ -83,11 +83,11 @@ data class KnobDto(
             showPositivePlus = showPositivePlus,
             digitsAfterPoint = digitsAfterPoint,
             absoluteStartValue = absoluteStartValue,
-            converter = value.conversionFormulaType.toConversionFormula(
+            formulaType = value.conversionFormulaType.toConversionFormula(
                 infoMap[value.sendingInfoId]?.minValue ?: 0L,
                 infoMap[value.sendingInfoId]?.maxValue ?: 255L
             ),
-            description = description,
+            information = description,
             hintType = hintType?.toHintType()
         )
     }

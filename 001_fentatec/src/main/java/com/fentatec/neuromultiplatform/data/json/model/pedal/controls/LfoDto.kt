@@ -35,10 +35,10 @@ data class LfoDto(
             // The attack, release, shape and on-time values feed the wave form only on this
             // branch.
             LfoWaveForm.AttackRelease(
-                attack = attackValue.toEditorElementValue(infoMap[attackValue.sendingInfoId]!!).value,
-                release = releaseValue.toEditorElementValue(infoMap[releaseValue.sendingInfoId]!!).value,
-                shape = shapeValue.toEditorElementValue(infoMap[shapeValue.sendingInfoId]!!).value,
-                onTime = onTimeValue.toEditorElementValue(infoMap[onTimeValue.sendingInfoId]!!).value,
+                attackValue = attackValue.toEditorElementValue(infoMap[attackValue.sendingInfoId]!!).value,
+                releaseValue = releaseValue.toEditorElementValue(infoMap[releaseValue.sendingInfoId]!!).value,
+                shapeValue = shapeValue.toEditorElementValue(infoMap[shapeValue.sendingInfoId]!!).value,
+                onTimeValue = onTimeValue.toEditorElementValue(infoMap[onTimeValue.sendingInfoId]!!).value,
             )
         }
         // Every value is converted again here, so the element keeps all five values whichever wave

@@ -26,9 +26,9 @@ data class LinkButtonDto(
         id: String,
         infoMap: Map<String, PedalParameterDescription>,
     ) = NewEditorElement.Control.LinkButton(
-        controlId = id,
+        id = id,
         enabled = enabled.toEditorElementValue(
-            parameterDescription =
+            pedalParameterDescription =
                 infoMap[enabled.sendingInfoId]
                     ?: throw IllegalArgumentException(
                         "parameter description with ${enabled.sendingInfoId} not found"

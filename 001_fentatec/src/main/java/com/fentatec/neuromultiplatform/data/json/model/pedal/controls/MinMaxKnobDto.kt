@@ -53,16 +53,16 @@ data class MinMaxKnobDto(
         val paramDescription = value.toParamDescription()
         val elementValue = NewEditorElement.Control.MinMaxKnob.Value(
             editorElementValue = this.value.toEditorElementValue(paramDescription),
-            isAuxiliary = false,
+            linked = false,
         )
         // Each bound looks up its own sendingInfoId, independent of the main value's.
         val minElementValue = NewEditorElement.Control.MinMaxKnob.Value(
             editorElementValue = this.minValue.toEditorElementValue(this.minValue.errorNotFound()),
-            isAuxiliary = false,
+            linked = false,
         )
         val maxElementValue = NewEditorElement.Control.MinMaxKnob.Value(
             editorElementValue = this.maxValue.toEditorElementValue(this.maxValue.errorNotFound()),
-            isAuxiliary = false,
+            linked = false,
         )
         // valueBeforeAdjustment starts equal to the current value. The range comes from the main
         // value's own minValue and maxValue fields, not from the separate minValue and maxValue
@@ -72,17 +72,17 @@ data class MinMaxKnobDto(
             value = elementValue,
             minValue = minElementValue,
             maxValue = maxElementValue,
-            valueBeforeAdjustment = elementValue,
-            _value = elementValue.editorElementValue.value,
-            _minValue = minElementValue.editorElementValue.value,
-            _maxValue = maxElementValue.editorElementValue.value,
+            defaultElementValue = elementValue,
+            defaultValue = elementValue.editorElementValue.value,
+            defaultMinValue = minElementValue.editorElementValue.value,
+            defaultMaxValue = maxElementValue.editorElementValue.value,
             name = name,
             valueType = valueType.toKnobValueType(),
-            range = value.minValue..value.maxValue,
+            valueRange = value.minValue..value.maxValue,
             isLinkAvailable = isLinkAvailable,
             linked = linked?.toEditorElementValue(paramDescription),
             linkedValue = linkedValue?.toEditorElementValue(paramDescription),
-            side = if (startSideText != null && endSideText != null) {
+            sideTexts = if (startSideText != null && endSideText != null) {
                 // Side labels are kept only as a pair. A start or end text given alone is dropped.
                 persistentListOf(startSideText, endSideText)
             } else {
@@ -90,18 +90,18 @@ data class MinMaxKnobDto(
             },
             steps = this.steps,
             marks = this.marks,
-            suffixMinStart = this.minValueText,
-            suffixMaxEnd = this.maxValueText,
-            minStartTitle = this.minValueTitle,
-            maxEndTitle = this.maxValueTitle,
-            isPositiveShow = showPositivePlus,
+            minValueText = this.minValueText,
+            maxValueText = this.maxValueText,
+            minValueTitle = this.minValueTitle,
+            maxValueTitle = this.maxValueTitle,
+            showPositivePlus = showPositivePlus,
             digitsAfterPoint = this.digitsAfterPoint,
             absoluteStartValue = this.absoluteStartValue,
-            formula = value.conversionFormulaType.toConversionFormula(
-                minInPedal = paramDescription.minValue,
-                maxInPedal = paramDescription.maxValue
+            formulaType = value.conversionFormulaType.toConversionFormula(
+                pedalMinValue = paramDescription.minValue,
+                pedalMaxValue = paramDescription.maxValue
             ),
-            description = this.description,
+            information = this.description,
         )
     }
 }

@@ -51,19 +51,19 @@ data class ProcessorEffectsDto(
             reversed = reversed,
 
             destinationValue = this.destinationValue.toEditorElementValue(destinationParams),
-            levelValue = this.levelValue.toEditorElementValue(levelParamsInverted),
+            level = this.levelValue.toEditorElementValue(levelParamsInverted),
 
             name = name,
 
-            distortionEnabled = this.distortionEnabled.toEditorElementValue(
+            isDistortionEnabled = this.distortionEnabled.toEditorElementValue(
                 infoMap[this.distortionEnabled.sendingInfoId]
                     ?: throw IllegalArgumentException("pedal parameter with ${this.distortionEnabled.sendingInfoId} id not found")
             ),
-            filteringEnabled = this.filteringEnabled.toEditorElementValue(
+            isFilteringEnabled = this.filteringEnabled.toEditorElementValue(
                 infoMap[this.filteringEnabled.sendingInfoId]
                     ?: throw IllegalArgumentException("pedal parameter with ${this.filteringEnabled.sendingInfoId} id not found")
             ),
-            mixEnabled = this.mixEnabled.toEditorElementValue(
+            isMixEnabled = this.mixEnabled.toEditorElementValue(
                 infoMap[this.mixEnabled.sendingInfoId]
                     ?: throw IllegalArgumentException("pedal parameter with ${this.mixEnabled.sendingInfoId} id not found")
             ),

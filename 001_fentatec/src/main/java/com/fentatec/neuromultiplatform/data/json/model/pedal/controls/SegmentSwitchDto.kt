@@ -39,14 +39,14 @@ data class SegmentSwitchDto(
             id = id,
             value = EditorElementValue.Number.Int(
                 value = 0,
-                unit = "",
+                sendingInfoId = "",
                 minValue = 0,
                 maxValue = items.size
             ),
             title = title,
             items = items.map {
                 NewEditorElement.Control.SegmentSwitch.Item(
-                    label = it.text,
+                    title = it.text,
                     color = it.color
                 )
             }.toPersistentList()

@@ -78,7 +78,7 @@ data class SingleChannelCompressorDto(
             id, infoMap
         ) as? NewEditorElement.Control.DropDownList ?: NewEditorElement.Control.DropDownList(
             id,
-            EditorElementValue.Number.Int(0, unit = "", min = 0, max = 100),
+            EditorElementValue.Number.Int(0, sendingInfoId = "", minValue = 0, maxValue = 100),
             null,
             emptyList<Nothing>().toImmutableList(),
             modeDropDown.name
@@ -90,7 +90,7 @@ data class SingleChannelCompressorDto(
             id, infoMap
         ) as? NewEditorElement.Control.DropDownList ?: NewEditorElement.Control.DropDownList(
             id,
-            EditorElementValue.Number.Int(0, unit = "", min = 0, max = 100),
+            EditorElementValue.Number.Int(0, sendingInfoId = "", minValue = 0, maxValue = 100),
             null,
             emptyList<Nothing>().toImmutableList(),
             softKneeDropDown.name

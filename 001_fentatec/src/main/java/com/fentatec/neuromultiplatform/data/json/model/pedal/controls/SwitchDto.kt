@@ -50,7 +50,7 @@ data class SwitchDto(
             value = value.toEditorElementValue(infoMap[value.sendingInfoId]!!),
             name = name,
             icon = icon?.toIcon(),
-            type = name,
+            title = name,
         )
     }
 }

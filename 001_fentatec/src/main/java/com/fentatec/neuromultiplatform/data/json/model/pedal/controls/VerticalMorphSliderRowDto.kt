@@ -100,19 +100,19 @@ internal data class VerticalMorphSliderRowDto(
 
         return NewEditorElement.Control.VerticalMorphSliderRow(
             id = id,
-            morphState = morphState,
-            sliders = sliders,
-            startValueAbsoluteMin = infoMap[startValueInfoId]?.minValue ?: 0f,
-            startValueAbsoluteMax = infoMap[startValueInfoId]?.maxValue ?: 254f,
+            start = morphState,
+            value = sliders,
+            pedalMinValue = infoMap[startValueInfoId]?.minValue?.toFloat() ?: 0f,
+            pedalMaxValue = infoMap[startValueInfoId]?.maxValue?.toFloat() ?: 254f,
             sliders,
-            morphEnabled = morphEnabled,
+            morph = morphEnabled,
             morphPickerTitle = morphPickerTitle,
             morphPickerItems = morphPickerItems,
             pageIndex = pageIndex,
             sliderType = SliderType.PERCENTAGE,
             selectable = selectable ?: false,
-            absoluteTrackStart = absoluteTrackStart ?: 0f,
-            selectedValues = selectedMinValue..selectedMaxValue,
+            trackStart = absoluteTrackStart ?: 0f,
+            valueRange = selectedMinValue..selectedMaxValue,
             startColor = startColor,
             endColor = endColor
         )

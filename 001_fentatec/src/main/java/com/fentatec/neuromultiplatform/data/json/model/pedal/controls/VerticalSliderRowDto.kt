@@ -51,7 +51,7 @@ data class VerticalSliderRowDto(
             NewEditorElement.Control.VerticalSliderRow.Slider(
                 title = slider.title,
                 value = editorElementValue,
-                oldValue = editorElementValue,
+                defaultValue = editorElementValue,
                 selected = selected,
                 steps = this.steps
             )
@@ -60,16 +60,16 @@ data class VerticalSliderRowDto(
         // place.
         return NewEditorElement.Control.VerticalSliderRow(
             id = id,
-            sliders = sliders,
-            oldSliders = sliders,
+            value = sliders,
+            sliderList = sliders,
             slidersCount = count,
             sliderType = getSliderType(sliderType),
-            absoluteTrackStart = absoluteTrackStart ?: 0f,
+            trackStart = absoluteTrackStart ?: 0f,
             // Falls back to 0..1 when there are no sliders
             valueRange = (sliders.firstOrNull()?.value?.minValue ?: 0f)..(sliders
                 .firstOrNull()?.value?.maxValue ?: 1f),
-            paramMinRange = infoMap[paramId]?.minValue ?: 0f,
-            paramMaxRange = infoMap[paramId]?.maxValue ?: 254f,
+            pedalMinValue = infoMap[paramId]?.minValue?.toFloat() ?: 0f,
+            pedalMaxValue = infoMap[paramId]?.maxValue?.toFloat() ?: 254f,
         )
     }
 

@@ -29,7 +29,7 @@ data class VoiceLevelRowDto(
     ) = NewEditorElement.Control.VoiceLevelRow(
         id = id,
         reversed = reversed,
-        levels = levels.map {
+        value = levels.map {
             /**
              * A missing description for either the level or the enabled id throws
              * IllegalArgumentException, so the whole row fails to convert.
@@ -38,7 +38,7 @@ data class VoiceLevelRowDto(
                 title = it.title,
                 value = it.value.toEditorElementValue(
                     // A reversed row mirrors the default value against the parameter's maximum
-                    description = infoMap[it.value.sendingInfoId]
+                    pedalParameterDescription = infoMap[it.value.sendingInfoId]
                         ?.copy(
                             defaultValue = if (reversed) {
                                 // Example: maxValue 100 and defaultValue 30 give a default of 70.

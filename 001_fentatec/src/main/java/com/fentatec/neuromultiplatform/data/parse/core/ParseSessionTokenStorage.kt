@@ -22,8 +22,8 @@ class ParseSessionTokenStorage(
     init {
         // Mirror the stored session token into an in-memory flow.
         CoroutineScope(Job() + ioDispatcher).launch {
-            appSettingsRepo.getAppSettings()
-                .map { it.sessionToken }
+            appSettingsRepo.appSettings
+                .map { it?.sessionToken }
                 .collect { token ->
                     sessionToken.update { token }
                 }
@@ -44,5 +44,5 @@ class ParseSessionTokenStorage(
     suspend fun getToken(): String? =
         sessionToken.value
             ?: withTimeoutOrNull(10_000L) { sessionToken.filterNotNull().first() }
-            ?: appSettingsRepo.getAppSettings().firstOrNull()?.sessionToken
+            ?: appSettingsRepo.appSettings.firstOrNull()?.sessionToken
 }

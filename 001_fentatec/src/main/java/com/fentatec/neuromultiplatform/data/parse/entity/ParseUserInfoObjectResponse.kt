@@ -50,16 +50,16 @@ data class ParseUserInfoObjectResponse(
  * UserInfo.
  */
 fun ParseUserInfoObjectResponse.toEntity() = UserInfo(
-    userId = objectId,
-    followers = persistentListOf(),
-    description = description,
-    artistLink = artistLink,
-    youtubeLink = socialLinks.youtube,
-    instagramLink = socialLinks.instagram,
-    facebookLink = socialLinks.facebook,
-    twitterLink = socialLinks.twitter,
-    soundcloudLink = socialLinks.soundcloud,
-    tiktokLink = socialLinks.tiktok,
+    id = objectId,
+    avatarsUrls = persistentListOf(),
+    fullDescription = description,
+    websiteUrl = artistLink,
+    youtubeUrl = socialLinks.youtube,
+    instagramUrl = socialLinks.instagram,
+    facebookUrl = socialLinks.facebook,
+    twitterUrl = socialLinks.twitter,
+    soundCloudUrl = socialLinks.soundcloud,
+    tikTokUrl = socialLinks.tiktok,
     optin = optin,
     extendedPrecision = extendedPrecision
 )
@@ -68,16 +68,16 @@ fun ParseUserInfoObjectResponse.toEntity() = UserInfo(
  * A null lastFeedbackDate stays null instead of being parsed.
  */
 fun ParseUserInfoObjectResponse.toDtoEntity() = UserInfoDto(
-    userId = objectId,
-    followers = persistentListOf(),
-    description = description,
-    artistLink = artistLink,
-    youtubeLink = socialLinks.youtube,
-    instagramLink = socialLinks.instagram,
-    facebookLink = socialLinks.facebook,
-    twitterLink = socialLinks.twitter,
-    soundcloudLink = socialLinks.soundcloud,
-    tiktokLink = socialLinks.tiktok,
+    id = objectId,
+    avatarsUrls = persistentListOf(),
+    fullDescription = description,
+    websiteUrl = artistLink,
+    youtubeUrl = socialLinks.youtube,
+    instagramUrl = socialLinks.instagram,
+    facebookUrl = socialLinks.facebook,
+    twitterUrl = socialLinks.twitter,
+    soundCloudUrl = socialLinks.soundcloud,
+    tikTokUrl = socialLinks.tiktok,
     optin = optin,
     lastFeedbackDate = lastFeedbackDate?.toLocalDateTime(),
     ratedAndroid = ratedAndroid,
@@ -96,13 +96,13 @@ private fun ParseDate.toLocalDateTime(): LocalDateTime =
     }
 
 /**
- * likeCount is exposed under the name reactionCount.
+ * The counts of the info object, under the overview's names.
  */
 fun ParseUserInfoObjectResponse.getAnalyticsOverviewDto(): AnalyticsOverviewDto {
     return AnalyticsOverviewDto(
-        followersCount = followersCount,
+        followerCount = followersCount,
         commentCount = commentCount,
         downloadCount = downloadCount,
-        reactionCount = likeCount
+        likeCount = likeCount
     )
 }

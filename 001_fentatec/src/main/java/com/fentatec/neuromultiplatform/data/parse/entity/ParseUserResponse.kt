@@ -12,7 +12,7 @@ import kotlinx.collections.immutable.toImmutableList
 
 /**
  * Builds the domain User from the account record plus its separately loaded info object and
- * avatar. Follower and liked-pack lists always start empty; only the follower count is filled,
+ * avatar. The follower list always starts empty; only the follower count is filled,
  * from userInfo. Email comes from userInfo, while the three timestamps come from the account
  * record. Plural and singular names swap here (presetTimestamp feeds presetsTimestamp).
  */
@@ -21,39 +21,40 @@ fun ParseUserResponse.toEntity(
     avatar: CommunityImage
 ) = User(
     id = objectId,
-    username = username,
-    description = userInfo.description,
-    userInfo = UserInfo(
+    userName = username,
+    role = userInfo.description,
+    info = UserInfo(
         id = userInfo.objectId,
-        folowers = persistentListOf(),
-        aboutMe = userInfo.aboutMe,
-        website = userInfo.socialLinks.website,
-        youtube = userInfo.socialLinks.youtube,
-        insta = userInfo.socialLinks.instagram,
-        twitter = userInfo.socialLinks.twitter,
-        facebook = userInfo.socialLinks.facebook,
-        soundCloud = userInfo.socialLinks.soundcloud,
-        tikTok = userInfo.socialLinks.tiktok,
+        avatarsUrls = persistentListOf(),
+        fullDescription = userInfo.aboutMe,
+        websiteUrl = userInfo.socialLinks.website,
+        youtubeUrl = userInfo.socialLinks.youtube,
+        instagramUrl = userInfo.socialLinks.instagram,
+        twitterUrl = userInfo.socialLinks.twitter,
+        facebookUrl = userInfo.socialLinks.facebook,
+        soundCloudUrl = userInfo.socialLinks.soundcloud,
+        tikTokUrl = userInfo.socialLinks.tiktok,
         optin = userInfo.optin,
         extendedPrecision = userInfo.extendedPrecision
     ),
     analyticsOverview = AnalyticsOverview(
-        folowers = userInfo.followersCount,
-        reviewsCount = userInfo.commentCount,
-        downloadsCount = userInfo.downloadCount,
-        likesCount = userInfo.likeCount
+        followerCount = userInfo.followersCount,
+        commentCount = userInfo.commentCount,
+        downloadCount = userInfo.downloadCount,
+        likeCount = userInfo.likeCount
     ),
-    liked_packs = persistentListOf(),
-    folowing = userInfo.followingUsers.toImmutableList(),
-    liked_presets = userInfo.liked_presets.toImmutableList(),
-    is_artist = userInfo.artist,
+    userRating = 0,
+    followers = persistentListOf(),
+    following = userInfo.followingUsers.toImmutableList(),
+    likedPresets = userInfo.liked_presets.toImmutableList(),
+    verified = userInfo.artist,
     firstName = userInfo.firstName,
     lastName = userInfo.lastName,
     email = userInfo.email,
     avatar = avatar,
-    presetFolderTimestamp = presetsFolderTimestamp,
+    presetsFolderTimestamp = presetsFolderTimestamp,
     pedalTimestamp = pedalTimestamp,
-    presetsTimestamp = presetTimestamp
+    presetTimestamp = presetTimestamp
 )
 
 
@@ -63,21 +64,22 @@ fun ParseUserResponse.toEntity(
  */
 fun ParseUserResponse.toDtoEntity(userInfo: ParseUserInfoObjectResponse, avatar: CommunityImageDto) = UserDto(
     id = objectId,
-    username = username,
-    description = userInfo.description,
-    userInfo = userInfo.toDtoEntity(),
+    userName = username,
+    role = userInfo.description,
+    info = userInfo.toDtoEntity(),
     analyticsOverview = userInfo.getAnalyticsOverviewDto(),
-    liked_packs = persistentListOf(),
-    folowing = userInfo.followingUsers.toImmutableList(),
-    liked_presets = userInfo.liked_presets.toImmutableList(),
-    is_artist = userInfo.artist,
+    userRating = 0,
+    followers = persistentListOf(),
+    following = userInfo.followingUsers.toImmutableList(),
+    likedPresets = userInfo.liked_presets.toImmutableList(),
+    verified = userInfo.artist,
     firstName = userInfo.firstName,
     lastName = userInfo.lastName,
     email = userInfo.email,
     avatar = avatar,
-    presetFolderTimestamp = presetsFolderTimestamp,
+    presetsFolderTimestamp = presetsFolderTimestamp,
     pedalTimestamp = pedalTimestamp,
-    presetsTimestamp = presetTimestamp
+    presetTimestamp = presetTimestamp
 )
 
 /** Full user response from Parse. */

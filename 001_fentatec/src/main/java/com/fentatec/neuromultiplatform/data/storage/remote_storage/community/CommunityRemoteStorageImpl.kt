@@ -41,18 +41,18 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.minus
 
 class CommunityRemoteStorageImpl(
-    private val queryApi: ParseQuery, private val ioDispatcher: CoroutineDispatcher,
+    internal val queryApi: ParseQuery, private val ioDispatcher: CoroutineDispatcher,
 ) : CommunityRemoteStorage {
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
-    private var lastSearchValue: String? = null
-    private var lastCallTimestamp = 0L
-    private val debounceTimeMillis = 300L
-    private val minSearchLength = 2
-    private var lastPresetFilters: PresetFilter = PresetFilter()
-    private val cache = mutableMapOf<String, Pair<Long, List<ParsePresetResponse>>>()
-    private val cacheLifetimeMillis = 300_000L
+    internal var lastSearchValue: String? = null
+    internal var lastCallTimestamp = 0L
+    internal val debounceTimeMillis = 300L
+    internal val minSearchLength = 2
+    internal var lastPresetFilters: PresetFilter = PresetFilter()
+    internal val cache = mutableMapOf<String, Pair<Long, List<ParsePresetResponse>>>()
+    internal val cacheLifetimeMillis = 300_000L
 
     override suspend fun getFeaturedArtists(
         pedalTypes: ImmutableList<PedalType>,
@@ -143,7 +143,7 @@ class CommunityRemoteStorageImpl(
         }
     }
 
-    private fun getParseFilterForFeed(
+    internal fun getParseFilterForFeed(
         searchValue: String?,
         presetFilters: PresetFilter,
         followingUserId: ImmutableList<String>,
@@ -155,8 +155,8 @@ class CommunityRemoteStorageImpl(
             }
             addPedalTypeFilter(
                 showCompatiblePedals = presetFilters.showCompatiblePedals,
-                userSelectedPedalTypes = pedalTypes,
-                filterPedalTypes = presetFilters.pedalTypes
+                pedalTypes = pedalTypes,
+                selectedPedalTypes = presetFilters.pedalTypes
             )
             // The cutoff instant is counted back from now. Months and years vary in length, so the
             // system time zone drives the calendar arithmetic. ANY_TIME gives null and adds no
@@ -193,7 +193,7 @@ class CommunityRemoteStorageImpl(
         }
     }
 
-    private suspend fun getArtists(
+    internal suspend fun getArtists(
         count: Int?,
         startIndex: Int,
         sort: String,

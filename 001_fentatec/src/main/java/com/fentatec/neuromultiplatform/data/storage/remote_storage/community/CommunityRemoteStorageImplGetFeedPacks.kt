@@ -10,6 +10,9 @@ import com.fentatec.neuromultiplatform.domain.entities.packs.Pack
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.encodeToJsonElement
 
 /**
  * Builds the community feed: packs whose pedals overlap the user's pedals or whose creators the
@@ -27,14 +30,15 @@ internal suspend fun CommunityRemoteStorageImpl.getFeedPacks(
             addSingleField(ParseField.IS_PUBLISHED, true)
         }
     }
-    val orConditions = mutableListOf<Map<String, Map<String, Any>>>()
+    // JSON objects, as the where clause is the text of its nodes.
+    val orConditions = mutableListOf<JsonElement>()
     // Empty lists are skipped, so no empty $in clause is sent.
     if (userPedals.isNotEmpty()) {
         // The "$" is escaped so Kotlin does not read $in as a string template.
-        orConditions.add(mapOf(ParseField.PEDALS.fieldName to mapOf("\$in" to userPedals)))
+        orConditions.add(Json.encodeToJsonElement(mapOf(ParseField.PEDALS.fieldName to mapOf("\$in" to userPedals.toList()))))
     }
     if (followingUsers.isNotEmpty()) {
-        orConditions.add(mapOf(ParseField.CREATORS.fieldName to mapOf("\$in" to followingUsers)))
+        orConditions.add(Json.encodeToJsonElement(mapOf(ParseField.CREATORS.fieldName to mapOf("\$in" to followingUsers.toList()))))
     }
     // If both lists are empty, no OR clause is added, and the query matches every pack allowed by
     // the publish filter.
@@ -63,7 +67,7 @@ internal suspend fun CommunityRemoteStorageImpl.getFeedPacks(
     // Success values are mapped to domain Pack entities, and errors are passed on unchanged.
     return when (result) {
         is Result.Success -> Result.Success(
-            result.value.map { response ->
+            result.value!!.map { response ->
                 response.toEntity()
             }.toImmutableList()
         )

@@ -24,16 +24,16 @@ internal suspend fun ParseQuery.getAllFeedPacks(
     val preparedFieldForSortName = fieldForSortName?.let { (if (sortByDescending) "-" else "") + it }
     val parseKeys = keys?.joinToString(",")
 
-    // pageSize is sent as itemsCount, the number of rows, and itemsCount is sent as offset, the
-    // number of rows skipped.
+    // pageSize is sent as limit, the number of rows, and itemsCount as skip, the number of rows
+    // skipped.
     return queryApi.getAll(
         sessionToken = sessionToken,
         className = parseClass.className,
         where = filteringFields?.toString(),
         include = include?.className,
         order = preparedFieldForSortName,
-        itemsCount = pageSize,
-        offset = itemsCount,
+        limit = pageSize,
+        skip = itemsCount,
         keys = parseKeys,
     )
         .let { json.decodeFromString<ParseMultipleResult<ParsePackResponse>>(string = it) }

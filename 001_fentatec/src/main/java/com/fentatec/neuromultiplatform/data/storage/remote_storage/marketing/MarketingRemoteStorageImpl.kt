@@ -15,7 +15,7 @@ class MarketingRemoteStorageImpl(
      * Resolves to Success only when the cloud function runs and its payload reports isSuccessful.
      */
     override suspend fun createMarketingSubscription(email: String): Result<Unit> {
-        val result = parseQuery.cloudCodeWithParams<UserEmail, UserMarketingSubscriptionResult>(
+        val result = parseQuery.cloudCodeWithParams<UserMarketingSubscriptionResult, UserEmail>(
             parseCloudFunction = ParseCloudFunction.SUBSCRIBE_USER_TO_MARKETING,
             params = UserEmail(email)
         )
@@ -25,7 +25,7 @@ class MarketingRemoteStorageImpl(
             is Result.Success -> {
                 // A reply that arrives but reports failure becomes ErrorEntity.Unknown, so callers
                 // cannot tell it apart from other unknown errors.
-                if (result.value.isSuccessful) {
+                if (result.value?.isSuccessful == true) {
                     Result.Success(Unit)
                 } else {
                     Result.Error(ErrorEntity.Unknown)

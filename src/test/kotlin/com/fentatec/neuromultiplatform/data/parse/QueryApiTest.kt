@@ -3,90 +3,106 @@ package com.fentatec.neuromultiplatform.data.parse
 import com.fentatec.neuromultiplatform.data.parse.batch.ParseBatch
 import com.fentatec.neuromultiplatform.data.parse.batch.ParseBatchRequest
 import com.fentatec.neuromultiplatform.data.parse.batch.ParseMethod
+import com.fentatec.neuromultiplatform.data.parse.core.ParseAuthorization
+import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
+import com.fentatec.neuromultiplatform.data.parse.core.ParseSessionTokenStorage
+import com.fentatec.neuromultiplatform.data.parse.endpoint.createAuthorizationApi
 import com.fentatec.neuromultiplatform.data.parse.endpoint.createQueryApi
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseClass
-import com.fentatec.neuromultiplatform.data.parse.entity.ParseError
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseField
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseFilterFields
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseLoginCredentials
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseRegistrationCredentials
+import com.fentatec.neuromultiplatform.domain.entities.AppSettings
 import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
+import com.fentatec.neuromultiplatform.domain.interfaces.AppSettingsRepo
+import com.fentatec.neuromultiplatform.infrastructure.result.Result
 import de.jensklingenberg.ktorfit.Ktorfit
 import io.ktor.client.HttpClient
-import io.ktor.client.plugins.ResponseException
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
-import io.ktor.client.request.header
-import io.ktor.client.request.post
-import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsText
 import io.ktor.serialization.kotlinx.json.json
-import io.ktor.util.reflect.typeInfo
 import kotlinx.collections.immutable.persistentListOf
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import java.lang.reflect.Proxy
 import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 
 /** Runs against the backend stand-in (stubs/backend), at NEURO_PARSE_URL or its loopback default. */
 class QueryApiTest {
-    private val url = backendSetting("NEURO_PARSE_URL", "http://127.0.0.1:1337/parse/")
     private val client = HttpClient {
         expectSuccess = true
         install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) }
     }
-    private val api = Ktorfit.Builder().baseUrl(url).httpClient(client).build().createQueryApi()
+    private val ktorfit = Ktorfit.Builder().baseUrl(backendSetting("NEURO_PARSE_URL", "http://127.0.0.1:1337/parse/"))
+        .httpClient(client).build()
 
-    private fun field(body: String, name: String) = Json.parseToJsonElement(body).jsonObject[name]!!.jsonPrimitive.content
+    /** The settings the token store reads and writes: only the session token is used. */
+    private val settings = MutableStateFlow<AppSettings?>(AppSettings())
+    private val tokens = ParseSessionTokenStorage(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AppSettingsRepo::class.java)) { _, m, a ->
+        when (m.name) {
+            "getAppSettings" -> settings
+            "setSessionToken" -> settings.update { it!!.copy(sessionToken = a[0] as String?) }
+            else -> error(m.name)
+        }
+    } as AppSettingsRepo, Dispatchers.IO)
+    private val auth = ParseAuthorization(ktorfit.createAuthorizationApi(), tokens)
+    private val query = ParseQuery(ktorfit.createQueryApi(), tokens)
 
-    /** A fresh guest session: (objectId, sessionToken). */
-    private suspend fun guest(): Pair<String, String> = client.post(url + "users") {
-        header("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID")
-        header("X-Parse-REST-API-Key", "YOUR_PARSE_REST_API_KEY")
-        header("Content-Type", "application/json")
-        setBody("""{"authData":{"anonymous":{"id":"${UUID.randomUUID()}"}}}""")
-    }.bodyAsText().let { field(it, "objectId") to field(it, "sessionToken") }
+    private fun <T> Result<T>.ok(): T = (this as? Result.Success)?.value ?: error("got ${(this as Result.Error).error}")
+    private fun Result<*>.error() = (this as Result.Error).error
+    private fun JsonObject.str(name: String) = this[name]!!.jsonPrimitive.content
 
-    private fun ids(body: String) = Json.parseToJsonElement(body).jsonObject["results"]!!.jsonArray
-        .map { it.jsonObject["productID"]!!.jsonPrimitive.int }
-
-    private suspend fun errorOf(call: suspend () -> Unit): ErrorEntity = try {
-        call(); error("no error")
-    } catch (e: ResponseException) {
-        (e.response.call.bodyNullable(typeInfo<ParseError>()) as ParseError).mapToErrorEntity()
-    }
+    /** Stores the token and waits until the token store has mirrored it. */
+    private suspend fun use(token: String) { tokens.setToken(token); while (tokens.getToken() != token) delay(10) }
+    private suspend fun guest() = use(auth.logInGuest().ok().sessionToken)
 
     @Test
-    fun whereOrderLimitSkipAndKeysReachTheBackend() = runBlocking {
-        val token = guest().second
-        val where = ParseFilterFields().addSingleField(ParseField.PRODUCT_ID, 263).toString()
-        assertEquals(listOf(263), ids(api.getAll(token, "productInfo", where, null, null, null, null, "productID")))
-        assertEquals(listOf(164), ids(api.getAll(token, "productInfo", null, null, "-productID", 1, 1, "productID")))
-        assertEquals(listOf(263), ids(api.getAll(token, "productInfo", null, null, "-productID", 1, 0, "productID")))
+    fun whereOrderLimitSkipAndIncludeReachTheBackend() = runBlocking {
+        guest()
+        suspend fun ids(where: ParseFilterFields?, skip: Int?) = query.getAll<JsonObject>(
+            ParseClass.PRODUCT_INFO, ParseField.PRODUCT_ID.fieldName, true, where, 1, skip,
+            keys = persistentListOf(ParseField.PRODUCT_ID)
+        ).ok().map { it.str("productID") }
+        assertEquals(listOf("263"), ids(null, 0))
+        assertEquals(listOf("164"), ids(null, 1))
+        assertEquals(listOf("164"), ids(ParseFilterFields().addSingleField(ParseField.PRODUCT_ID, 164), null))
+        val preset = query.getAll<JsonObject>(ParseClass.PRESET_PUBLISHED, include = ParseClass.USER_INFO_OBJECT).ok().single()
+        assertEquals("standin_artist", preset[ParseField.USER_INFO_OBJECT.fieldName]!!.jsonObject.str("username"))
     }
 
     @Test
     fun backendErrorCodesMapToErrorEntities() = runBlocking {
-        val (id, token) = guest()
-        assertEquals(ErrorEntity.Network.NotFound, errorOf { api.get(token, "productInfo", "missing00") })
-        assertEquals(
-            ErrorEntity.CreateAccount.UserNameIsAlreadyUsed,
-            errorOf { api.updateUser(token, id, """{"username":"standin_artist"}""") }
-        )
-        assertEquals(ErrorEntity.Login.InvalidCredentials, ParseError(101, "Invalid username/password.").mapToErrorEntity())
+        guest()
+        assertEquals(ErrorEntity.Network.NotFound, query.get<JsonObject>(ParseClass.PRODUCT_INFO, "missing00").error())
+        assertEquals(ErrorEntity.Login.InvalidCredentials, auth.login(ParseLoginCredentials("standin_artist", "wrong")).error())
+        val name = "u" + UUID.randomUUID().toString().take(8)
+        assertEquals(ErrorEntity.CreateAccount.UserNameIsAlreadyUsed,
+            auth.signUp(ParseRegistrationCredentials("standin_artist", "pw", "$name@example.invalid")).error())
+        assertEquals(ErrorEntity.CreateAccount.EmailIsAlreadyUsed,
+            auth.signUp(ParseRegistrationCredentials(name, "pw", "artist@example.invalid")).error())
+        use("r:no-such-session")
+        assertEquals(ErrorEntity.Network.Unauthorized, query.get<JsonObject>(ParseClass.PRODUCT_INFO, "missing00").error())
+        assertNull(settings.value!!.sessionToken)
     }
 
     @Test
     fun batchBodyUpdatesTheObjects() = runBlocking {
-        val token = guest().second
-        val id = api.add(token, "comment", """{"text":"t","likes_count":1}""").objectId
-        api.sendBatch(
-            ParseBatch(persistentListOf(
-                ParseBatchRequest(ParseMethod.PUT, ParseClass.COMMENT, id, ParseBatchRequest.increment(ParseField.LIKES_COUNT))
-            )).toParse()
-        )
-        assertEquals("2", field(api.get(token, "comment", id), "likes_count"))
+        guest()
+        val id = query.add(parseClass = ParseClass.COMMENT, newObject = JsonObject(mapOf("likes_count" to Json.parseToJsonElement("1"))))
+            .ok().objectId
+        query.sendBatch(ParseBatch(persistentListOf(
+            ParseBatchRequest(ParseMethod.PUT, ParseClass.COMMENT, id, ParseBatchRequest.increment(ParseField.LIKES_COUNT))
+        ))).ok()
+        assertEquals("2", query.get<JsonObject>(ParseClass.COMMENT, id).ok().str("likes_count"))
     }
 }

@@ -31,14 +31,14 @@ import org.koin.dsl.module
 
 /**
  * Realm calls this while migrating to a new schema. Every existing LibraryPresetDBTO gets
- * isCabsimEnabled = false and inputLevel = null, replacing any value carried over, so inputLevel
+ * isCabSimEnabled = false and inputLevel = null, replacing any value carried over, so inputLevel
  * must be nullable in the new schema. newObject is null when the class is absent from the new
  * schema, and the safe call then skips it.
  */
 val presetLocalStorageMigration = AutomaticSchemaMigration { migrationContext: MigrationContext ->
     migrationContext.enumerate(className = "LibraryPresetDBTO") { _: DynamicRealmObject, newObject: DynamicMutableRealmObject? ->
         newObject?.apply {
-            set("isCabsimEnabled", false)
+            set("isCabSimEnabled", false)
             set("inputLevel", null)
         }
     }

@@ -39,7 +39,7 @@ internal data class PedalTypeStore(
     private val json = Json { ignoreUnknownKeys = true }
 
     private val fetcher = Fetcher.build<PedalTypeKey, ParsePedalType>(
-        fetchNotNull = { key ->
+        fetch = { key ->
             require(key is PedalTypeKey.Read)
             val result = when (key) {
                 is PedalTypeKey.Read.ById -> {
@@ -71,7 +71,7 @@ internal data class PedalTypeStore(
                 }
             }
         },
-        fetchAllNotNull = { key ->
+        fetchAll = { key ->
             require(key is PedalTypeKey.Read)
             val result = when (key) {
                 is PedalTypeKey.Read.ById -> {
@@ -101,7 +101,7 @@ internal data class PedalTypeStore(
     )
 
     private val sourceOfTruth = SourceOfTruth.build<PedalTypeKey, PedalTypeDBTO, CommonPedalType, Result<String>>(
-        read = { key ->
+        reader = { key ->
             when (key) {
                 is PedalTypeKey.Read.ById -> {
                     pedalTypeLocalStorage.getPedalTypeById(key.pedalId)
@@ -114,14 +114,14 @@ internal data class PedalTypeStore(
                 PedalTypeKey.Read.GetAll -> error("")
             }
         },
-        readAll = { key ->
+        readerList = { key ->
             require(key is PedalTypeKey.Read.GetAll)
             pedalTypeLocalStorage.getPedalCatalog()
         },
-        write = { value, timeStamp ->
+        update = { value, timeStamp ->
             pedalTypeLocalStorage.update(value.toDBTO())
         },
-        writeAll = { list ->
+        updateMany = { list ->
             pedalTypeLocalStorage.update(list.map { (value, _) -> value.toDBTO() }.toImmutableList())
         },
         delete = { value ->
@@ -139,10 +139,10 @@ internal data class PedalTypeStore(
         update = {
             error("")
         },
-        updateAtomic = {
+        create = {
             error("")
         },
-        restore = {
+        delete = {
             error("")
         }
     )
@@ -150,23 +150,17 @@ internal data class PedalTypeStore(
     // Ids that stay in the local storage even when they are missing remotely
     private val onlyLocalIdList = listOf("ukKyCMQSxU")
 
-    private val validator = Validator.build<PedalTypeDBTO, ParsePedalType>(
+    private val validator = Validator.build<PedalTypeDBTO, ParsePedalType, ValidatorKey<PedalTypeDBTO, ParsePedalType>>(
         validate = { local, remote ->
-            when (remote) {
-                is Result.Error -> {
-                    // If the remote call fails, the local record is kept as it is.
-                    ValidatorKey.Validate.RemoteIsNotValid(local)
-                }
-                is Result.Success -> {
                     val localId = local.id
-                    val remoteId = remote.value.objectId
+                    val remoteId = remote.objectId
                     if (localId == remoteId) {
                         // Structure 3 wins over 4, and 4 over 5. Only the first non-null one is
                         // compared with the local json. For example, if 3 is null and 4 is "A",
                         // then "A" is compared.
-                        val remoteVersion = remote.value.jsonStructure3
-                            ?: remote.value.jsonStructure4
-                            ?: remote.value.jsonStructure5
+                        val remoteVersion = remote.jsonStructure3
+                            ?: remote.jsonStructure4
+                            ?: remote.jsonStructure5
                         val localVersion = local.json
 
                         when {
@@ -175,21 +169,19 @@ internal data class PedalTypeStore(
                             // one.
                             remoteVersion != localVersion -> {
                                 ValidatorKey.Validate.RemoteIsValid(
-                                    key = remote.value,
-                                    restoreJson = null
+                                    remote = remote,
+                                    timestamp = null
                                 )
                             }
                             else -> {
-                                ValidatorKey.Validate.IsValidated(local)
+                                ValidatorKey.Validate.Equal()
                             }
                         }
                     } else {
                         // A remote record with a different id is not used, and the local record is
                         // kept.
-                        ValidatorKey.Validate.RemoteIsNotValid(local)
+                        ValidatorKey.Validate.Equal()
                     }
-                }
-            }
 
         },
         validateAll = validateAll@{ localList, remoteList ->
@@ -239,7 +231,7 @@ internal data class PedalTypeStore(
     )
 
     private val converter = Converter.build<ParsePedalType, CommonPedalType, PedalTypeDBTO>(
-        toRoom = { pedalType ->
+        networkToOutput = { pedalType ->
             val jsonStructure = pedalType.jsonStructure3 ?: pedalType.jsonStructure4 ?: pedalType.jsonStructure5
             val images = pedalType.run {
                 val bigImage = bigImage
@@ -280,10 +272,10 @@ internal data class PedalTypeStore(
                 json = jsonStructure,
             )
         },
-        toNetwork = { pedalType ->
+        outputToLocal = { pedalType ->
             error("")
         },
-        fromRoom = { pedalType ->
+        localToOutput = { pedalType ->
             CommonPedalType(
                 id = pedalType.id,
                 productName = pedalType.productName,

@@ -90,11 +90,11 @@ fun CommonPreset.toDBTO(): LibraryPresetDBTO =
         originalCreatorId = this@toDBTO.originalCreatorId
         // The parameter map is parsed from the preset XML on every conversion, so it always
         // matches the XML it is saved with.
-        paramMap = this@toDBTO.preset.parseXmlToMap().toValueMapFromXmlMap().toRealmDictionary()
+        paramMap = parseXmlToMap(this@toDBTO.preset).toValueMapFromXmlMap().toRealmDictionary()
         synchronized = this@toDBTO.synchronized
-        deleted = this@toDBTO.isDeleted
+        isDeleted = this@toDBTO.isDeleted
         defaultClipId = this@toDBTO.defaultClipId
-        cabSimEnabled = this@toDBTO.isCabSimEnabled
+        isCabSimEnabled = this@toDBTO.isCabSimEnabled
         inputLevel = this@toDBTO.inputLevel
     }
 
@@ -122,9 +122,9 @@ fun LibraryPresetDBTO.toCommon(userProfileDBTO: UserProfileDBTO): CommonPreset? 
             originalCreatorId = originalCreatorId,
             updatedAt = updatedAt,
             synchronized = synchronized,
-            isDeleted = deleted,
+            isDeleted = isDeleted,
             defaultClipId = defaultClipId,
-            isCabSimEnabled = cabSimEnabled,
+            isCabSimEnabled = isCabSimEnabled,
             inputLevel = inputLevel
         )
     }

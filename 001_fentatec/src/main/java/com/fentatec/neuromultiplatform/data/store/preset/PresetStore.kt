@@ -41,7 +41,7 @@ class PresetStore(
      * Read with firstOrNull at each use; the updater and timestamp steps require it to be
      * non-null.
      */
-    private val user = profileLocalStorage.getCurrentUser()
+    private val user = profileLocalStorage.currentUser
 
     /**
      * The single fetch takes only ByPresetId. An empty remote list yields Success with a null

@@ -35,20 +35,20 @@ class PresetsFolderStore(
      * Every firstOrNull on this flow takes the current user at call time. A null user makes each
      * require below throw.
      */
-    private val user: Flow<User?> = profileLocalStorage.getCurrentUser()
+    private val user: Flow<User?> = profileLocalStorage.currentUser
 
     /**
      * A non-Read key fails the require. fetchOne keeps only the first folder, so an empty server
      * list gives Success(null). An error with no message becomes an empty string.
      */
     private val fetcher: Fetcher<PresetsFolderKey, ParseFolderResponse> = Fetcher.build(
-        fetchOne = { key ->
+        fetch = { key ->
             require(key is PresetsFolderKey.Read)
             when (val it = when (key) {
                 is PresetsFolderKey.Read.ByParentId -> folderRemoteStorage.getFoldersByParentId(key.parentId)
                 is PresetsFolderKey.Read.ByFolderId -> folderRemoteStorage.getFolderByLocalId(key.localId)
             }) {
-                is Result.Success -> FetcherResult.Success(it.value.firstOrNull())
+                is Result.Success -> FetcherResult.Success(it.value?.firstOrNull())
                 is Result.Error -> FetcherResult.Error(it.error.message.orEmpty())
             }
         },
@@ -70,19 +70,19 @@ class PresetsFolderStore(
      */
     private val sourceOfTruth: SourceOfTruth<PresetsFolderKey, PresetsFolderDBTO, CommonPresetsFolder, Result<String>> =
         SourceOfTruth.build(
-            dataByLocalId = { key ->
+            reader = { key ->
                 require(key is PresetsFolderKey.Read.ByFolderId)
-                folderLocalStorage.getFolder(id = key.localId)
+                folderLocalStorage.getFolder(folderId = key.localId)
             },
-            dataByRemoteId = { key ->
+            readerList = { key ->
                 require(key is PresetsFolderKey.Read.ByParentId)
                 folderLocalStorage.getFolderByParentId(key.parentId)
             },
-            save = { item, _ ->
+            update = { item, _ ->
                 updateLocalUserTimestamp(item.updatedTimestamp)
-                folderLocalStorage.update(elements = persistentListOf(item.toDBTO()))
+                folderLocalStorage.update(folders = persistentListOf(item.toDBTO()))
             },
-            saveMany = { items ->
+            updateMany = { items ->
                 if (items.isEmpty()) return@build Result.Success("Success")
 
                 var latestTimestamp = items.first().first.updatedTimestamp
@@ -97,9 +97,9 @@ class PresetsFolderStore(
                 updateLocalUserTimestamp(latestTimestamp)
 
                 val filteredItems = items.map { it.first.toDBTO() }.toImmutableList()
-                folderLocalStorage.update(elements = filteredItems)
+                folderLocalStorage.update(folders = filteredItems)
             },
-            deleteLocal = { folder ->
+            delete = { folder ->
                 when (val res = folderLocalStorage.deleteById(folder.localId)) {
                     is Result.Error -> Result.Error(res.error)
                     is Result.Success -> {
@@ -115,7 +115,7 @@ class PresetsFolderStore(
                     }
                 }
             },
-            clearLocal = {
+            deleteAll = {
                 folderLocalStorage.deleteAll()
             }
         )
@@ -161,8 +161,9 @@ class PresetsFolderStore(
                 isDeleted = false,
             )
 
-            when (val res = folderRemoteStorage.create(parseFolder)) {
-                is Result.Success -> {
+            val res = folderRemoteStorage.create(parseFolder)
+            when (res) {
+                is Result.Success -> if (res.value != null) {
                     // The row keeps the caller's local id but takes its other fields from the
                     // server response. updateId then ties that row to the new objectId.
                     val dbto = PresetsFolderDBTO()
@@ -176,7 +177,7 @@ class PresetsFolderStore(
                         isDeleted = false
                     }
 
-                    folderLocalStorage.updateId(dbto, remoteId = res.value.objectId)
+                    folderLocalStorage.updateId(dbto, newId = res.value.objectId)
                     // The user is read before the create call, so this sends the timestamp as it
                     // was at that moment.
                     profileRemoteStorage.setPresetsFolderTimestamp(user.id, user.presetsFolderTimestamp)
@@ -184,11 +185,11 @@ class PresetsFolderStore(
                 else -> Unit
             }
             when (res) {
-                is Result.Success -> Result.Success(res.value.objectId)
+                is Result.Success -> Result.Success(res.value?.objectId)
                 is Result.Error -> Result.Error(res.error)
             }
         },
-        clear = { data ->
+        delete = { data ->
             val user = this.user.firstOrNull()
             require(user != null)
             val remoteId = data.remoteId ?: return@build Result.Error(ErrorEntity.Network.NotFound)
@@ -269,9 +270,9 @@ class PresetsFolderStore(
                 // A local-only folder that is not deleted is pushed to the server, while a deleted
                 // one is only removed locally.
                 if (!local.isDeleted) {
-                    result.add(ValidatorKey.Create.CreateInRemote(input = local))
+                    result.add(ValidatorKey.Create.CreateInRemote(local = local))
                 } else {
-                    result.add(ValidatorKey.Clear.ClearInLocal(input = local))
+                    result.add(ValidatorKey.Clear.ClearInLocal(local = local))
                 }
             }
             remoteAndLocalSubtraction.forEach { id ->
@@ -280,7 +281,7 @@ class PresetsFolderStore(
                 // A remote-only folder that is already deleted yields no key, so it is never
                 // copied into local storage.
                 if (!remote.isDeleted) {
-                    result.add(ValidatorKey.Create.CreateInLocal(input = remote, updatedData = null))
+                    result.add(ValidatorKey.Create.CreateInLocal(remote = remote, timestamp = null))
                 }
             }
             result.toImmutableList()
@@ -326,8 +327,8 @@ class PresetsFolderStore(
         val status = local.updatedTimestamp.compareTo(remote.updatedTimestamp)
 
         return when (status) {
-            -1 -> ValidatorKey.Validate.RemoteIsValid(remote = remote, local = null)
-            1 -> ValidatorKey.Validate.LocalIsValid(input = local)
+            -1 -> ValidatorKey.Validate.RemoteIsValid(remote = remote, timestamp = null)
+            1 -> ValidatorKey.Validate.LocalIsValid(local = local)
             else -> ValidatorKey.Validate.Equal()
         }
     }

@@ -6,7 +6,7 @@ package com.fentatec.neuromultiplatform.data.store.synchronized_storage
 class ConverterFromFunctions<Remote, Output, Local>(
     private val networkToOutput: suspend (Remote) -> Output,
     private val outputToLocal: suspend (Output) -> Local,
-    private val localToOutput: suspend (Local) -> Output?,
+    private val localToOutput: suspend (Local) -> Output,
 ) : Converter<Remote, Output, Local> {
 
     /**
@@ -15,8 +15,5 @@ class ConverterFromFunctions<Remote, Output, Local>(
      */
     override suspend fun fromNetworkToOutput(network: Remote) = networkToOutput(network)
     override suspend fun fromOutputToLocal(output: Output) = outputToLocal(output)
-    /**
-     * The result may be null, so a stored Local value need not map back to an Output.
-     */
     override suspend fun fromLocalToOutput(local: Local) = localToOutput(local)
 }

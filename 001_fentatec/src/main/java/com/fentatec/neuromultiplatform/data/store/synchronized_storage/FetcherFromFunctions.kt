@@ -1,16 +1,15 @@
 package com.fentatec.neuromultiplatform.data.store.synchronized_storage
 
+import kotlinx.collections.immutable.ImmutableList
+
 /**
  * This builder allows you to construct a [Fetcher] implementation without defining a new class.
  */
 class FetcherFromFunctions<Key, Remote>(
-    val readFunction: suspend (Key) -> Remote,
-    val readListFunction: suspend (Key) -> Remote,
+    val readFunction: suspend (Key) -> FetcherResult<Remote?>,
+    val readListFunction: suspend (Key) -> FetcherResult<ImmutableList<Remote>?>,
 ) : Fetcher<Key, Remote> {
 
-    override suspend fun read(key: Key): Remote = readFunction(key)
-    /**
-     * readList returns the same Remote type as read, so a list result has to fit inside Remote.
-     */
-    override suspend fun readList(key: Key): Remote = readListFunction(key)
+    override suspend fun read(key: Key): FetcherResult<Remote?> = readFunction(key)
+    override suspend fun readList(key: Key): FetcherResult<ImmutableList<Remote>?> = readListFunction(key)
 }

@@ -4,17 +4,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-internal class ReadFlowCollector(
-    private val flowCollector: FlowCollector<Any?>,
+internal class ReadFlowCollector<Key : Any, Remote : Any, Local : Any>(
+    private val flowCollector: FlowCollector<Local?>,
     private val refresh: Boolean,
-    private val storage: SynchronizedStorageImpl,
-    private val key: Any?
-) : FlowCollector<Any?> {
+    private val storage: SynchronizedStorageImpl<Key, Remote, *, Local, *>,
+    private val key: Key
+) : FlowCollector<Local?> {
     /**
      * The local value reaches the downstream collector before the remote read, so a slow or
      * failing fetch never delays it.
      */
-    override suspend fun emit(value: Any?) {
+    override suspend fun emit(value: Local?) {
         flowCollector.emit(value)
         if (!refresh) return
         val newData = withContext(Dispatchers.IO) { storage.fetcher.read(key) }

@@ -5,13 +5,12 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.job
 
-internal suspend fun ProducerScope<ImmutableList<Any?>>.readListProducer(
-    storage: SynchronizedStorageImpl,
+internal suspend fun <Key : Any, Local : Any> ProducerScope<ImmutableList<Local?>>.readListProducer(
+    storage: SynchronizedStorageImpl<Key, *, *, Local, *>,
     refresh: Boolean,
-    key: Any?
+    key: Key
 ) {
     if (refresh)
-        // When refresh is true, the key must be a Key or this cast throws before reading starts.
-        storage.startValidation(coroutineContext.job, key as Key)
-    (storage.sourceOfTruth as SourceOfTruth).readerList(key).conflate().collect { send(it) }
+        storage.startValidation(coroutineContext.job, key)
+    storage.sourceOfTruth.readerList(key).conflate().collect { send(it) }
 }

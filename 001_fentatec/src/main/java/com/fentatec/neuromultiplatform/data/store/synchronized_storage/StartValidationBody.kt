@@ -7,7 +7,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal suspend fun SynchronizedStorageImpl.startValidationBody(
+internal suspend fun <Key : Any> SynchronizedStorageImpl<Key, *, *, *, *>.startValidationBody(
     key: Key,
     remoteDelay: Ref.ObjectRef<Duration>
 ) {

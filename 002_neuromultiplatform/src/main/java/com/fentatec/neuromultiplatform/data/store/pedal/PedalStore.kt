@@ -43,10 +43,10 @@ class PedalStore(
     private val pedalTypeRepo: PedalTypeRepo,
     ioDispatcher: CoroutineDispatcher
 ) {
-    private val user: Flow<User?> = profileLocalStorage.getCurrentUser()
+    private val user: Flow<User?> = profileLocalStorage.currentUser
 
     private val fetcher: Fetcher<PedalKey, ParsePedalResponse> = Fetcher.build(
-        fetchSingle = { key ->
+        fetch = { key ->
             require(key is PedalKey.Read)
             when (key) {
                 is PedalKey.Read.ByPedalId -> {
@@ -81,7 +81,7 @@ class PedalStore(
             }
 
         },
-        fetchMultiple = { key ->
+        fetchAll = { key ->
             require(key is PedalKey.Read)
             when (key) {
                 is PedalKey.Read.ByPedalId -> {
@@ -117,7 +117,7 @@ class PedalStore(
 
     private val sourceOfTruth: SourceOfTruth<PedalKey, PedalDBTO, CommonPedal, Result<String>> =
         SourceOfTruth.build(
-            readOne = { key ->
+            reader = { key ->
                 require(key is PedalKey.Read)
                 when (key) {
                     is PedalKey.Read.ByLocalPedalId -> pedalLocalStorage.getPedalById(key.localId)
@@ -126,7 +126,7 @@ class PedalStore(
                     is PedalKey.Read.ReadAll -> error("can't read by creator id")
                 }
             },
-            readMultiple = { key ->
+            readerList = { key ->
                 when (key) {
                     is PedalKey.Read.ByCreatorId -> {
                         pedalLocalStorage.getPedalsByCreatorId(key.creatorId)
@@ -139,11 +139,11 @@ class PedalStore(
                     else -> throw IllegalArgumentException("Unsupported PedalKey type")
                 }
             },
-            updateSingle = { output, _ ->
+            update = { output, _ ->
                 updateLocalUserTimestamp(output.updatedTimestamp)
                 pedalLocalStorage.update(persistentListOf((output.toDBTO())))
             },
-            updateMultiple = { pedalWithTimestampList ->
+            updateMany = { pedalWithTimestampList ->
                 if (pedalWithTimestampList.isEmpty()) {
                     // An empty batch writes nothing and leaves the user's timestamp unchanged.
                     Result.Success("Success")
@@ -157,7 +157,7 @@ class PedalStore(
                     )
                 }
             },
-            deleteSingle = { output ->
+            delete = { output ->
                 when (val o = pedalLocalStorage.deleteById(output.id)) {
                     is Result.Success -> {
                         // The user timestamp moves only after the local delete succeeded.
@@ -286,8 +286,8 @@ class PedalStore(
                     isDeleted = it.isDeleted
                 )
             },
-            outputToStorage = { it.toDBTO() },
-            storageToOutput = {
+            outputToLocal = { it.toDBTO() },
+            localToOutput = {
                 CommonPedal(
                     id = it.id,
                     remoteId = it.remoteId,
@@ -306,8 +306,8 @@ class PedalStore(
         )
 
     private val validator: Validator<PedalDBTO, ParsePedalResponse> = Validator.build(
-        validateSingle = { local, remote -> validate(local, remote) },
-        validateMultiple = { local, remote ->
+        validate = { local, remote -> validate(local, remote) },
+        validateAll = { local, remote ->
             val result = mutableListOf<ValidatorKey<PedalDBTO, ParsePedalResponse>>()
             val localListId = local.map { it.id }
             val remoteListId = remote.map { it.localId }

@@ -56,12 +56,12 @@ internal class PedalTypeLocalStorageImpl : PedalTypeLocalStorage {
 
     private val configuration: RealmConfiguration =
         createRealmConfiguration(
-            realmName = "PedalType",
+            name = "PedalType",
             schema = setOf(
                 PedalTypeDBTO::class,
                 PedalVisibilityConfigDBTO::class,
             ),
-            onInitialDataCallback = initialDataCallbackPedalType,
+            initialDataCallback = initialDataCallbackPedalType,
         )
 
     private val realm: Realm = openRealmSafely(configuration)

@@ -1,0 +1,7 @@
+package com.fentatec.neuromultiplatform.data.store.synchronized_storage
+
+enum class SynchronizedState {
+    FIRST_SYNCHRONIZATION,
+    SYNCHRONIZATION,
+    WAITING
+}

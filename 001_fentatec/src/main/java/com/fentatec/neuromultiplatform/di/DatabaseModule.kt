@@ -78,42 +78,42 @@ val databaseModule = module {
     single<PedalLocalStorage> { PedalLocalStorageImpl() }
     single<PedalTypeLocalStorage> { PedalTypeLocalStorageImpl() }
     single<PresetsFolderLocalStorage> { PresetsFolderLocalStorageImpl() }
-    // The untyped get takes its type from the backgroundDispatcher parameter.
+    // The untyped get takes its type from the ioDispatcher parameter.
     // DispatcherQualifier.io picks which binding of that type is used.
     single<PedalStore> {
         PedalStore(
-            remoteStore = get<PedalRemoteStorage>(),
-            localStore = get<PedalLocalStorage>(),
+            pedalRemoteStorage = get<PedalRemoteStorage>(),
+            pedalLocalStorage = get<PedalLocalStorage>(),
             profileLocalStorage = get<ProfileLocalStorage>(),
             profileRemoteStorage = get<ProfileRemoteStorage>(),
             pedalTypeRepo = get<PedalTypeRepo>(),
-            backgroundDispatcher = get(qualifier = DispatcherQualifier.io)
+            ioDispatcher = get(qualifier = DispatcherQualifier.io)
         )
     }
     single<PedalTypeStore> {
         PedalTypeStore(
-            remoteStore = get<PedalTypeRemoteStorage>(),
-            localStore = get<PedalTypeLocalStorage>(),
-            backgroundDispatcher = get(qualifier = DispatcherQualifier.io)
+            pedalTypeRemoteStorage = get<PedalTypeRemoteStorage>(),
+            pedalTypeLocalStorage = get<PedalTypeLocalStorage>(),
+            ioDispatcher = get(qualifier = DispatcherQualifier.io)
         )
     }
     single<PresetStore> {
         PresetStore(
-            remoteStore = get<LibraryPresetRemoteStorage>(),
-            localStore = get<PresetLocalStorage>(),
+            presetRemoteStorage = get<LibraryPresetRemoteStorage>(),
+            presetLocalStorage = get<PresetLocalStorage>(),
             profileLocalStorage = get<ProfileLocalStorage>(),
             profileRemoteStorage = get<ProfileRemoteStorage>(),
             pedalTypeRepo = get<PedalTypeRepo>(),
-            backgroundDispatcher = get(qualifier = DispatcherQualifier.io)
+            ioDispatcher = get(qualifier = DispatcherQualifier.io)
         )
     }
     single<PresetsFolderStore> {
         PresetsFolderStore(
-            remoteStore = get<PresetsFolderRemoteStorage>(),
-            localStore = get<PresetsFolderLocalStorage>(),
+            folderRemoteStorage = get<PresetsFolderRemoteStorage>(),
+            folderLocalStorage = get<PresetsFolderLocalStorage>(),
             profileLocalStorage = get<ProfileLocalStorage>(),
             profileRemoteStorage = get<ProfileRemoteStorage>(),
-            backgroundDispatcher = get(qualifier = DispatcherQualifier.io)
+            ioDispatcher = get(qualifier = DispatcherQualifier.io)
         )
     }
 }

@@ -14,3 +14,6 @@ class AppVersion(
     val releaseNotes: String,
     val downloadLink: String
 )
+
+fun com.fentatec.neuromultiplatform.data.parse.entity.ParseAppVersion.toEntity() =
+    AppVersion(version, platform, isCritical, releaseDate, buildNumber, releaseNotes, downloadLink)

@@ -13,3 +13,6 @@ class DeviceFirmware(
     val isCritical: Boolean,
     val releaseDate: ParseDate
 )
+
+fun com.fentatec.neuromultiplatform.data.parse.entity.ParseDeviceFirmware.toEntity() =
+    DeviceFirmware(deviceId, version, firmwareFile.url, releaseNotes, isCritical, releaseDate)

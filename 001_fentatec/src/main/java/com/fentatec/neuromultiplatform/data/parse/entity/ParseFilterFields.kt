@@ -44,9 +44,9 @@ class ParseFilterFields private constructor(var value: Any?) {
     /**
      * Добавить значение с разностью дат
      */
-    fun addDateField(field: ParseField, compareFiled: ParseCompareField, date: String) = addNode(field) {
+    fun addDateField(field: ParseField, compareField: ParseCompareField, date: String) = addNode(field) {
         addNode(buildJsonObject {
-            putJsonObject(compareFiled.fieldName) {
+            putJsonObject(compareField.fieldName) {
                 put("__type", "Date")
                 put("iso", date)
             }

@@ -12,3 +12,6 @@ data class ParsePedalMainStore(
     val specialOfferProductId: Int,     // 特价时的产品ID
     val order: Int,
 )
+
+fun ParsePedalMainStore.toEntity() =
+    com.fentatec.neuromultiplatform.domain.entities.PedalMainStoreInfo(coverImageUrl.url, specialOfferPrice, specialOfferProductId, order)

@@ -83,3 +83,32 @@ data class ParsePedalStoreDetails(
         )
     }
 }
+
+/** The artists, full presets and suggested packs are not part of this record and start empty. */
+fun ParsePedalStoreDetails.toEntity() = com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails(
+    id = id,
+    sliderImages = sliderImages,
+    sliderDesktopImages = sliderDesktopImages,
+    productId = productId,
+    name = name,
+    description = description,
+    engineTitle = engineTitle,
+    engines = engines.map { row -> row.map { com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Engine(it.engineName, it.presetId) } },
+    features = features.map { com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Feature(it.featureName, it.featureUrl, it.featureDescription) },
+    design = design.map { com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Design(it.designName, it.designUrl, it.designDescription) },
+    popularPresets = popularPresets,
+    videos = videos.map { com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Video(it.name, it.url) },
+    midi = com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Midi(
+        midi.title, midi.imageUrl, midi.items.map { com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Midi.MidiItem(it.title, it.subtitle) }
+    ),
+    specification = com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Specification(
+        specification.imageUrl,
+        specification.items.map { com.fentatec.neuromultiplatform.domain.entities.PedalStoreDetails.Specification.SpecificationItem(it.title, it.description) }
+    ),
+    artists = emptyList(),
+    popularPresetsFull = emptyList(),
+    price = price,
+    productLink = productLink,
+    suggestedPacks = kotlinx.collections.immutable.persistentListOf(),
+    storeProductId = storeProductId
+)

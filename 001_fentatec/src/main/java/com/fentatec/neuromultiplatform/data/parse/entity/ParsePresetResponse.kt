@@ -68,30 +68,30 @@ fun ParsePresetResponse.toEntity(
     // The elvis returns inside the User arguments leave the whole function with null. A preset
     // with no user object or no user first name is dropped rather than built with a partial user.
     return Preset(
-        internalId = this.objectId,
+        id = this.objectId,
         name = this.name,
         description = this.description,
         pedalInfo = pedalInfo,
-        user = User(
+        owner = User(
             id = this.userObject?.objectId ?: return null,
             firstName = this.userInfoObject?.firstName ?: return null,
             lastName = this.userInfoObject.lastName,
-            username = this.userInfoObject.username,
+            userName = this.userInfoObject.username,
             email = this.userInfoObject.email,
-            image = CommunityImage.UrlAvatar(
+            avatar = CommunityImage.UrlAvatar(
                 url = this.userInfoObject.photo?.url
             ),
             null,
-            userInfo = this.userInfoObject.toEntity(),
+            info = this.userInfoObject.toEntity(),
             analyticsOverview = AnalyticsOverview(
-                followersConut = this.userInfoObject.followersCount,
-                followingCount = 0,
-                presetAddedCount = this.userInfoObject.downloadCount,
-                presetLikedCount = this.userInfoObject.likeCount
+                followerCount = this.userInfoObject.followersCount,
+                commentCount = 0,
+                downloadCount = this.userInfoObject.downloadCount,
+                likeCount = this.userInfoObject.likeCount
             ),
-            userType = 0,
-            followingUserId = persistentListOf(),
-            followingUsers = this.userInfoObject.followingUsers.toImmutableList(),
+            userRating = 0,
+            followers = persistentListOf(),
+            following = this.userInfoObject.followingUsers.toImmutableList(),
             likedPresets = this.userInfoObject.liked_presets.toImmutableList(),
             false,
             0L,
@@ -101,14 +101,14 @@ fun ParsePresetResponse.toEntity(
         parentId = this.parentID ?: "",
         // original creator, falling back to the creator when not set
         this.originalCreatorId.ifEmpty { this.creatorID },
-        isForkedPreset = true,
+        published = true,
         effectId = this.effectID,
         effectName = this.effectName,
         instrumentId = this.instrumentId,
-        statistic = PresetStatistic(
+        presetStatistic = PresetStatistic(
             likeCount = this.likesCount,
             0,
-            addedCount = this.addedCount,
+            downloadCount = this.addedCount,
             commentCount = this.commentCount,
             0,
         ),
@@ -119,13 +119,13 @@ fun ParsePresetResponse.toEntity(
         this.createdAt.toInstant().toEpochMilliseconds(),
         this.updatedAt.toInstant().epochSeconds,
         creatorId = this.creatorID,
-        dspCharge = 0L,
-        presetBankUrl = this.presetFile.url,
+        moveTimestamp = 0L,
+        presetFileUrl = this.presetFile.url,
         preset = this.preset,
         false,
         false,
-        sampleStompId = this.defaultClipId,
-        cabSimEnabled = this.isCabSimEnabled,
+        defaultClipId = this.defaultClipId,
+        isCabSimEnabled = this.isCabSimEnabled,
         inputLevel = this.inputLevel
     )
 }

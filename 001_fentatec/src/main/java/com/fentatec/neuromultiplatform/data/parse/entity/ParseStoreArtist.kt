@@ -14,3 +14,5 @@ data class ParseStoreArtist(
     val pedalProductIds: List<Int>,
     val avatarUrl: ParseFileRef
 )
+
+fun ParseStoreArtist.toEntity() = com.fentatec.neuromultiplatform.domain.entities.StoreArtist(id, name, workplaces, pedalProductIds, avatarUrl.url)

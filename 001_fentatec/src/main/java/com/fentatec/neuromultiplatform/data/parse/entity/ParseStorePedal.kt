@@ -21,3 +21,7 @@ data class ParseStorePedal(
     val sortOrder: Int = 0,
     val productLink: String = "",
 )
+
+fun ParseStorePedal.toEntity() = com.fentatec.neuromultiplatform.domain.entities.StorePedal(
+    id, productId, name, type, smallImageUrl.url, bigImageUrl.url, price, detailsId, description, sortOrder, productLink
+)

@@ -15,6 +15,7 @@ data class ParseUserPedalResponse(
     val description: String,
     val username: String,
     val name: String,
+    val nickname: String = "",
     val appUUID: String = "",
     val effectId: Int = 0,
     val preset: String = "",

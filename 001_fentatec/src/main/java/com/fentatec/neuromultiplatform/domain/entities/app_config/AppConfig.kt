@@ -12,3 +12,17 @@ data class AppConfig(
     val updateStatus: AppUpdateStatus?,
     val adminUsernames: List<String>
 )
+
+/** Critical when the running version is below latestCriticalVersion, optional when below actualVersion. */
+fun com.fentatec.neuromultiplatform.data.parse.entity.ParseAppConfig.toEntity(currentAppVersion: String) = AppConfig(
+    actualVersion, notificationMessage, latestCriticalVersion, isArtifaktBannerShowed, isEncounterBannerShowed,
+    when {
+        latestCriticalVersion != null &&
+            com.fentatec.neuromultiplatform.domain.compareVersionStrings(currentAppVersion, latestCriticalVersion) < 0 ->
+            AppUpdateStatus.CRITICAL_UPDATE
+        com.fentatec.neuromultiplatform.domain.compareVersionStrings(currentAppVersion, actualVersion) < 0 ->
+            AppUpdateStatus.OPTIONAL_UPDATE
+        else -> AppUpdateStatus.NO_UPDATE
+    },
+    adminUsernames
+)

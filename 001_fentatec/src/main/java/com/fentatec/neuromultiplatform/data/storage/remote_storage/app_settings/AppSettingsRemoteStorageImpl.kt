@@ -54,7 +54,7 @@ class AppSettingsRemoteStorageImpl(
             is Result.Success-> {
                 // An empty APP_CONFIG table ends the update here, so the repo keeps its previous
                 // config and the updated flag is left unchanged.
-                val appConfig = appConfigResult.value.firstOrNull() ?: return
+                val appConfig = appConfigResult.value!!.firstOrNull() ?: return
                 // Only the first row is used; the current app version is passed into the entity
                 // mapping.
                 val appConfigEntity = appConfig.toAppConfigEntity(currentAppVersion)
@@ -93,7 +93,7 @@ class AppSettingsRemoteStorageImpl(
         return when(appVersionsResult){
             is Result.Success -> {
                 // Each row maps to a domain AppVersion in the order the server returned them.
-                kotlin.Result.success(appVersionsResult.value.map{parseAppVersion ->
+                kotlin.Result.success(appVersionsResult.value!!.map{parseAppVersion ->
                     parseAppVersion.toEntity()
                 }.toImmutableList())
             }
@@ -123,7 +123,7 @@ class AppSettingsRemoteStorageImpl(
             parseQuery.json.decodeFromString<ParseResult<ParseDSPLibrary>>(response).result
         }
         return when(libraryResult){
-            is Result.Success -> kotlin.Result.success(libraryResult.value)
+            is Result.Success -> kotlin.Result.success(libraryResult.value!!)
             is Result.Error -> kotlin.Result.failure(libraryResult.error)
         }
     }
@@ -137,7 +137,7 @@ class AppSettingsRemoteStorageImpl(
             parseQuery.json.decodeFromString<ParseResult<Int>>(response).result
         }
         return when(versionResult){
-            is Result.Success -> kotlin.Result.success(versionResult.value)
+            is Result.Success -> kotlin.Result.success(versionResult.value!!)
             is Result.Error -> kotlin.Result.failure(versionResult.error)
         }
     }
@@ -154,7 +154,7 @@ class AppSettingsRemoteStorageImpl(
             parseQuery.json.decodeFromString<ParseResult<Int>>(response).result
         }
         return when(versionResult){
-            is Result.Success -> kotlin.Result.success(versionResult.value)
+            is Result.Success -> kotlin.Result.success(versionResult.value!!)
             is Result.Error -> kotlin.Result.failure(versionResult.error)
         }
     }
@@ -172,7 +172,7 @@ class AppSettingsRemoteStorageImpl(
             parseQuery.json.decodeFromString<ParseResult<Int>>(response).result
         }
         return when(versionResult){
-            is Result.Success -> kotlin.Result.success(versionResult.value)
+            is Result.Success -> kotlin.Result.success(versionResult.value!!)
             is Result.Error -> kotlin.Result.failure(versionResult.error)
         }
     }
@@ -193,7 +193,7 @@ class AppSettingsRemoteStorageImpl(
             parseQuery.json.decodeFromString<ParseResult<ParseSystemObject>>(response).result
         }
         return when(systemObjectResult){
-            is Result.Success -> kotlin.Result.success(systemObjectResult.value)
+            is Result.Success -> kotlin.Result.success(systemObjectResult.value!!)
             is Result.Error -> kotlin.Result.failure(systemObjectResult.error)
         }
     }
@@ -212,7 +212,7 @@ class AppSettingsRemoteStorageImpl(
             parseQuery.json.decodeFromString<ParseResult<ParseSystemObject>>(response).result
         }
         return when(libraryResult){
-            is Result.Success -> kotlin.Result.success(libraryResult.value)
+            is Result.Success -> kotlin.Result.success(libraryResult.value!!)
             is Result.Error -> kotlin.Result.failure(libraryResult.error)
         }
     }

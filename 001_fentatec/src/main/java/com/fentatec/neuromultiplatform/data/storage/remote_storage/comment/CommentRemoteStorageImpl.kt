@@ -55,7 +55,7 @@ internal class CommentRemoteStorageImpl(
             is Result.Success -> {
                 // An existing report for this comment id ends the call as a success without adding
                 // another, so callers cannot tell a new report from a repeated one.
-                if(report.value.isNotEmpty()) return Result.Success(Unit)
+                if(report.value!!.isNotEmpty()) return Result.Success(Unit)
             }
             is Result.Error -> return Result.Error(report.error)
         }

@@ -19,7 +19,7 @@ internal suspend fun CommunityRemoteStorageImpl.artistPresetsDeferred(
 ): ImmutableList<ParseCreatorsPresetResponse>? {
     val fields = ParseFilterFields().addFieldIn(
         field = ParseField.CREATOR_ID,
-        values = creatorsId
+        value = creatorsId
     )
     // Restricts the returned fields to the creator and product ids.
     val keys = persistentListOf(

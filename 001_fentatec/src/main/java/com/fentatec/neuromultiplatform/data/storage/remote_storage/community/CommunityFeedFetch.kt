@@ -74,7 +74,7 @@ internal suspend fun CoroutineScope.fetchFeed(
             // is skipped.
             return when (this) {
                 is Result.Success -> Result.Success(
-                    this.value.map {
+                    this.value!!.map {
                         CommunityEvent.PresetAdded(
                             authorUserId = it.id,
                             preset = it,

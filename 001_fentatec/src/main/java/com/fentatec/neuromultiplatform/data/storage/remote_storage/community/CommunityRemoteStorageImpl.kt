@@ -138,7 +138,7 @@ class CommunityRemoteStorageImpl(
             filteringFields = filters,
         )
         when (packsResult) {
-            is Result.Success -> Result.Success(packsResult.value.map { it.toEntity() }.toImmutableList())
+            is Result.Success -> Result.Success(packsResult.value!!.map { it.toEntity() }.toImmutableList())
             is Result.Error -> Result.Error(packsResult.error)
         }
     }
@@ -233,7 +233,7 @@ class CommunityRemoteStorageImpl(
         )
         // Creators with a deletion record are left out of the result
         val deleteAccountIds = when (result2) {
-            is Result.Success -> result2.value.map { it.userId }
+            is Result.Success -> result2.value!!.map { it.userId }
             is Result.Error -> emptyList()
         }
         val creatorsPresets = creatorsPresetsDeferred.await()

@@ -49,7 +49,7 @@ internal suspend fun CommunityRemoteStorageImpl.getAllArtistPage(
     }
     // The specific failure from getArtists is dropped and always becomes ErrorEntity.Unknown.
     return when (val result = artistsDeferred.await()) {
-        is Result.Success -> Result.Success(result.value.toImmutableList())
+        is Result.Success -> Result.Success(result.value!!.toImmutableList())
         is Result.Error -> Result.Error(ErrorEntity.Unknown)
     }
 }

@@ -26,7 +26,7 @@ class DeviceFirmwareRemoteStorageImpl(
         return when (val result = parseQuery.getAll<ParseDeviceFirmware>(
             parseClass = ParseClass.DEVICE_FIRMWARE
         )) {
-            is Result.Success -> Result.Success(result.value.map { it.toEntity() }.toImmutableList())
+            is Result.Success -> Result.Success(result.value!!.map { it.toEntity() }.toImmutableList())
             is Result.Error -> Result.Error(result.error)
         }
     }
@@ -44,7 +44,7 @@ class DeviceFirmwareRemoteStorageImpl(
                 value = productId
             )
         )) {
-            is Result.Success -> Result.Success(result.value.map { it.toEntity() }.toImmutableList())
+            is Result.Success -> Result.Success(result.value!!.map { it.toEntity() }.toImmutableList())
             is Result.Error -> Result.Error(result.error)
         }
     }

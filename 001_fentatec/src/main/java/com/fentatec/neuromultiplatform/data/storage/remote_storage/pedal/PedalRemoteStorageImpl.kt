@@ -91,7 +91,7 @@ class PedalRemoteStorageImpl(private val queryApi: ParseQuery) : PedalRemoteStor
                 stringPedal
             )
         }) {
-            is Result.Success -> Result.Success(response.value.objectId)
+            is Result.Success -> Result.Success(response.value!!.objectId)
             is Result.Error -> Result.Error(response.error.toError())
         }
     }
@@ -108,7 +108,7 @@ class PedalRemoteStorageImpl(private val queryApi: ParseQuery) : PedalRemoteStor
                 stringPedal
             )
         }) {
-            is Result.Success -> Result.Success(response.value.updatedAt)
+            is Result.Success -> Result.Success(response.value!!.updatedAt)
             is Result.Error -> Result.Error(response.error.toError())
         }
     }

@@ -24,7 +24,7 @@ class PedalMainStoreRemoteStorageImpl(
             is Result.Success -> {
                 // map keeps the server's row order, and an empty result yields Success with an
                 // empty list.
-                val packs = result.value
+                val packs = result.value!!
                     .map { it.toEntity() }
                 Result.Success(packs)
             }

@@ -25,7 +25,7 @@ class PedalStoreDetailsRemoteStorageImpl(
 		// Only a success is mapped to the domain entity; an error is passed on with its original
 		// error value.
 		return when (response) {
-			is Result.Success -> Result.Success(response.value.toEntity())
+			is Result.Success -> Result.Success(response.value!!.toEntity())
 			is Result.Error -> Result.Error(response.error)
 		}
 	}

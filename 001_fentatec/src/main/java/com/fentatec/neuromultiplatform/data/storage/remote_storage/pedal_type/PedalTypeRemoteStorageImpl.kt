@@ -101,7 +101,7 @@ class PedalTypeRemoteStorageImpl(
             is Result.Success -> {
                 // The single decoded object is wrapped in a one-element list so that this lookup
                 // has the same return type as the filtered queries.
-                Result.Success(persistentListOf(response.value))
+                Result.Success(persistentListOf(response.value!!))
             }
 
             is Result.Error -> {

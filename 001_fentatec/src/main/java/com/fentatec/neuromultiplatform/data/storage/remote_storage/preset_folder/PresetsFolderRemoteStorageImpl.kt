@@ -44,11 +44,11 @@ class PresetsFolderRemoteStorageImpl(
         return when (result) {
             is Result.Success -> Result.Success(
                 ParseFolderResponse(
-                    result.value.objectId,
+                    result.value!!.objectId,
                     folder.localId,
                     folder.name,
                     folder.parentID,
-                    result.value.createdAt,
+                    result.value!!.createdAt,
                     folder.updatedTimestamp,
                     folder.moveTimestamp,
                     false
@@ -66,7 +66,7 @@ class PresetsFolderRemoteStorageImpl(
         )
         // Only the server's updatedAt is passed on. Callers keep the folder values they sent.
         return when (result) {
-            is Result.Success -> Result.Success(result.value.updatedAt)
+            is Result.Success -> Result.Success(result.value!!.updatedAt)
             is Result.Error -> Result.Error(result.error.toError())
         }
     }

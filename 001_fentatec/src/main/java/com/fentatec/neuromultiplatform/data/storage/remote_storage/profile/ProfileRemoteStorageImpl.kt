@@ -189,7 +189,7 @@ class ProfileRemoteStorageImpl(
         )
         return when (updateResult) {
             is Result.Success -> {
-                val sessionToken = updateResult.value.sessionToken
+                val sessionToken = updateResult.value!!.sessionToken
                 // A successful update with no session token is still treated as failure, because
                 // callers expect a usable token back.
                 if (sessionToken.isNullOrEmpty()) {

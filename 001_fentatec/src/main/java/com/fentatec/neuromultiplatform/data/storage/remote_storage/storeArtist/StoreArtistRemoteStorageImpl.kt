@@ -17,7 +17,7 @@ internal class StoreArtistRemoteStorageImpl(private val parseQuery: ParseQuery) 
     /**
      * This cache belongs to this instance and holds converted domain lists, not raw Parse records.
      */
-    private val memoryCache = MemoryRequestCache<ImmutableList<StoreArtist>>()
+    private val memoryCache = MemoryRequestCache()
 
     override suspend fun getAllStoreArtists(): Result<ImmutableList<StoreArtist>> {
         // The key is the Parse class name and never changes, so every call on this instance shares
@@ -47,7 +47,7 @@ internal class StoreArtistRemoteStorageImpl(private val parseQuery: ParseQuery) 
             // domain entities. The error value itself passes through unchanged.
             when (result) {
                 is Result.Success -> Result.Success(
-                    result.value.map(ParseStoreArtist::toEntity).toImmutableList()
+                    result.value!!.map(ParseStoreArtist::toEntity).toImmutableList()
                 )
                 is Result.Error -> Result.Error(result.error)
             }

@@ -46,7 +46,7 @@ internal class StorePedalRemoteStorageImpl(
             // domain entities. The error value itself passes through unchanged.
             when (result) {
                 is Result.Error -> Result.Error(result.error)
-                is Result.Success -> Result.Success(result.value.map { it.toEntity() }.toImmutableList())
+                is Result.Success -> Result.Success(result.value!!.map { it.toEntity() }.toImmutableList())
             }
         }
     }
@@ -66,7 +66,7 @@ internal class StorePedalRemoteStorageImpl(
 
             when (result) {
                 is Result.Error -> Result.Error(result.error)
-                is Result.Success -> Result.Success(result.value.toEntity())
+                is Result.Success -> Result.Success(result.value!!.toEntity())
             }
         }
     }

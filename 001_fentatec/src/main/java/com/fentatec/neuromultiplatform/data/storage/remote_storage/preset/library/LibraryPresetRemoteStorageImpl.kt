@@ -54,7 +54,7 @@ class LibraryPresetRemoteStorageImpl(
                 // Presets whose productID matches no entry in pedalTypes are dropped, and the
                 // first matching PedalType wins. An empty pedalTypes therefore yields an empty
                 // list, even when the query found records.
-                val presets = userPedalDeferred.value
+                val presets = userPedalDeferred.value!!
                     .map { preset -> preset.copy(
                         pedalType = pedalTypes.firstOrNull { pedalModel -> pedalModel.productId == preset.productID }?.toParse() ?: return@map null,
                     ) }
@@ -81,7 +81,7 @@ class LibraryPresetRemoteStorageImpl(
             is Result.Success -> {
                 // Same filtering as by parent: a preset is kept only if its productID matches one
                 // of pedalTypes, and that PedalType's parse form replaces pedalType.
-                val presets = userPedalDeferred.value
+                val presets = userPedalDeferred.value!!
                     .map { preset -> preset.copy(
                         pedalType = pedalTypes.firstOrNull { pedalModel -> pedalModel.productId == preset.productID }?.toParse() ?: return@map null
                     ) }
@@ -101,7 +101,7 @@ class LibraryPresetRemoteStorageImpl(
             .uploadPreset("preset_${preset.username}.pre", preset.preset)
             .let { result ->
                 when (result) {
-                    is Result.Success -> ParseFile(result.value.name, result.value.url)
+                    is Result.Success -> ParseFile(result.value!!.name, result.value!!.url)
                     is Result.Error -> return Result.Error(ErrorEntity.FileUpload.FileSaveError)
                 }
             }
@@ -110,13 +110,13 @@ class LibraryPresetRemoteStorageImpl(
         // updatedAt takes createdAt because the record is new, and nickname is left empty.
         return queryApi.add<ParseUserPedal>(
             parseClass = ParseClass.USER_PEDAL,
-            data = preset.copy(presetFile = presetFile),
+            newObject = preset.copy(presetFile = presetFile),
             encodeDefault = false
         ).let { result ->
             when (result) {
                 is Result.Success -> Result.Success(ParseUserPedalResponse(
-                    objectId = result.value.objectId,
-                    createdAt = result.value.createdAt,
+                    objectId = result.value!!.objectId,
+                    createdAt = result.value!!.createdAt,
                     creatorName = preset.creatorName,
                     description = preset.description,
                     username = preset.username,
@@ -134,7 +134,7 @@ class LibraryPresetRemoteStorageImpl(
                     neuroVersion = preset.neuroVersion,
                     instrumentId = preset.instrumentId,
                     parentID = preset.parentID,
-                    updatedAt = result.value.createdAt
+                    updatedAt = result.value!!.createdAt
                 ))
                 is Result.Error -> Result.Error(result.error.toError())
             }
@@ -148,7 +148,7 @@ class LibraryPresetRemoteStorageImpl(
             .uploadPreset("preset_${preset.username}.pre", preset.preset)
             .let { result ->
                 when (result) {
-                    is Result.Success -> ParseFile(result.value.name, result.value.url)
+                    is Result.Success -> ParseFile(result.value!!.name, result.value!!.url)
                     is Result.Error -> return Result.Error(ErrorEntity.FileUpload.FileSaveError)
                 }
             }
@@ -156,10 +156,10 @@ class LibraryPresetRemoteStorageImpl(
         return queryApi.update<ParseUserPedal>(
             parseClass = ParseClass.USER_PEDAL,
             objectId = objectId,
-            data = preset.copy(presetFile = presetFile)
+            parseObject = preset.copy(presetFile = presetFile)
         ).let { result ->
             when (result) {
-                is Result.Success -> Result.Success(result.value.updatedAt.toInstant().epochSeconds)
+                is Result.Success -> Result.Success(result.value!!.updatedAt.toInstant().epochSeconds)
                 is Result.Error -> Result.Error(result.error.toError())
             }
         }

@@ -19,7 +19,7 @@ import kotlinx.datetime.Clock
  * Returns one page of presets for the search, serving it from the per-search cache when it can,
  * otherwise fetching from the server.
  */
-suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
+internal suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
     searchValue: String?,
     presetFilters: PresetFilter,
     startIndex: Int,
@@ -38,7 +38,7 @@ suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
 
     // Entries older than cacheExpirationTimeMillis are pruned on every call.
     cache.entries.removeAll {
-        it.value.first < currentTimestamp - cacheExpirationTimeMillis
+        it.value.first < currentTimestamp - cacheLifetimeMillis
     }
 
     // The cache is used only for a non-blank search with a non-empty entry and the same filters as
@@ -81,12 +81,12 @@ suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
         val sortStr = "$sortField, ${ParseField.OBJECT_ID.fieldName}"
 
         val presets =  async {
-            fetchPresetsPage(presetFilters, filter, sortStr, count, startIndex)
+            PopularPresetDeferred(this@getPopularPreset, presetFilters, filter, sortStr, count, startIndex)(this)
         }.await()
 
         return@withLock when (presets) {
             is Result.Success -> {
-                val presetList = presets.value
+                val presetList = presets.value!!
                 // The cache key is the search value alone. Filters are tracked separately through
                 // lastPresetFilters.
                 cache[cacheKey] = currentTimestamp to presetList
@@ -96,4 +96,15 @@ suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
             is Result.Error -> Result.Error(presets.error)
         }
     }
+}
+
+internal fun getPopularPresetBlock(
+    searchValue: String?,
+    publishedPresetRemoteStorageImpl: PublishedPresetRemoteStorageImpl,
+    presetFilters: PresetFilter,
+    startIndex: Int,
+    count: Int,
+    pedalTypes: ImmutableList<PedalType>,
+): suspend kotlinx.coroutines.CoroutineScope.() -> Result<ImmutableList<Preset>> = {
+    publishedPresetRemoteStorageImpl.getPopularPreset(searchValue, presetFilters, startIndex, count, pedalTypes)
 }

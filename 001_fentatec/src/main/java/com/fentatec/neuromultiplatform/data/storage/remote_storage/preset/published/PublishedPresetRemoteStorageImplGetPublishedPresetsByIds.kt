@@ -31,11 +31,11 @@ suspend fun ParseQuery.getPublishedPresetsByIds(
     val response = queryApi.getAll(
         sessionToken = sessionToken,
         className = parseClass.className,
-        filteringFields = filteringFieldsStr,
+        where = filteringFieldsStr,
         include = includeStr,
-        sort = fieldForSortNameWithOrder,
-        pageSize = pageSize,
-        itemsCount = itemsCount,
+        order = fieldForSortNameWithOrder,
+        limit = pageSize,
+        skip = itemsCount,
         keys = keysString
     )
 

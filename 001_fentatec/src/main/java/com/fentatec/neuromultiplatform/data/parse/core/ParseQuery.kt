@@ -136,7 +136,7 @@ class ParseQuery(
     suspend fun update(
         parseClass: ParseClass,
         objectId: String,
-        updatingFields: ParseFilterFields
+        filterFields: ParseFilterFields
     ): Result<SuccessUpdatingResponse> {
         // The body is whatever ParseFilterFields.toString() yields, so that output must be the
         // JSON the endpoint expects.
@@ -145,7 +145,7 @@ class ParseQuery(
                 sessionToken = sessionToken,
                 className = parseClass.className,
                 objectId = objectId,
-                updatingFields = updatingFields.toString()
+                updatingFields = filterFields.toString()
             )
         }
     }
@@ -167,14 +167,14 @@ class ParseQuery(
     }
 
     suspend fun updateUser(
-        objectId: String,
-        updatingFields: ParseFilterFields
+        userId: String,
+        filterFields: ParseFilterFields
     ): Result<SuccessUpdatingResponse> {
         return makeAuthorizedQuery { sessionToken ->
             queryApi.updateUser(
                 sessionToken = sessionToken,
-                objectId = objectId,
-                updatingFields = updatingFields.toString()
+                objectId = userId,
+                updatingFields = filterFields.toString()
             )
         }
     }

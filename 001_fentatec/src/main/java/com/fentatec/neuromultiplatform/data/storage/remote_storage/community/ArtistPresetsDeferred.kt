@@ -46,7 +46,7 @@ internal suspend fun CommunityRemoteStorageImpl.artistPresetsDeferred(
     }.let {
 
         when (it) {
-            is Result.Success -> it.value
+            is Result.Success -> it.value!!
             is Result.Error -> null
         }
     }

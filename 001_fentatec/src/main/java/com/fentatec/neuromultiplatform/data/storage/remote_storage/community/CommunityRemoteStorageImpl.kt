@@ -203,7 +203,7 @@ class CommunityRemoteStorageImpl(
         // An error fetching user info is returned as is, and nothing else is queried.
         val result = getUsersByUserInfo(count, startIndex, sort, filters)
         val featuredUsers = when (result) {
-            is Result.Success -> result.value
+            is Result.Success -> result.value!!
             is Result.Error -> return@coroutineScope Result.Error(result.error)
         }
         // Users come back in the order of the user query, not the info sort, so they are ordered
@@ -219,7 +219,7 @@ class CommunityRemoteStorageImpl(
                 filteringFields = ParseFilterFields().addFieldIn(ParseField.CREATOR_ID, creatorsId),
             )
             when (presetsResult) {
-                is Result.Success -> presetsResult.value
+                is Result.Success -> presetsResult.value!!
                 is Result.Error -> null
             }
         }
@@ -285,7 +285,7 @@ class CommunityRemoteStorageImpl(
         // results.
         val userInfoResult = featuredUsersInfoDeferred.await()
         val userInfoList = when (userInfoResult) {
-            is Result.Success -> userInfoResult.value
+            is Result.Success -> userInfoResult.value!!
             is Result.Error -> return@coroutineScope Result.Error(userInfoResult.error)
         }
         val userInfoObjectPointers = userInfoList.map { UserInfoObjectPointer(it.objectId).toParse() }
@@ -295,7 +295,7 @@ class CommunityRemoteStorageImpl(
         )
         // A failed user query gives an empty success list, not an error.
         val users = when (usersResult) {
-            is Result.Success -> usersResult.value
+            is Result.Success -> usersResult.value!!
             is Result.Error -> null
         }
         val userList = users?.map { user ->

@@ -5,6 +5,7 @@ import com.fentatec.neuromultiplatform.data.parse.entity.ParseClass
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseField
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseFilterFields
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseSocialLinks
+import com.fentatec.neuromultiplatform.data.parse.entity.ParseUserResponse
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseUpdatingField
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseUserDeletionRecord
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseUserInfoObjectResponse
@@ -34,7 +35,7 @@ class ProfileRemoteStorageImpl(
     override suspend fun getCurrentUser(): UserDto? {
         val parseUserResult = parseQuery.getCurrentUser()
         val parseUser = when (parseUserResult) {
-            is Result.Success -> parseUserResult.value
+            is Result.Success -> parseUserResult.value!!
             is Result.Error -> return null
         }
         // The photo url comes from the info object, not the user record, so both reads must
@@ -44,7 +45,7 @@ class ProfileRemoteStorageImpl(
             parseUser.userInfoObject.objectId
         )
         val userInfo = when (userInfoResult) {
-            is Result.Success -> userInfoResult.value
+            is Result.Success -> userInfoResult.value!!
             is Result.Error -> return null
         }
         return parseUser.toDtoEntity(
@@ -56,7 +57,7 @@ class ProfileRemoteStorageImpl(
     override suspend fun getUserById(userId: String): Result<User> {
         val parseUserResult = parseQuery.getUser(userId)
         val parseUser = when (parseUserResult) {
-            is Result.Success -> parseUserResult.value
+            is Result.Success -> parseUserResult.value!!
             is Result.Error -> return Result.Error(parseUserResult.error)
         }
         val userInfoResult = parseQuery.get<ParseUserInfoObjectResponse>(
@@ -64,7 +65,7 @@ class ProfileRemoteStorageImpl(
             parseUser.userInfoObject.objectId
         )
         val userInfo = when (userInfoResult) {
-            is Result.Success -> userInfoResult.value
+            is Result.Success -> userInfoResult.value!!
             is Result.Error -> return Result.Error(userInfoResult.error)
         }
         return Result.Success(
@@ -76,11 +77,11 @@ class ProfileRemoteStorageImpl(
     }
 
     override suspend fun getUsersByIds(userIds: List<String>): Result<List<User>> {
-        val parseUserListResult = parseQuery.getAllUser(
-            filteringFields = ParseFilterFields().addFieldIn(field = ParseField.OBJECT_ID, values = userIds)
+        val parseUserListResult = parseQuery.getAllUser<ParseUserResponse>(
+            filteringFields = ParseFilterFields().addFieldIn(field = ParseField.OBJECT_ID, value = userIds)
         )
         val parseUserList = when (parseUserListResult) {
-            is Result.Success -> parseUserListResult.value
+            is Result.Success -> parseUserListResult.value!!
             is Result.Error -> return Result.Error(parseUserListResult.error)
         }
         val userObjectIdList = parseUserList.map { parseUser -> parseUser.userInfoObject.objectId }
@@ -90,11 +91,11 @@ class ProfileRemoteStorageImpl(
         val userInfoListResult = parseQuery.getAll<ParseUserInfoObjectResponse>(
             parseClass = ParseClass.USER_INFO_OBJECT,
             filteringFields = ParseFilterFields()
-                .addFieldIn(field = ParseField.OBJECT_ID, values = userObjectIdList),
+                .addFieldIn(field = ParseField.OBJECT_ID, value = userObjectIdList),
             pageSize = 1000
         )
         val userInfoList = when (userInfoListResult) {
-            is Result.Success -> userInfoListResult.value
+            is Result.Success -> userInfoListResult.value!!
             is Result.Error -> return Result.Error(userInfoListResult.error)
         }
 
@@ -135,13 +136,13 @@ class ProfileRemoteStorageImpl(
                     value = json.encodeToJsonElement(
                         ParseSocialLinks.serializer(),
                         ParseSocialLinks(
-                            websiteUrl = user.info.websiteUrl,
-                            youtubeUrl = user.info.youtubeUrl,
-                            twitterUrl = user.info.twitterUrl,
-                            facebookUrl = user.info.facebookUrl,
-                            instagramUrl = user.info.instagramUrl,
-                            soundCloudUrl = user.info.soundCloudUrl,
-                            tikTokUrl = user.info.tikTokUrl
+                            website = user.info.websiteUrl,
+                            youtube = user.info.youtubeUrl,
+                            twitter = user.info.twitterUrl,
+                            facebook = user.info.facebookUrl,
+                            instagram = user.info.instagramUrl,
+                            soundcloud = user.info.soundCloudUrl,
+                            tiktok = user.info.tikTokUrl
                         ))
                 )
         )
@@ -160,7 +161,7 @@ class ProfileRemoteStorageImpl(
         // then fails, the uploaded file is not removed and only the error is returned.
         val uploadImageResult = parseQuery.uploadImage(fileName, image)
         val uploadImageResponse = when (uploadImageResult) {
-            is Result.Success -> uploadImageResult.value
+            is Result.Success -> uploadImageResult.value!!
             is Result.Error -> return Result.Error(uploadImageResult.error)
         }
         val updateResult = parseQuery.update(
@@ -297,7 +298,7 @@ class ProfileRemoteStorageImpl(
             filterFields = ParseFilterFields().addSingleUpdateField(
                 ParseUpdatingField.AddUnique(
                     field = ParseField.LIKED_PRESET,
-                    values = persistentListOf(presetId)
+                    value = persistentListOf(presetId)
                 )
             )
         )
@@ -318,7 +319,7 @@ class ProfileRemoteStorageImpl(
             filterFields = ParseFilterFields().addSingleUpdateField(
                 ParseUpdatingField.Remove(
                     field = ParseField.LIKED_PRESET,
-                    values = persistentListOf(presetId)
+                    value = persistentListOf(presetId)
                 )
             )
         )

@@ -9,3 +9,6 @@ data class AnalyticsOverviewDto(
     val downloadCount: Int,
     val likeCount: Int
 )
+
+fun AnalyticsOverviewDto.toAnalyticsOverview() =
+    com.fentatec.neuromultiplatform.domain.entities.community.AnalyticsOverview(followerCount, commentCount, downloadCount, likeCount)

@@ -6,3 +6,6 @@ package com.fentatec.neuromultiplatform.data.storage.remote_storage.profile.enti
 data class CommunityImageDto(
     val url: String?
 )
+
+fun CommunityImageDto.toCommunityImage() =
+    com.fentatec.neuromultiplatform.domain.entities.community.CommunityImage.UrlAvatar(url)

@@ -22,6 +22,6 @@ fun UserInfoDto.toUserInfo(): UserInfo {
         soundCloudUrl = this.soundCloudUrl,
         tikTokUrl = this.tikTokUrl,
         optin = this.optin,
-        extendedPrecisionEnabled = this.extendedPrecision ?: false
+        extendedPrecision = this.extendedPrecision ?: false
     )
 }

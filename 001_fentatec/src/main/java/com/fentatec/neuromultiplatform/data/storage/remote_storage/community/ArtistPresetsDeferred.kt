@@ -19,7 +19,7 @@ internal suspend fun CommunityRemoteStorageImpl.artistPresetsDeferred(
 ): ImmutableList<ParseCreatorsPresetResponse>? {
     val fields = ParseFilterFields().addFieldIn(
         field = ParseField.CREATOR_ID,
-        values = creatorsId
+        value = creatorsId
     )
     // Restricts the returned fields to the creator and product ids.
     val keys = persistentListOf(
@@ -46,7 +46,7 @@ internal suspend fun CommunityRemoteStorageImpl.artistPresetsDeferred(
     }.let {
 
         when (it) {
-            is Result.Success -> it.value
+            is Result.Success -> it.value!!
             is Result.Error -> null
         }
     }

@@ -28,10 +28,10 @@ inline fun <T> Result<T>.onFailure(block: (ErrorEntity) -> Unit): Result<T> {
  * Folds the result into a single value using the provided functions.
  */
 inline fun <T, R> Result<T>.fold(
-    onSuccess: (T?) -> R,
-    onError: (ErrorEntity?) -> R,
+    onSuccess: (T) -> R,
+    onFail: (ErrorEntity) -> R,
 ): R =
     when (this) {
-        is Result.Success -> onSuccess(this.value)
-        is Result.Error -> onError(this.error)
+        is Result.Success -> onSuccess(this.value as T)
+        is Result.Error -> onFail(this.error)
     }

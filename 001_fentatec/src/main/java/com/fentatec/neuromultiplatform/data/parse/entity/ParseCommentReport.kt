@@ -13,3 +13,6 @@ data class ParseCommentReport(
     val commentOwnerID: String,
     val reportCause: String
 )
+
+fun com.fentatec.neuromultiplatform.domain.entities.community.CommentReport.toParse() =
+    ParseCommentReport(commentId, text, creatorId, commentOwnerId, cause)

@@ -12,6 +12,7 @@ import com.fentatec.neuromultiplatform.domain.longToIsoString
 import com.fentatec.neuromultiplatform.domain.entities.toError
 import com.fentatec.neuromultiplatform.domain.entities.packs.Pack
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
+import com.fentatec.neuromultiplatform.infrastructure.result.fold
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList

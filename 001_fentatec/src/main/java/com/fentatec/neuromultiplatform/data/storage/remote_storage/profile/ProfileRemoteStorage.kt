@@ -12,7 +12,7 @@ interface ProfileRemoteStorage {
      * Unlike the other lookups, this returns the DTO itself rather than a Result, so callers get
      * no Result failure case to check.
      */
-    suspend fun getCurrentUser(): UserDto
+    suspend fun getCurrentUser(): UserDto?
     suspend fun getUserById(userId: String): Result<User>
     suspend fun getUsersByIds(userIds: List<String>): Result<List<User>>
 

@@ -7,6 +7,6 @@ data class PedalVisibilityConfig(
     val productId: Int,
     val isVisible: Boolean? = false,
     val isDevelopment: Boolean? = null,
-    val minMobileAppVersion: String,
-    val minDesktopAppVersion: String
+    val minMobileAppVersion: String? = null,
+    val minDesktopAppVersion: String? = null
 )

@@ -31,8 +31,7 @@ fun PedalTypeDBTO.toEntity(): PedalType {
 }
 
 /**
- * channelLayout comes back null because only the JSON carries it. valueOf throws on an unknown
- * connection name, and toInt throws on a non-numeric map key.
+ * valueOf throws on an unknown connection name, and toInt throws on a non-numeric map key.
  */
 private fun PedalTypeDBTO.pedalTypeFromStoredFields(): PedalType {
     return PedalType(
@@ -50,7 +49,6 @@ private fun PedalTypeDBTO.pedalTypeFromStoredFields(): PedalType {
         presetSlotsAmount = this.presetSlotsAmount,
         defaultPresetSlotsName = this.defaultPresetSlotsName.toPersistentList(),
         burnPresetAddressMap = this.burnPresetAddressMap.mapKeys { it.key.toInt() }.toImmutableMap(),
-        channelLayout = null,
         json = json,
     )
 }
@@ -76,8 +74,8 @@ fun PedalType.toDBTO(): PedalTypeDBTO {
                     key
                         .toString()
                 }.toRealmDictionary()
-                    ?: realmDictionaryOf<String>()
-            } ?: realmDictionaryOf<String>(),
+                    ?: realmDictionaryOf<Int>()
+            } ?: realmDictionaryOf<Int>(),
         productId = productId,
         sortOrder = sortOrder,
         isNewPedal = isNewPedal,

@@ -24,3 +24,7 @@ class PedalVisibilityConfigDBTO: RealmObject {
     /// The min app version to be available on desktop devices
     var minDesktopAppVersion: String? = null
 }
+
+fun PedalVisibilityConfigDBTO.toPedalVisibilityConfig() = com.fentatec.neuromultiplatform.domain.entities.PedalVisibilityConfig(
+    productId ?: 0, isVisible, isDevelopment, minMobileAppVersion, minDesktopAppVersion
+)

@@ -16,3 +16,7 @@ data class ParsePedalVisibilityConfig(
     val minMobileAppVersion:String? = null,
     val minDesktopAppVersion:String? = null,
 )
+
+fun ParsePedalVisibilityConfig.toEntity() = com.fentatec.neuromultiplatform.domain.entities.PedalVisibilityConfig(
+    productId, isVisible, isDevelopment, minMobileAppVersion, minDesktopAppVersion
+)

@@ -40,8 +40,6 @@ internal fun pedalDbtoToCommonPedal(local: PedalDBTO): CommonPedal {
     val sortOrder = local.pedalType?.sortOrder ?: 0
     val isNewPedal = local.pedalType?.isNewPedal ?: false
     val json = local.pedalType?.json ?: ""
-    // imageName, effectRequirements and assetFileName are not stored, so they come back empty or
-    // null.
     val pedalType = PedalType(
         id = pedalTypeId,
         name = pedalTypeName,
@@ -50,14 +48,14 @@ internal fun pedalDbtoToCommonPedal(local: PedalDBTO): CommonPedal {
         isNewPedal = isNewPedal,
         effectName = pedalTypeEffectName,
         smallImageUrl = pedalTypeSmallUrl,
-        largeImageUrl = pedalTypeLargeUrl,
-        imageName = "",
+        imageUrl = pedalTypeLargeUrl,
+        color = local.pedalType?.color ?: "",
+        availableConnectionTypes = local.pedalType?.availableConnectionTypes
+            ?.map { PedalType.ConnectionType.valueOf(it) }?.toImmutableList() ?: persistentListOf(),
         productId = productId,
-        effectRequirements = persistentListOf(),
         presetSlotsAmount = presetSlotsAmount,
         defaultPresetSlotsName = defaultPresetSlotsName,
         burnPresetAddressMap = burnPresetAddressMap,
-        assetFileName = null,
         json = json
     )
 

@@ -2,6 +2,7 @@ package com.fentatec.neuromultiplatform.data.store.pedal
 
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
 
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapConcat
 
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.flatMapConcat
  * after the catalog flow completes with no match.
  */
 internal suspend fun PedalStore.pedalTypeById(pedalTypeId: String): PedalType? {
-    return pedalTypeRepo.getPedalCatalog()
+    return pedalTypeRepo.getPedalCatalog().filterNotNull()
         .flatMapConcat { pedalCatalogToTypes(it) }
         .firstOrNull { pedalTypeIdMatches(it, pedalTypeId) }
 }

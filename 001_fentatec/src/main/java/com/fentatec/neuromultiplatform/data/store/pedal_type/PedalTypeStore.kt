@@ -56,7 +56,7 @@ internal data class PedalTypeStore(
                 is Result.Success -> {
                     // Only the first element of the result is used. A record with none of the
                     // three structures becomes a successful null result, not an error.
-                    val pedalType = result.value.firstOrNull()?.let { pedalType ->
+                    val pedalType = result.value!!.firstOrNull()?.let { pedalType ->
                         if (pedalType.jsonStructure3 == null && pedalType.jsonStructure4 == null && pedalType.jsonStructure5 == null) {
                             null
                         } else {
@@ -88,7 +88,7 @@ internal data class PedalTypeStore(
                 is Result.Success -> {
                     // Records with none of the three structures are dropped. Every kept record has
                     // at least one structure for the converter to read.
-                    val pedalType = result.value.filter { pedalType ->
+                    val pedalType = result.value!!.filter { pedalType ->
                         !(pedalType.jsonStructure3 == null && pedalType.jsonStructure4 == null && pedalType.jsonStructure5 == null)
                     }.toImmutableList()
                     FetcherResult.Success(pedalType)
@@ -125,7 +125,7 @@ internal data class PedalTypeStore(
             pedalTypeLocalStorage.update(list.map { (value, _) -> value.toDBTO() }.toImmutableList())
         },
         delete = { value ->
-            pedalTypeLocalStorage.delete(pedalId = value.id)
+            pedalTypeLocalStorage.delete(pedalTypeId = value.id)
         },
         deleteAll = {
             pedalTypeLocalStorage.deleteAll()
@@ -255,20 +255,20 @@ internal data class PedalTypeStore(
             }
             CommonPedalType(
                 id = pedalType.objectId,
-                productName = pedalType.productName,
+                name = pedalType.productName,
                 shortName = pedalType.shortName,
-                shortProductImageName = pedalType.effectEngineList.firstOrNull().orEmpty(),
+                effectName = pedalType.effectEngineList.firstOrNull().orEmpty(),
                 sortOrder = pedalType.sortOrder,
                 isNewPedal = pedalType.isNewPedal,
                 imageUrl = images.imageUrl,
                 smallImageUrl = images.imageSmallUrl,
-                pedalColor = pedalType.color,
-                lengthUnit = EmptyEditor,
-                effectParameterNameList = persistentListOf(),
-                productID = pedalType.productID,
-                presets = null,
-                pedalPresetSlotsName = pedalType.defaultPedalPresetSlotsName,
-                rawEffectEngine = null,
+                color = pedalType.color,
+                editor = EmptyEditor,
+                availableConnectionTypes = persistentListOf(),
+                productId = pedalType.productID,
+                presetSlotsAmount = null,
+                defaultPresetSlotsName = pedalType.defaultPedalPresetSlotsName,
+                burnPresetAddressMap = null,
                 json = jsonStructure,
             )
         },
@@ -278,20 +278,20 @@ internal data class PedalTypeStore(
         localToOutput = { pedalType ->
             CommonPedalType(
                 id = pedalType.id,
-                productName = pedalType.productName,
-                productID = pedalType.productID,
+                name = pedalType.name,
+                productId = pedalType.productId,
                 sortOrder = pedalType.sortOrder,
-                pedalColor = pedalType.color,
+                color = pedalType.color,
                 imageUrl = pedalType.imageUrl,
-                smallImageUrl = pedalType.imageSmallUrl,
-                shortProductImageName = pedalType.shortProductImageName,
+                smallImageUrl = pedalType.smallImageUrl,
+                effectName = pedalType.effectName,
                 isNewPedal = pedalType.isNewPedal,
-                pedalPresetSlotsName = pedalType.pedalPresetSlotsName,
-                shortName = pedalType.shortProductName,
-                presets = null,
-                lengthUnit = EmptyEditor,
-                effectParameterNameList = persistentListOf(),
-                rawEffectEngine = "",
+                defaultPresetSlotsName = pedalType.defaultPresetSlotsName.toImmutableList(),
+                shortName = pedalType.shortName,
+                presetSlotsAmount = null,
+                editor = EmptyEditor,
+                availableConnectionTypes = persistentListOf(),
+                burnPresetAddressMap = null,
                 json = pedalType.json
             )
         },
@@ -325,7 +325,7 @@ internal data class PedalTypeStore(
             is Result.Error -> return Result.Error(result.error)
         }
 
-        val configs = pedalConfigs.map(ParsePedalVisibilityConfig::toEntity).toImmutableList()
+        val configs = pedalConfigs!!.map(ParsePedalVisibilityConfig::toEntity).toImmutableList()
         // The value returned by the local update is discarded. Success is reported whenever the
         // remote fetch succeeded.
         return pedalTypeLocalStorage.updatePedalVisibilityConfigs(configs).let { Result.Success(Unit) }

@@ -22,6 +22,7 @@ import com.fentatec.neuromultiplatform.infrastructure.result.Result
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.datetime.Clock
@@ -53,7 +54,7 @@ class PresetStore(
             .let {
                 when (it) {
                     is Result.Success ->
-                        FetcherResult.Success(it.value.firstOrNull())
+                        FetcherResult.Success(it.value?.firstOrNull())
                     is Result.Error ->
                         FetcherResult.Error(it.error.message.orEmpty())
                 }
@@ -67,14 +68,14 @@ class PresetStore(
             is PresetKey.Read.ByParentId ->
                 presetRemoteStorage.getPresetsByParentId(
                     key.parentId,
-                    pedalTypeRepo.getPedalCatalog().first().pedalTypes
+                    pedalTypeRepo.getPedalCatalog().filterNotNull().first().pedalTypes
                 )
             is PresetKey.Read.ByPresetId ->
                 presetRemoteStorage.getPresetById(key.presetId)
             is PresetKey.Read.ByOwnerId ->
                 presetRemoteStorage.getPresetsByCreatorId(
                     key.ownerId,
-                    pedalTypeRepo.getPedalCatalog().first().pedalTypes
+                    pedalTypeRepo.getPedalCatalog().filterNotNull().first().pedalTypes
                 )
 
         }.let {
@@ -91,7 +92,7 @@ class PresetStore(
      * Single reads accept only ByPresetId. List reads accept only ByOwnerId or ByParentId, and a
      * ByPresetId list read throws.
      */
-    private val sourceOfTruth = SourceOfTruth.build<PresetKey, LibraryPresetDBTO, CommonPreset, Result<String>>({ key ->
+    private val sourceOfTruth = SourceOfTruth.build<PresetKey, LibraryPresetDBTO, CommonPreset, Result<String>>(reader = { key ->
         require(key is PresetKey.Read.ByPresetId)
         presetLocalStorage.getPreset(key.presetId)
     },
@@ -161,9 +162,9 @@ class PresetStore(
         val currentUser = user.firstOrNull()
         require(currentUser != null)
         val parseUser = ParseUserPedal(
-            user = output.owner.userName,
+            creatorName = output.owner.userName,
             description = output.description.orEmpty(),
-            userName = output.owner.userName,
+            username = output.owner.userName,
             name = output.name,
             effectId = output.effectId,
             preset = output.preset,
@@ -171,8 +172,8 @@ class PresetStore(
             creatorID = output.creatorID,
             parentID = output.parentId,
             effectName = output.effectName,
-            pedalType = null,
-            isPublic = "",
+            presetFile = null,
+            neuroVersion = "",
             instrumentId = output.instrumentId,
             moveTimestamp = output.moveTimestamp,
             originalCreatorId = output.originalCreatorId,
@@ -191,7 +192,7 @@ class PresetStore(
         if (response is Result.Success) {
             // The remote update returns its timestamp as a string, and toLong throws if it is not
             // numeric.
-            val localPresetWithNewTimestamp = output.copy(updatedAt = response.value.toLong()).toDBTO()
+            val localPresetWithNewTimestamp = output.copy(updatedAt = response.value!!.toLong()).toDBTO()
             presetLocalStorage.update(
                 persistentListOf(localPresetWithNewTimestamp)
             )
@@ -209,9 +210,9 @@ class PresetStore(
             val currentUser = user.firstOrNull()
             require(currentUser != null)
             val parseUser = ParseUserPedal(
-                user = output.owner.userName,
+                creatorName = output.owner.userName,
                 description = output.description.orEmpty(),
-                userName = output.owner.userName,
+                username = output.owner.userName,
                 name = output.name,
                 effectId = output.effectId,
                 preset = output.preset,
@@ -219,8 +220,8 @@ class PresetStore(
                 creatorID = output.owner.id,
                 parentID = output.parentId,
                 effectName = output.effectName,
-                pedalType = null,
-                isPublic = "2",
+                presetFile = null,
+                neuroVersion = "2",
                 instrumentId = output.instrumentId,
                 moveTimestamp = output.moveTimestamp,
                 originalCreatorId = output.originalCreatorId,
@@ -236,7 +237,7 @@ class PresetStore(
             if (response is Result.Success) {
                 // updatedAt is kept in epoch seconds, like the converter and validate, so the
                 // server's createdAt is cut to seconds here.
-                val timestampMillis = response.value.createdAt.toInstant().epochSeconds
+                val timestampMillis = response.value!!.createdAt.toInstant().epochSeconds
                 val localPresetWithNewTimestamp =
                     output.copy(updatedAt = timestampMillis, synchronized = true).toDBTO()
 
@@ -244,7 +245,7 @@ class PresetStore(
                 // match it to the remote preset.
                 presetLocalStorage.updateId(
                     localPresetWithNewTimestamp,
-                    response.value.objectId
+                    response.value!!.objectId
                 )
 
                 profileRemoteStorage.setPresetTimestamp(currentUser.id, currentUser.presetTimestamp)
@@ -253,7 +254,7 @@ class PresetStore(
                 when (it) {
                     is Result.Success ->
                         Result.Success(
-                            it.value.objectId
+                            it.value!!.objectId
                         )
                     is Result.Error ->
                         Result.Error(
@@ -363,7 +364,7 @@ class PresetStore(
         { local, remote ->
             validate(local, remote)
         }, { localList, remoteList ->
-            val visibleProductIds = pedalTypeRepo.getVisibleProductIds().first()
+            val visibleProductIds = pedalTypeRepo.getVisibleProductIds().filterNotNull().first()
 
             val filteredLocalList = localList.filter { local ->
                 visibleProductIds.contains(local.pedalInfo?.productId)
@@ -443,9 +444,9 @@ class PresetStore(
         objectId: String
     ) {
         val parseUser = ParseUserPedal(
-            user = output.owner.userName,
+            creatorName = output.owner.userName,
             description = output.description.orEmpty(),
-            userName = output.owner.userName,
+            username = output.owner.userName,
             name = output.name,
             effectId = output.effectId,
             preset = output.preset,
@@ -453,8 +454,8 @@ class PresetStore(
             creatorID = output.creatorID,
             parentID = output.parentId,
             effectName = output.effectName,
-            pedalType = null,
-            isPublic = "",
+            presetFile = null,
+            neuroVersion = "",
             instrumentId = output.instrumentId,
             moveTimestamp = output.moveTimestamp,
             originalCreatorId = output.originalCreatorId,

@@ -26,3 +26,6 @@ fun com.fentatec.neuromultiplatform.data.parse.entity.ParseAppConfig.toEntity(cu
     },
     adminUsernames
 )
+
+/** The text getUpdateStatus reads back: the status's dbName, null when there is none. */
+fun AppConfig.getUpdateStatusAsString(): String? = updateStatus?.dbName

@@ -1,6 +1,7 @@
 package com.fentatec.neuromultiplatform.data.store.pedal
 
 import com.fentatec.neuromultiplatform.data.db.models.PedalDBTO
+import com.fentatec.neuromultiplatform.data.db.models.toEntity
 import com.fentatec.neuromultiplatform.data.parse.entity.ParsePedal
 import com.fentatec.neuromultiplatform.data.parse.entity.ParsePedalResponse
 import com.fentatec.neuromultiplatform.data.parse.entity.pointer.PedalTypePointer
@@ -40,7 +41,7 @@ class PedalStore(
     private val pedalLocalStorage: PedalLocalStorage,
     private val profileLocalStorage: ProfileLocalStorage,
     private val profileRemoteStorage: ProfileRemoteStorage,
-    private val pedalTypeRepo: PedalTypeRepo,
+    internal val pedalTypeRepo: PedalTypeRepo,
     ioDispatcher: CoroutineDispatcher
 ) {
     private val user: Flow<User?> = profileLocalStorage.currentUser
@@ -51,7 +52,7 @@ class PedalStore(
             when (key) {
                 is PedalKey.Read.ByPedalId -> {
                     when (val result = pedalRemoteStorage.getPedalById(key.remoteId)) {
-                        is Result.Success -> FetcherResult.Success(result.value.firstOrNull())
+                        is Result.Success -> FetcherResult.Success(result.value?.firstOrNull())
                         is Result.Error -> FetcherResult.Error(result.error.message ?: "")
                     }
                 }
@@ -62,7 +63,7 @@ class PedalStore(
                         is Result.Success -> {
                             // Single reads by creator return only the first pedal of that creator.
                             // An empty remote list gives a success holding null.
-                            FetcherResult.Success(result.value.firstOrNull())
+                            FetcherResult.Success(result.value?.firstOrNull())
                         }
 
                         is Result.Error -> FetcherResult.Error(result.error.message ?: "")
@@ -72,7 +73,7 @@ class PedalStore(
                 is PedalKey.Read.ReadAll -> {
                     when (val result = pedalRemoteStorage.getPedalsByCreatorId(key.creatorId)) {
                         is Result.Success -> {
-                            FetcherResult.Success(result.value.firstOrNull())
+                            FetcherResult.Success(result.value?.firstOrNull())
                         }
 
                         is Result.Error -> FetcherResult.Error(result.error.message ?: "")
@@ -225,7 +226,7 @@ class PedalStore(
             if (response is Result.Success) {
                 // After a successful create, the local row is re-keyed with the id the remote
                 // returned. This lets later updates and deletes find its remote id.
-                pedalLocalStorage.updateId(output.toDBTO(),response.value)
+                pedalLocalStorage.updateId(output.toDBTO(),response.value!!)
                 updateRemoteUserTimestamp()
             }
 
@@ -257,7 +258,7 @@ class PedalStore(
                     // A timeout after 1500 ms and a null from the repo both lead to the
                     // placeholder. The placeholder repeats the pointer's objectId in its first
                     // three fields.
-                    pedalTypeRepo.getPedalTypeById(pedalTypeId)
+                    pedalTypeRepo.getPedalTypeById(pedalTypeId).firstOrNull()
                 } ?: PedalType(
                     pedalTypeId,
                     pedalTypeId,
@@ -269,7 +270,10 @@ class PedalStore(
                     "",
                     "",
                     0,
-                    categories = persistentListOf()
+                    availableConnectionTypes = persistentListOf(),
+                    presetSlotsAmount = null,
+                    defaultPresetSlotsName = persistentListOf(),
+                    json = null
                 )
                 CommonPedal(
                     id = it.localId,
@@ -294,9 +298,9 @@ class PedalStore(
                     hardwareId = it.hardwareId,
                     name = it.name,
                     creatorId = it.creatorId,
-                    pedalType = it.pedalType,
+                    pedalType = it.pedalType!!.toEntity(),
                     connected = it.connected,
-                    presetSlots = it.presets,
+                    presetSlots = it.presetSlots.toImmutableList(),
                     firmwareVersion = it.firmwareVersion,
                     serialNumber = it.serialNumber,
                     updatedTimestamp = it.updatedTimestamp,

@@ -15,9 +15,9 @@ interface PedalTypeLocalStorage {
      */
     fun getLocalPedalCatalog(): Flow<Map<Int, PedalType>>
 
-    fun getPedalTypeById(pedalTypeId: String): Flow<PedalTypeDBTO>
+    fun getPedalTypeById(pedalTypeId: String): Flow<PedalTypeDBTO?>
 
-    fun getPedalTypeByName(pedalName: String): Flow<PedalTypeDBTO>
+    fun getPedalTypeByName(pedalName: String): Flow<PedalTypeDBTO?>
 
     fun getPedalVisibilityConfigs(): Flow<ImmutableList<PedalVisibilityConfig>>
 

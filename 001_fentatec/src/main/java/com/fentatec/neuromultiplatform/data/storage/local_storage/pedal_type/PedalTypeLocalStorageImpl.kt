@@ -4,7 +4,7 @@ import com.fentatec.neuro.multiplatform.MR
 import com.fentatec.neuromultiplatform.data.db.models.PedalTypeDBTO
 import com.fentatec.neuromultiplatform.data.db.models.PedalVisibilityConfigDBTO
 import com.fentatec.neuromultiplatform.data.db.models.toDBTO
-import com.fentatec.neuromultiplatform.data.db.models.toPedalType
+import com.fentatec.neuromultiplatform.data.db.models.toEntity as toPedalType
 import com.fentatec.neuromultiplatform.data.db.models.toPedalVisibilityConfig
 import com.fentatec.neuromultiplatform.data.json.neuroDefaultJson
 import com.fentatec.neuromultiplatform.data.json.model.pedal.PedalDto
@@ -115,8 +115,7 @@ internal class PedalTypeLocalStorageImpl : PedalTypeLocalStorage {
     }
 
     /**
-     * Defaults for each listed product: visible, not a favorite, with an empty image url and an
-     * empty name.
+     * Defaults for each listed product: visible, with no minimum app versions.
      */
     private fun getDefaultVisibilityConfigs(): ImmutableList<PedalVisibilityConfigDBTO> =
         DEFAULT_VISIBLE_PRODUCT_IDS
@@ -124,9 +123,6 @@ internal class PedalTypeLocalStorageImpl : PedalTypeLocalStorage {
                 PedalVisibilityConfig(
                     productId = productId,
                     isVisible = true,
-                    isFavorite = false,
-                    imageUrl = "",
-                    name = "",
                 ).toDBTO()
             }.toImmutableList()
 
@@ -181,7 +177,7 @@ internal class PedalTypeLocalStorageImpl : PedalTypeLocalStorage {
             pedalName,
         )
             .asFlow()
-            .map { change -> change.list.asFlow() }
+            .map { change -> change.list.toList().asFlow() }
             .flattenConcat()
 
     override fun getPedalVisibilityConfigs(): Flow<ImmutableList<PedalVisibilityConfig>> =
@@ -269,3 +265,7 @@ internal class PedalTypeLocalStorageImpl : PedalTypeLocalStorage {
     private fun getPedalTypeByProductId(productId: Int): PedalType? =
         pedalTypes.value[productId]
 }
+
+/** The product ids of the bundled pedal types seeded above. */
+private val DEFAULT_VISIBLE_PRODUCT_IDS =
+    listOf(164, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 260, 262, 263, 264, 270, 280, 281)

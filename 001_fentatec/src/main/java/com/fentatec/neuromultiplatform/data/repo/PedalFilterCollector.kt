@@ -11,7 +11,7 @@ class PedalFilterCollector(
      */
     override suspend fun emit(value: List<WiredDevice>) {
         downstream.emit(
-            filterPedals(value)
+            value.filterPedals()
         )
     }
 }

@@ -307,7 +307,7 @@ class CommunityRepoImpl constructor(
         } else {
             // The rate-app counter counts only follows, and only when the guest flag arrives
             // within 10 seconds. On timeout the follow still proceeds.
-            val isGuest = appSettingsRepo.getIsGuest().firstOrNullWithTimeout(10.toDuration(DurationUnit.SECONDS))
+            val isGuest = appSettingsRepo.isGuest.firstOrNullWithTimeout(10.toDuration(DurationUnit.SECONDS))
             if (isGuest != null) {
                 rateAppRequestRepo.increaseFollowing(isGuest)
             }

@@ -35,7 +35,7 @@ class PacksRepoImpl(
 
     private val _packsState = MutableStateFlow<DataState<ImmutableList<Pack>>>(DataState.Loading)
 
-    private val _communityFilters = filterRepo.getCommunityPresetFilter()
+    private val _communityFilters = filterRepo.communityPresetFilter
 
     //Saves stack of pack screens for browse packs
     private val _packState = MutableStateFlow<ImmutableList<PackDetailState>?>(persistentListOf())

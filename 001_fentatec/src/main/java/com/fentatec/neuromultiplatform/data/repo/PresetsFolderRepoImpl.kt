@@ -126,7 +126,7 @@ internal class PresetsFolderRepoImpl(
 
     override suspend fun createFolder(folder: PresetFolder): Result<String> {
         // Only an explicit guest flag blocks creation; missing settings let it through.
-        if (appSettingsRepo.getAppSettingsValue()?.isGuest == true)
+        if (appSettingsRepo.appSettingsValue?.isGuest == true)
             return Result.Error(ErrorEntity.InGuestModeError)
         // A null result from the store is reported as a first-synchronization error.
         return storage.store.create(

@@ -91,7 +91,7 @@ class ProfileRepoImpl : ProfileRepo, KoinComponent {
         }
     }
 
-    override fun getCurrentUserFlow(): Flow<User> {
+    override val currentUserFlow: Flow<User> get() {
         return currentUser.filterNotNull()
     }
 

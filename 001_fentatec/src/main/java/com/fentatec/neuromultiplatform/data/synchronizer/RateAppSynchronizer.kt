@@ -36,7 +36,7 @@ class RateAppSynchronizer constructor(
             // Both results are re-read here rather than taken from the emission, so either trigger
             // compares current values.
             val userRateResult = profileRepo.getUserRateAppResult()
-            val phoneRateResult = rateAppRequestRepo.getRateAppRequestResult()
+            val phoneRateResult = rateAppRequestRepo.rateAppRequestResult
             when {
                 userRateResult == null && phoneRateResult != null -> {
                     // Update user rate result depending on phoneRateResult

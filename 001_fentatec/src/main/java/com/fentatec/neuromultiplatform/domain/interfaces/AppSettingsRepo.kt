@@ -60,7 +60,7 @@ interface AppSettingsRepo {
     suspend fun setNotificationPermissionAsked(isAsked: Boolean)
 
 
-    fun getIsGuest(): Flow<Boolean>
+    val isGuest: Flow<Boolean>
     fun getIsNotificationPermissionAsked(): Flow<Boolean>
 
     val showPublishScreenFlow: Flow<Boolean>

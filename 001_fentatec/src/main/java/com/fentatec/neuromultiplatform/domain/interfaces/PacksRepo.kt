@@ -12,14 +12,14 @@ interface PacksRepo {
      * The outer null is separate from any DataState, so collectors handle both null and each
      * DataState case.
      */
-    val allPacks: Flow<DataState<ImmutableList<Pack>>?>
+    fun getAllPacks(): Flow<DataState<ImmutableList<Pack>>?>
 
     /**
-     * Not suspend, and null is accepted. The stored stack is observed through savedPackStack.
+     * Not suspend, and null is accepted. The stored stack is observed through getSavedPackStack.
      */
     fun savePackStack(packStack: ImmutableList<PackDetailState>?)
-    val savedPackStack: Flow<ImmutableList<PackDetailState>?>
-    val packsWithFilter: Flow<DataState<ImmutableList<Pack>>?>
+    fun getSavedPackStack(): Flow<ImmutableList<PackDetailState>?>
+    fun getPacksWithFilter(): Flow<DataState<ImmutableList<Pack>>?>
 
     suspend fun updateAllPacks(includeUnpublished: Boolean): Result<Unit>
     fun getSuggestedPacks(pack: Pack): Flow<DataState<ImmutableList<Pack>>?>

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.Flow
 
 interface ProfileRepo {
     /**
-     * Suspending one-off read; getCurrentUserFlow gives the streamed form. Both may yield null.
+     * Suspending one-off read; currentUserFlow gives the streamed form. Both may yield null.
      */
     suspend fun getCurrentUser(): User?
-    fun getCurrentUserFlow(): Flow<User?>
+    val currentUserFlow: Flow<User?>
     /**
      * Two nullable layers: the emission may be null, and a Result may hold a null User.
      */

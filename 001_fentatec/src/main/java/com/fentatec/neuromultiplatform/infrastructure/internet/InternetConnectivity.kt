@@ -4,5 +4,5 @@ class InternetConnectivity {
     /**
      * Read-only and initialised to false, so every instance reports false.
      */
-    val isConnectedToInternet: Boolean = false
+    fun isConnectedToInternet(): Boolean = false
 }

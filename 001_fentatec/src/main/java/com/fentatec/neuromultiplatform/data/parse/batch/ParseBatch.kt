@@ -14,7 +14,7 @@ class ParseBatch(private val requests: ImmutableList<ParseBatchRequest>) {
     fun toParse(): JsonObject = buildJsonObject {
         putJsonArray("requests") {
             requests.forEach { r ->
-                val pathEnd: String = r.parseClass.className + "${if (r.objectId != null) "/${r.objectId}" else ""}"
+                val pathEnd: String = r.path.className + "${if (r.objectId != null) "/${r.objectId}" else ""}"
                 add(buildJsonObject {
                     put("method", r.method.value)
                     put("path", "/parse/classes/$pathEnd")

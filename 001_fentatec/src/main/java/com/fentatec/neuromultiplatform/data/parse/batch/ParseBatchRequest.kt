@@ -15,7 +15,7 @@ import kotlinx.serialization.json.putJsonArray
  */
 data class ParseBatchRequest(
     val method: ParseMethod,
-    val parseClass: ParseClass,
+    val path: ParseClass,
     val objectId: String? = null,
     val body: JsonObject
 ) {

@@ -72,7 +72,7 @@ class CheckAppVersionUseCase : KoinComponent {
     private suspend fun updateAppConfig(versionResponse: ParseVersionCheckResponse, hasUpdate: Boolean) {
         // first() reads a single snapshot. copy() below changes only appUpdateStatus and keeps
         // every other config field as read here.
-        val currentSettings = appSettingsRepo.getAppSettings().first()
+        val currentSettings = appSettingsRepo.appSettings.first()
         val currentConfig = currentSettings.appConfig
         
         // Determine update status based on server response

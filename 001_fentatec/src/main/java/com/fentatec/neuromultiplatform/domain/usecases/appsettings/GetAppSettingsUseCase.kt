@@ -18,7 +18,7 @@ class GetAppSettingsUseCase : KoinComponent {
      */
     @NativeCoroutines
     fun execute(): Flow<AppSettings> {
-        return appSettingsRepo.getAppSettings()
+        return appSettingsRepo.appSettings
     }
 
     /**
@@ -27,7 +27,7 @@ class GetAppSettingsUseCase : KoinComponent {
     @NativeCoroutines
     fun executeValue(): AppSettings? {
         // This does not wait or observe. It returns null when no settings exist yet.
-        return appSettingsRepo.getAppSettingsValue()
+        return appSettingsRepo.appSettingsValue
     }
 
     /**

@@ -17,5 +17,5 @@ class GetCurrentEditorTrsModeUseCase : KoinComponent {
      * The repo's flow is returned unchanged, with no filtering or default value added here.
      */
     @NativeCoroutines
-    fun execute(): Flow<EditorTrsMode> = appSettingsRepo.getCurrentEditorTrsMode()
+    fun execute(): Flow<EditorTrsMode> = appSettingsRepo.currentEditorTrsMode
 }

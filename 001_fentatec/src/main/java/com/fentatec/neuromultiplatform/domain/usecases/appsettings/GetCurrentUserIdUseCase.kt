@@ -15,7 +15,7 @@ class GetCurrentUserIdUseCase : KoinComponent {
     fun execute(): Flow<String> {
         // Emits on every settings emission, so the same id may repeat when only other settings
         // change.
-        return appSettingsRepo.getAppSettings().map { it.currentUserId }
+        return appSettingsRepo.appSettings.map { it.currentUserId }
     }
 
     fun execute(

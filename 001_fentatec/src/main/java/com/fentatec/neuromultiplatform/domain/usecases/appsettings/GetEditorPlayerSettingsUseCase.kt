@@ -14,5 +14,5 @@ class GetEditorPlayerSettingsUseCase : KoinComponent {
      * Gives native callers a generated wrapper around this Flow.
      */
     @NativeCoroutines
-    fun execute(): Flow<EditorPlayerSettings> = appSettingsRepo.getEditorPlayerSettings()
+    fun execute(): Flow<EditorPlayerSettings> = appSettingsRepo.editorPlayerSettings
 }

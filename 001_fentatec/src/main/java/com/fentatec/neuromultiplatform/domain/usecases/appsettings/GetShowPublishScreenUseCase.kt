@@ -16,7 +16,7 @@ class GetShowPublishScreenUseCase : KoinComponent {
      */
     @NativeCoroutines
     fun execute(): Flow<Boolean> {
-        return appSettingsRepo.getShowPublishScreenFlow()
+        return appSettingsRepo.showPublishScreenFlow
     }
 
     /**

@@ -17,7 +17,7 @@ class GetTrsSettingUseCase : KoinComponent {
     @NativeCoroutines
     fun execute(): Flow<PedalTrsSettings?> {
         // Every value, null included, reaches collectors unchanged, so they must handle null.
-        return appSettingsRepo.getTrsCalibrationSettings().map { trsCalSettings ->
+        return appSettingsRepo.trsCalibrationSettings.map { trsCalSettings ->
             trsCalSettings
         }
     }

@@ -22,7 +22,7 @@ class ShouldShowUpdateDialogUseCase : KoinComponent {
         }
 
         // first() takes the current settings snapshot and stops collecting, so this returns once.
-        val appConfig = appSettingsRepo.getAppSettings().first().appConfig
+        val appConfig = appSettingsRepo.appSettings.first().appConfig
         val launcherStatus = checkLauncherUpdateStatusUseCase.execute()
         
         // A critical update, an optional update or a downloaded launcher update is each enough on

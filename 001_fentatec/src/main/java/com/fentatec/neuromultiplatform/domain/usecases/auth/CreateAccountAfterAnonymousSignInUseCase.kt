@@ -94,6 +94,6 @@ class CreateAccountAfterAnonymousSignInUseCase : KoinComponent {
         profileRepo.fetchCurrentUser()
 
         // Suspends until dialogScreenPlace emits and returns its first value.
-        return Result.Success(authRepo.dialogScreenPlace.first())
+        return Result.Success(authRepo.getDialogScreenPlace().first())
     }
 }

@@ -12,7 +12,7 @@ class GetAuthVisibilityStateUseCase: KoinComponent {
     private val authRepo: AuthRepo = get()
 
     @NativeCoroutines
-    fun execute(): Flow<Boolean> = authRepo.authVisibilityState
+    fun execute(): Flow<Boolean> = authRepo.getAuthVisibilityState()
 
     /**
      * Callback form of execute() for callers that cannot collect a Flow; keep the Cancellable to

@@ -12,8 +12,8 @@ class GetDialogScreenPlaceUseCase: KoinComponent {
      * first() suspends until dialogScreenPlace emits, then returns that one value without staying
      * subscribed.
      */
-    suspend fun execute(): String = authRepo.dialogScreenPlace.first()
+    suspend fun execute(): String = authRepo.getDialogScreenPlace().first()
     @NativeCoroutines
-    fun executeValue(): String = authRepo.dialogScreenPlaceValue
+    fun executeValue(): String = authRepo.getDialogScreenPlaceValue()
 
 }

@@ -10,5 +10,5 @@ class GetSoundCheckPlayerVisible:KoinComponent{
      * Koin resolves AppSettingsRepo at construction, not on the first call to execute.
      */
     private val appSettingRepo: AppSettingsRepo = get()
-    fun execute():Flow<Boolean> = appSettingRepo.getSoundCheckVisible()
+    fun execute():Flow<Boolean> = appSettingRepo.soundCheckVisible
 }

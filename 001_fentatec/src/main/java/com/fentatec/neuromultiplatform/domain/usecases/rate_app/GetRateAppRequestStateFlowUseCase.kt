@@ -14,7 +14,7 @@ class GetRateAppRequestStateFlowUseCase : KoinComponent {
 
     @NativeCoroutines
     fun execute(): Flow<RateAppRequestState> =
-        rateAppRequestRepo.getRateAppRequestStateFlow()
+        rateAppRequestRepo.rateAppRequestStateFlow
 
     /**
      * Callback form of the state flow. Cancel the returned Cancellable to stop receiving states.

@@ -11,5 +11,5 @@ class GetDeviceIdUseCase: KoinComponent {
     /**
      * The id arrives as a Flow, so it is read on collection, not at call time.
      */
-    fun execute(): Flow<String> = appSettingsRepo.getDeviceId()
+    fun execute(): Flow<String> = appSettingsRepo.deviceId
 }

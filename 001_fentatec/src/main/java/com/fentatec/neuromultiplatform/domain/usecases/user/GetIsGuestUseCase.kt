@@ -16,7 +16,7 @@ class GetIsGuestUseCase: KoinComponent {
     private val appSettingsRepo: AppSettingsRepo = get()
 
     @NativeCoroutines
-    fun execute(): Flow<Boolean> = appSettingsRepo.getIsGuest()
+    fun execute(): Flow<Boolean> = appSettingsRepo.isGuest
 
     /**
      * This delegates to the Flow overload, so both overloads see the same emissions.

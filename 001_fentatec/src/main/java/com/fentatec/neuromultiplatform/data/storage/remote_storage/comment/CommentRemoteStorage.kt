@@ -10,4 +10,5 @@ interface CommentRemoteStorage {
     suspend fun getCommentByTargetIdUseCase(targetId: String): Result<ImmutableList<ParseCommentResponse>>
     suspend fun addComment(parseBatch: ParseBatch): Result<Unit>
     suspend fun sendCommentReport(commentReport: CommentReport): Result<Unit>
+    suspend fun getLastComments(): Result<ImmutableList<ParseCommentResponse>>
 }

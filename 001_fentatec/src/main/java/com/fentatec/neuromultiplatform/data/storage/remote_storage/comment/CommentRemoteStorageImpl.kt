@@ -73,4 +73,15 @@ internal class CommentRemoteStorageImpl(
 
         return Result.Success(Unit)
     }
+
+    // The latest visible comments, newest first.
+    override suspend fun getLastComments(): Result<ImmutableList<ParseCommentResponse>> =
+        queryApi.getAll<ParseCommentResponse>(
+            parseClass = ParseClass.COMMENT,
+            filteringFields = ParseFilterFields().addSingleField(ParseField.HIDDEN, false),
+            include = ParseClass.USER_WITH_INFO,
+            fieldForSortName = ParseField.CREATED_AT.fieldName,
+            sortByDescending = true,
+            pageSize = 100
+        )
 }

@@ -17,7 +17,7 @@ class GetCommunityPresetFilterUseCase : KoinComponent {
     private val filterRepo: FilterRepo = get()
 
     @NativeCoroutines
-    fun execute(): Flow<PresetFilter> = filterRepo.getCommunityPresetFilter()
+    fun execute(): Flow<PresetFilter> = filterRepo.communityPresetFilter
 
     /**
      * Callback form for callers that cannot collect a Flow; each emitted filter goes to onEach.

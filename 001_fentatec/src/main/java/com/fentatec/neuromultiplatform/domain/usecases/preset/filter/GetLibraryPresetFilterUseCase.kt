@@ -16,7 +16,7 @@ class GetLibraryPresetFilterUseCase : KoinComponent {
     private val filterRepo: FilterRepo = get()
 
     @NativeCoroutines
-    fun execute(): Flow<PresetFilter> = filterRepo.getLibraryPresetFilter()
+    fun execute(): Flow<PresetFilter> = filterRepo.libraryPresetFilter
 
     /**
      * Callback form of the library filter flow, returning a Cancellable handle for this

@@ -15,7 +15,7 @@ private suspend fun ParseQuery.addParseObject(
 ): SuccessAddingResponse = queryApi.add(
     sessionToken = sessionToken,
     className = parseClass.className,
-    body = Json {
+    newObject = Json {
         // When false, properties still equal to their declared defaults are left out of the
         // request body; when true, every property is sent.
         encodeDefaults = encodeDefault

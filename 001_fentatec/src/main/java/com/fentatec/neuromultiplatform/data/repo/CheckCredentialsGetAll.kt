@@ -34,12 +34,12 @@ suspend fun ParseQuery.checkCredentialsGetAll(
         ParseMultipleResult.serializer(ParseUserDeletionRecord.serializer()),
         queryApi.getAll(
             sessionToken = sessionToken,
-            parseClass = parseClass.className,
+            className = parseClass.className,
             where = filteringFields?.toString(),
-            includeFields = include?.className,
-            sortBy = preparedFieldForSortName,
-            pageSize = pageSize,
-            itemsCount = itemsCount,
+            include = include?.className,
+            order = preparedFieldForSortName,
+            limit = pageSize,
+            skip = itemsCount,
             keys = parseKeys,
         ),
     ).results.toImmutableList()

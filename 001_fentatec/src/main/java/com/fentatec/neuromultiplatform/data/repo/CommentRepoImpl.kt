@@ -26,7 +26,7 @@ class CommentRepoImpl(private val remoteStorage: CommentRemoteStorage) : Comment
 
     override suspend fun getCommentByTargetIdUseCase(targetId: String): Result<ImmutableList<Comment>> =
         when (val result = remoteStorage.getCommentByTargetIdUseCase(targetId)) {
-            is Result.Success -> Result.Success(result.value.map { it.toComment() }.toImmutableList())
+            is Result.Success -> Result.Success(result.value.orEmpty().map { it.toComment() }.toImmutableList())
             is Result.Error -> Result.Error(result.error)
         }
 
@@ -60,7 +60,7 @@ class CommentRepoImpl(private val remoteStorage: CommentRemoteStorage) : Comment
     override fun getLastCommentedPresets(): Flow<List<Pair<String, Int>>> = flow {
         val result = remoteStorage.getLastComments()
         if (result is Result.Success) {
-            emit(result.value.groupingBy { it.targetID }.eachCount().toList())
+            emit(result.value.orEmpty().groupingBy { it.targetID }.eachCount().toList())
         }
     }
 }

@@ -17,7 +17,7 @@ suspend fun ParseQuery.createAccountAdd(
     encodeDefault: Boolean,
 ): SuccessAddingResponse = queryApi.add(
     sessionToken = sessionToken,
-    parseClass = parseClass.className,
+    className = parseClass.className,
     newObject = Json(builderAction = CreateAccountAddJsonConfig(encodeDefault))
         .encodeToString(ParseUserInfoObjectResponse.serializer(), newObject),
 )

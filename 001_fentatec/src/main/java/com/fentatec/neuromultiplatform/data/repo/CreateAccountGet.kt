@@ -17,7 +17,7 @@ suspend fun ParseQuery.createAccountGet(
         ParseUserInfoObjectResponse.serializer(),
         queryApi.get(
             sessionToken = sessionToken,
-            parseClass = parseClass.className,
+            className = parseClass.className,
             objectId = objectId,
         ),
     )

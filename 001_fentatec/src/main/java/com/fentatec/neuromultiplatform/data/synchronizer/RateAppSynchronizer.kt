@@ -30,7 +30,7 @@ class RateAppSynchronizer constructor(
         // do not loop back. distinctUntilChanged likewise ignores the phone value being re-emitted
         // unchanged.
         merge(
-            profileRepo.currentUserFlow.distinctUntilChangedBy { it.id },
+            profileRepo.currentUserFlow.distinctUntilChangedBy { it?.id },
             rateAppRequestRepo.rateAppRequestResultFlow.distinctUntilChanged()
         ).onEach {
             // Both results are re-read here rather than taken from the emission, so either trigger

@@ -15,7 +15,7 @@ class GlobalEditorRepoImpl : GlobalEditorRepo {
     /**
      * Callers get a read-only view, so only this repo's methods can replace the editor.
      */
-    override fun getCurrentEditor(): StateFlow<GlobalEditor?> = _currentEditor.asStateFlow()
+    override val currentEditor: StateFlow<GlobalEditor?> get() = _currentEditor.asStateFlow()
 
     override suspend fun setCurrentEditor(globalEditor: GlobalEditor) {
         _currentEditor.value = globalEditor

@@ -43,7 +43,7 @@ class FirmwareRepoImpl(
             is Result.Success -> {
                 // Highest version by compareVersionStrings; an empty list yields
                 // ErrorEntity.Unknown.
-                val latestFirmware = firmwareRemote.value.maxWithOrNull { o1, o2 ->
+                val latestFirmware = firmwareRemote.value?.maxWithOrNull { o1, o2 ->
                     compareVersionStrings(o1.version, o2.version)
                 }
 
@@ -61,7 +61,7 @@ class FirmwareRepoImpl(
         CoroutineScope(Dispatchers.IO).launch {
             when (val devicesFirmwareRes = getDevicesFirmware()) {
                 is Result.Success -> {
-                    val latestFirmwareVersions : List<DeviceFirmware> = devicesFirmwareRes.value
+                    val latestFirmwareVersions : List<DeviceFirmware> = devicesFirmwareRes.value.orEmpty()
                         .groupBy { it.deviceId }
                         .mapNotNull { (_, firmwares) ->
                             firmwares.maxWithOrNull { o1, o2 ->

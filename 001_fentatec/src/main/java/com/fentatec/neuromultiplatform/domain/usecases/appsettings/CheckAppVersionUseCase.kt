@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.appsettings
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseCloudFunction
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseResult
@@ -40,7 +41,7 @@ class CheckAppVersionUseCase : KoinComponent {
         
         return when (result) {
             is Result.Success -> {
-                val versionResponse = result.value
+                val versionResponse = result.value!!
                 
                 // This is plain string inequality, not an ordering. "1.9" against a server "1.10"
                 // counts as an update, and so does a current version newer than the server's.
@@ -54,7 +55,7 @@ class CheckAppVersionUseCase : KoinComponent {
                         hasUpdate = hasUpdate,
                         isCritical = versionResponse.isCritical,
                         currentVersion = currentVersion,
-                        newVersion = versionResponse.actualVersion
+                        latestVersion = versionResponse.actualVersion
                     )
                 )
             }
@@ -72,7 +73,7 @@ class CheckAppVersionUseCase : KoinComponent {
     private suspend fun updateAppConfig(versionResponse: ParseVersionCheckResponse, hasUpdate: Boolean) {
         // first() reads a single snapshot. copy() below changes only appUpdateStatus and keeps
         // every other config field as read here.
-        val currentSettings = appSettingsRepo.appSettings.first()
+        val currentSettings = appSettingsRepo.appSettings.filterNotNull().first()
         val currentConfig = currentSettings.appConfig
         
         // Determine update status based on server response
@@ -86,7 +87,7 @@ class CheckAppVersionUseCase : KoinComponent {
         
         // Update AppConfig with server response
         val updatedConfig = currentConfig.copy(
-            appUpdateStatus = newUpdateStatus
+            updateStatus = newUpdateStatus
         )
         
         appSettingsRepo.setAppConfig(updatedConfig)

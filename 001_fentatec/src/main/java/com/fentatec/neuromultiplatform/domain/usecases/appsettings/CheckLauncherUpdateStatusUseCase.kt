@@ -16,8 +16,8 @@ class CheckLauncherUpdateStatusUseCase {
     // Result returned on non-Windows platforms
     private val noUpdateInfo = LauncherUpdateInfo(
         status = LauncherUpdateStatus.NO_UPDATE,
-        mainAppPackId = null,
-        isFirstRunAfterUpdate = false
+        tempFilePath = null,
+        hasUpdate = false
     )
 
     /**

@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.appsettings
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.AppSettings
 import com.fentatec.neuromultiplatform.domain.interfaces.AppSettingsRepo
@@ -18,7 +19,7 @@ class GetAppSettingsUseCase : KoinComponent {
      */
     @NativeCoroutines
     fun execute(): Flow<AppSettings> {
-        return appSettingsRepo.appSettings
+        return appSettingsRepo.appSettings.filterNotNull()
     }
 
     /**

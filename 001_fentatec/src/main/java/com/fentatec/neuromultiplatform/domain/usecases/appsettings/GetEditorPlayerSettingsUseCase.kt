@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.appsettings
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.app_config.EditorPlayerSettings
 import com.fentatec.neuromultiplatform.domain.interfaces.AppSettingsRepo
@@ -14,5 +15,5 @@ class GetEditorPlayerSettingsUseCase : KoinComponent {
      * Gives native callers a generated wrapper around this Flow.
      */
     @NativeCoroutines
-    fun execute(): Flow<EditorPlayerSettings> = appSettingsRepo.editorPlayerSettings
+    fun execute(): Flow<EditorPlayerSettings> = appSettingsRepo.editorPlayerSettings.filterNotNull()
 }

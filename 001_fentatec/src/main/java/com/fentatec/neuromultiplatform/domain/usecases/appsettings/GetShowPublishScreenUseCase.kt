@@ -25,7 +25,7 @@ class GetShowPublishScreenUseCase : KoinComponent {
      */
     fun execute(
         onEach: (Boolean) -> Unit,
-        onCompletion: (Throwable) -> Unit
+        onCompletion: (Throwable?) -> Unit
     ): Cancellable {
         return execute().collect(onEach, onCompletion)
     }

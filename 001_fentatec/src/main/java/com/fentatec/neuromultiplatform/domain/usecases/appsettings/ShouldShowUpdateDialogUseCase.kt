@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.appsettings
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.fentatec.neuromultiplatform.app.PlatformType
 import com.fentatec.neuromultiplatform.app.getPlatform
 import com.fentatec.neuromultiplatform.domain.entities.app_config.AppUpdateStatus
@@ -22,7 +23,7 @@ class ShouldShowUpdateDialogUseCase : KoinComponent {
         }
 
         // first() takes the current settings snapshot and stops collecting, so this returns once.
-        val appConfig = appSettingsRepo.appSettings.first().appConfig
+        val appConfig = appSettingsRepo.appSettings.filterNotNull().first().appConfig
         val launcherStatus = checkLauncherUpdateStatusUseCase.execute()
         
         // A critical update, an optional update or a downloaded launcher update is each enough on

@@ -67,7 +67,7 @@ class CreateAccountAfterAnonymousSignInUseCase : KoinComponent {
         // Marks auth as processing for up to one minute; every later exit path resets it.
         authRepo.setAuthProcessing(1.toDuration(DurationUnit.MINUTES))
         val userAuth = when (signIntResult) {
-            is Result.Success -> signIntResult.value
+            is Result.Success -> signIntResult.value!!
             is Result.Error -> {
                 authRepo.resetAuthProcessing()
                 return Result.Error(signIntResult.error)
@@ -84,8 +84,7 @@ class CreateAccountAfterAnonymousSignInUseCase : KoinComponent {
             // Both owner and user IDs move to the new account; the anonymous pedals themselves are
             // not deleted here.
             val copyPedal = it.copy(
-                ownerID = userAuth.id,
-                userID = userAuth.id,
+                creatorId = userAuth.id,
             )
             pedalRepo.addNewPedal(copyPedal)
         }

@@ -15,8 +15,8 @@ class GetAuthUseCase: KoinComponent {
     // Emits the current user's auth only when both user id and session token are present
     fun execute(): Flow<UserAuth?> = appSettingsRepo.appSettings
         .map {
-            val userId = it.currentUserId
-            val sessionToken = it.sessionToken
+            val userId = it?.currentUserId
+            val sessionToken = it?.sessionToken
 
             // A user id without a session token, or the reverse, yields null, so partial auth
             // never reaches collectors.

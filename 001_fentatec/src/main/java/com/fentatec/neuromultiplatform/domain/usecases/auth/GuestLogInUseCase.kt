@@ -18,7 +18,7 @@ class GuestLogInUseCase: KoinComponent {
         // and guest flag stay as they were.
         val userAuth = when(val result = authRepo.logInGuest()) {
             is Result.Success -> {
-                result.value
+                result.value!!
             }
             is Result.Error -> return Result.Error(result.error)
         }

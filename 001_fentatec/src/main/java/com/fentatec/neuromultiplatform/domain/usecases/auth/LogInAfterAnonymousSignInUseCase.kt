@@ -50,7 +50,7 @@ class LogInAfterAnonymousSignInUseCase : KoinComponent {
         authRepo.setAuthProcessing(1.toDuration(DurationUnit.MINUTES))
 
         val userAuth = when (result) {
-            is Result.Success -> result.value
+            is Result.Success -> result.value!!
             is Result.Error -> {
                 authRepo.resetAuthProcessing()
                 return Result.Error(result.error)
@@ -67,8 +67,7 @@ class LogInAfterAnonymousSignInUseCase : KoinComponent {
             // new account.
             pedalRepo.addNewPedal(
                 pedal = it.copy(
-                    userId = userAuth.id,
-                    ownerId = userAuth.id
+                    creatorId = userAuth.id
                 )
             )
         }

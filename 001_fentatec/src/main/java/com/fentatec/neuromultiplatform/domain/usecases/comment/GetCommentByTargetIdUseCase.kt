@@ -29,7 +29,7 @@ class GetCommentByTargetIdUseCase : KoinComponent {
         onError: (ErrorEntity) -> Unit
     ) {
         when (val result = execute(targetId)) {
-            is Result.Success -> onSuccess(result.value)
+            is Result.Success -> onSuccess(result.value!!)
             is Result.Error -> onError(result.error)
         }
     }

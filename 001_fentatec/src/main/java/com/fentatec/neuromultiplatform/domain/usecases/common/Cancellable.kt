@@ -31,3 +31,7 @@ fun <T> Flow<T>.collect(
         override fun cancel() = scope.cancel()
     }
 }
+
+interface Cancellable {
+    fun cancel()
+}

@@ -14,8 +14,8 @@ class GetShowClipBannerInfoUseCase : KoinComponent {
     suspend fun execute(): Boolean {
         // Used as an expression, so the when must cover every Result case; an empty preset list
         // gives false through any.
-        return when (val result = publishedPresetRepo.getPublishedPresets()) {
-            is Result.Success -> result.value.any { it.defaultClipId != null }
+        return when (val result = publishedPresetRepo.getPublishedPresets()!!) {
+            is Result.Success -> result.value!!.any { it.defaultClipId != null }
             is Result.Error -> false
         }
     }

@@ -14,7 +14,7 @@ class GetCurrentGlobalEditorUseCase: KoinComponent {
      * Returns the repository's StateFlow itself, not a snapshot, so collectors see later editor
      * changes.
      */
-    fun execute(): StateFlow<GlobalEditor> {
+    fun execute(): StateFlow<GlobalEditor?> {
         return globalEditorRepo.currentEditor
     }
 }

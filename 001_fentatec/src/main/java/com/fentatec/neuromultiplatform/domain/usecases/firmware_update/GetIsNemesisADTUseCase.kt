@@ -14,6 +14,6 @@ class GetIsNemesisADTUseCase : KoinComponent {
      */
     @NativeCoroutines
     suspend fun execute(pedalId: String): Boolean {
-        return pedalRepo.getIsNemesisADT(pedalId)
+        return pedalRepo.getIsNemesisADT(pedalId)!!
     }
 }

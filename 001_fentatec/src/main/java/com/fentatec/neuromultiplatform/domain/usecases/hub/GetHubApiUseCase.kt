@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.hub
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
 import com.fentatec.neuromultiplatform.infrastructure.communication.HubApi
@@ -12,5 +13,5 @@ class GetHubApiUseCase : KoinComponent {
 
     @NativeCoroutines
     fun execute(hubId: String): Flow<HubApi> =
-        pedalConnectionRepository.getConnectedHubApi(hubId)
+        pedalConnectionRepository.getConnectedHubApi(hubId).filterNotNull()
 }

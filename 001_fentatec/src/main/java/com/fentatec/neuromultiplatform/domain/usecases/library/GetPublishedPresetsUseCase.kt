@@ -14,13 +14,13 @@ class GetPublishedPresetsUseCase: KoinComponent {
 
     @NativeCoroutines
     suspend fun execute(): Result<ImmutableList<Preset>> {
-        return publishedPresetRepo.getPublishedPresets()
+        return publishedPresetRepo.getPublishedPresets()!!
     }
 
     suspend fun execute(onSuccess: (ImmutableList<Preset>) -> Unit, onError: (ErrorEntity) -> Unit) {
         when (val res = execute()) {
             is Result.Error -> onError(res.error)
-            is Result.Success -> onSuccess(res.value)
+            is Result.Success -> onSuccess(res.value!!)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.packs
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.packs.Pack
 import com.fentatec.neuromultiplatform.domain.entities.states.DataState
@@ -18,5 +19,5 @@ class GetAllPacksUseCase : KoinComponent {
      * collectors receive values wrapped in DataState.
      */
     @NativeCoroutines
-    fun execute(): Flow<DataState<ImmutableList<Pack>>> = packsRepo.getAllPacks()
+    fun execute(): Flow<DataState<ImmutableList<Pack>>> = packsRepo.getAllPacks().filterNotNull()
 }

@@ -35,7 +35,7 @@ class GetPackPedalsUseCase : KoinComponent {
             .first()
         val userProductIds = userPedals.map { it.type.productId }.toSet()
         // If two catalog entries share a product id, associateBy keeps the last one.
-        val pedalTypeByProductId = pedalCatalog.pedalTypes
+        val pedalTypeByProductId = pedalCatalog!!.pedalTypes
             .asSequence()
             .map { it.toPedalInfo().toPedalType() }
             .associateBy { it.productId }

@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.packs
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.packs.Pack
 import com.fentatec.neuromultiplatform.domain.entities.states.DataState
@@ -16,6 +17,6 @@ class GetPacksWithFilterUseCase : KoinComponent {
     fun execute(): Flow<DataState<ImmutableList<Pack>>> {
         // The repository flow is returned unchanged, so every DataState it emits reaches the
         // caller as is.
-        return packsRepo.getPacksWithFilter()
+        return packsRepo.getPacksWithFilter().filterNotNull()
     }
 }

@@ -16,7 +16,7 @@ class UpdateAllPacksUseCase : KoinComponent {
         val currentUser = profileRepo.getCurrentUser()
         // A null user counts as non-admin, so the update runs with admin off when no one is signed
         // in.
-        val isAdmin = currentUser?.isAdmin() ?: false
+        val isAdmin = currentUser?.isAdmin ?: false
         return packsRepo.updateAllPacks(isAdmin)
     }
 }

@@ -31,7 +31,7 @@ class AddNewPedalUseCase : KoinComponent {
             // never move it.
             lastCallTimestamp = currentTime
             val response = pedalRepo.addNewPedal(pedal)
-            response
+            response!!
         }
     }
 }

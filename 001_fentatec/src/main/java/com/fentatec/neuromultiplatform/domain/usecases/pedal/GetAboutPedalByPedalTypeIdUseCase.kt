@@ -13,7 +13,7 @@ class GetAboutPedalByPedalTypeIdUseCase : KoinComponent {
 
     @NativeCoroutines
     suspend fun execute(pedalTypeId: String): Result<AboutPedal> {
-        return pedalTypeRepo.getAboutPedalById(pedalTypeId)
+        return pedalTypeRepo.getAboutPedalById(pedalTypeId)!!
     }
 
     /**
@@ -26,7 +26,7 @@ class GetAboutPedalByPedalTypeIdUseCase : KoinComponent {
         onError: (ErrorEntity) -> Unit
     ) {
         when (val result = execute(pedalTypeId)) {
-            is Result.Success -> onSuccess(result.value)
+            is Result.Success -> onSuccess(result.value!!)
             is Result.Error -> onError(result.error)
         }
     }

@@ -40,7 +40,7 @@ class GetConnectedPedalsForBurnUseCase: KoinComponent  {
                     (productId == pedal.type.productId ||
                             getAboutPedal(pedal.type)?.compatiblePedals?.contains(productId) == true)
                             &&
-                            pedal.connectionState.isConnected()
+                            pedal.connectionState.isConnected
                 }.toImmutableList()
             }
         }

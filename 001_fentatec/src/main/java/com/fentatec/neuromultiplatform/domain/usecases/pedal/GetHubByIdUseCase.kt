@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.pedal
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.fentatec.neuromultiplatform.domain.entities.Hub
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
 import com.fentatec.neuromultiplatform.domain.usecases.common.Cancellable
@@ -16,7 +17,7 @@ class GetHubByIdUseCase : KoinComponent {
      */
     fun execute(
         pedalId: String,
-    ): Flow<Hub> = pedalRepo.getHub(pedalId)
+    ): Flow<Hub> = pedalRepo.getHub(pedalId).filterNotNull()
 
     /**
      * Callback overload for callers that don't collect Flows; built on the overload above through

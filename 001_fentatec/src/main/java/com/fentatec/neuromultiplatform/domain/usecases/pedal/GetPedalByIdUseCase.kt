@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.pedal
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.Pedal
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
@@ -14,7 +15,7 @@ class GetPedalByIdUseCase : KoinComponent {
     private val pedalRepo: PedalRepo = get()
 
     @NativeCoroutines
-    fun execute(pedalId: String): Flow<Pedal> = pedalRepo.getPedal(pedalId)
+    fun execute(pedalId: String): Flow<Pedal> = pedalRepo.getPedal(pedalId).filterNotNull()
 
     /**
      * Callback form of the Flow overload, for callers that cannot collect a Flow directly. Keep

@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.pedal
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.data.editor.NewEditor
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
@@ -24,7 +25,7 @@ class GetPedalCurrentStateHardwareOptionsEditorUseCase : KoinComponent {
         pedalRepo.getHardwareOptionsEditorPage(
             pedalId = pedalId,
             productId = productId,
-        )
+        ).filterNotNull()
 
     /**
      * Callback overload for callers outside coroutines. It collects exactly the flow returned by

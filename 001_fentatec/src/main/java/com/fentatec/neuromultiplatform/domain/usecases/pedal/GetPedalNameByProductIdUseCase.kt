@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.pedal
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.data.parse.entity.toPedalInfo
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
@@ -22,7 +23,7 @@ class GetPedalNameByProductIdUseCase : KoinComponent {
     suspend fun execute(): ImmutableList<Pair<Int, PedalType>> {
         return pedalTypeRepo
             .getPedalCatalog()
-            .first()
+            .filterNotNull().first()
             .pedalTypes
             .map {
                 // Each entry pairs the catalog's product id with the PedalType built from that

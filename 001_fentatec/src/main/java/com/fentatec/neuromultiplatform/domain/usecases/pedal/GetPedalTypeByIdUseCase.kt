@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.pedal
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalTypeRepo
 import kotlinx.coroutines.flow.Flow
@@ -16,6 +17,6 @@ class GetPedalTypeByIdUseCase : KoinComponent {
     fun execute(
         id: String,
     ): Flow<PedalType> = pedalTypeRepo.getPedalTypeById(
-        id = id,
-    )
+        pedalTypeId = id,
+    ).filterNotNull()
 }

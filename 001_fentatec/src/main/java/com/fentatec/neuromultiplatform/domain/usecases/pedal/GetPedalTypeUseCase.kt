@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.pedal
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalTypeRepo
 import kotlinx.coroutines.flow.Flow
@@ -13,5 +14,5 @@ class GetPedalTypeUseCase: KoinComponent {
      */
     private val pedalTypeRepo: PedalTypeRepo = get()
 
-    fun execute(id: String): Flow<PedalType> = pedalTypeRepo.getPedalType(id)
+    fun execute(id: String): Flow<PedalType> = pedalTypeRepo.getPedalType(id).filterNotNull()
 }

@@ -16,6 +16,6 @@ class LoadPedalBackupUseCase : KoinComponent {
     suspend fun execute(pedalId: String, backup: String): Result<Unit> {
         // Returns the repository's Result as is; this wrapper adds no checks on pedalId or backup
         // and no error mapping.
-        return pedalConnectionRepository.loadPedalBackup(pedalId, backup)
+        return pedalConnectionRepository.loadPedalBackup(pedalId, backup)!!
     }
 }

@@ -20,5 +20,5 @@ class UpdatePedalVisibilityConfigsUseCase : KoinComponent {
     suspend fun execute(
         platform: PlatformType,
         version: String
-    ): Result<Unit> = pedalTypeRepo.updatePedalVisibilityConfigs(platform, version)
+    ): Result<Unit> = pedalTypeRepo.updatePedalVisibilityConfigs(platform, version)!!
 }

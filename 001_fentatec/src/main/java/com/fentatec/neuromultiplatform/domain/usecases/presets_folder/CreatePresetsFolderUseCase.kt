@@ -17,6 +17,6 @@ class CreatePresetsFolderUseCase : KoinComponent {
     suspend fun execute(folder: PresetFolder): com.fentatec.neuromultiplatform.infrastructure.result.Result<String> {
         return folderRepo.createFolder(
             folder
-        )
+        )!!
     }
 }

@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.presets_folder
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.fentatec.neuromultiplatform.domain.entities.PresetFolder
 import com.fentatec.neuromultiplatform.domain.interfaces.PresetsFolderRepo
 import com.fentatec.neuromultiplatform.domain.usecases.common.Cancellable
@@ -16,7 +17,7 @@ class GetPresetsFolderByIdUseCase : KoinComponent {
     private val folderRepo: PresetsFolderRepo = get()
 
     fun execute(folderId: String): Flow<PresetFolder> {
-        return folderRepo.getFolder(folderId)
+        return folderRepo.getFolder(folderId).filterNotNull()
     }
 
     /**

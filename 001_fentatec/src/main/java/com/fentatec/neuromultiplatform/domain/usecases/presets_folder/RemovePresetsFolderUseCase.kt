@@ -12,6 +12,6 @@ class RemovePresetsFolderUseCase : KoinComponent {
     suspend fun execute(folderId: String): com.fentatec.neuromultiplatform.infrastructure.result.Result<String> {
         return folderRepo.removeFolder(
             folderId
-        )
+        )!!
     }
 }

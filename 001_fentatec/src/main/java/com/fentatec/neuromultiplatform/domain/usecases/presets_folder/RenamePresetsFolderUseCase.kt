@@ -14,8 +14,8 @@ class RenamePresetsFolderUseCase : KoinComponent {
         // Named arguments guard against swapping folderId and newName, since both are plain
         // Strings.
         return folderRepo.rename(
-            id = folderId,
+            folderId = folderId,
             newName = newName
-        )
+        )!!
     }
 }

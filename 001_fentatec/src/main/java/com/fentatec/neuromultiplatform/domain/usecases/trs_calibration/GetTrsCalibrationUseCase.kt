@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.trs_calibration
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.fentatec.neuromultiplatform.domain.entities.PedalTrsCalibration
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
 import com.fentatec.neuromultiplatform.domain.usecases.common.Cancellable
@@ -11,7 +12,7 @@ import org.koin.core.component.get
 class GetTrsCalibrationUseCase : KoinComponent {
     private val pedalRepo: PedalRepo = get()
 
-    fun execute(): Flow<PedalTrsCalibration> = pedalRepo.getTrsCalibration()
+    fun execute(): Flow<PedalTrsCalibration> = pedalRepo.getTrsCalibration().filterNotNull()
 
     /**
      * Callback form of execute(): each calibration goes to onEach, and the caller keeps the

@@ -11,5 +11,5 @@ import org.koin.core.component.get
 class ChangePasswordUseCase: KoinComponent {
     private val profileRepo: ProfileRepo = get()
 
-    suspend fun execute(newPassword: String): Result<Unit> = profileRepo.changePassword(newPassword)
+    suspend fun execute(newPassword: String): Result<Unit> = profileRepo.changePassword(newPassword)!!
 }

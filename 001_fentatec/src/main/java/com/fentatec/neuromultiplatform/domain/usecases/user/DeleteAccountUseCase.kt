@@ -11,5 +11,5 @@ class DeleteAccountUseCase: KoinComponent {
     /**
      * The outcome comes back as a Result, and this adds no handling around it.
      */
-    suspend fun execute(): Result<Unit> = profileRepo.deleteAccount()
+    suspend fun execute(): Result<Unit> = profileRepo.deleteAccount()!!
 }

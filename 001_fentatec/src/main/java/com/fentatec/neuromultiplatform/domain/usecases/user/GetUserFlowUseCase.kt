@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.user
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.community.User
 import com.fentatec.neuromultiplatform.domain.interfaces.ProfileRepo
@@ -19,14 +20,14 @@ class GetUserFlowUseCase: KoinComponent {
     
     @NativeCoroutines
     fun execute(): Flow<User> {
-        return profileRepo.currentUserFlow
+        return profileRepo.currentUserFlow.filterNotNull()
     }
     
     /**
      * Callback form for callers that cannot collect a Flow; stopping collection goes through the
      * returned Cancellable.
      */
-    fun execute(onEach: (User) -> Unit, onCompletion: (Throwable) -> Unit) : Cancellable {
+    fun execute(onEach: (User) -> Unit, onCompletion: (Throwable?) -> Unit) : Cancellable {
         return execute().collect(onEach, onCompletion)
     }
 

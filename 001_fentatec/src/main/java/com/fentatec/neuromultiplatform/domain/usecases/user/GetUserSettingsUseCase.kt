@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.user
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.community.UserSettings
 import com.fentatec.neuromultiplatform.domain.interfaces.ProfileRepo
@@ -15,7 +16,7 @@ class GetUserSettingsUseCase: KoinComponent {
     fun execute(): Flow<UserSettings> {
         // Every user emission produces new settings, even if extendedPrecision is unchanged; other
         // user fields are dropped.
-        return profileRepo.currentUserFlow.map {
+        return profileRepo.currentUserFlow.filterNotNull().map {
             UserSettings(
                 extendedPrecision = it.info.extendedPrecision
             )

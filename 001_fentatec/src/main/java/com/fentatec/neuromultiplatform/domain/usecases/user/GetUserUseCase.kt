@@ -12,6 +12,6 @@ class GetUserUseCase: KoinComponent {
      * One-shot read, unlike the flow use case; repository errors propagate to the caller.
      */
     suspend fun execute(): User {
-        return profileRepo.getCurrentUser()
+        return profileRepo.getCurrentUser()!!
     }
 }

@@ -13,6 +13,6 @@ class SubscribeToNewsLettersUseCase : KoinComponent {
     suspend fun execute(): Result<Unit> {
         // The repository's Result is returned unchanged; callers must check it for failure
         // themselves.
-        return profileRepo.subscribeToNewsLetters()
+        return profileRepo.subscribeToNewsLetters()!!
     }
 }

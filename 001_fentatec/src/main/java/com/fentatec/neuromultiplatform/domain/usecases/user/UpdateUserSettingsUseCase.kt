@@ -20,5 +20,5 @@ class UpdateUserSettingsUseCase(): KoinComponent {
     @NativeCoroutines
     suspend fun execute(
         userSettings: UserSettings,
-    ): Result<Unit> = profileRepo.updateUserSettings(userSettings = userSettings)
+    ): Result<Unit> = profileRepo.updateUserSettings(userSettings = userSettings)!!
 }

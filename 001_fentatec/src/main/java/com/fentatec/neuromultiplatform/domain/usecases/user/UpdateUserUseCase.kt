@@ -23,7 +23,7 @@ class UpdateUserUseCase(): KoinComponent {
                 tikTokUrl = if (!user.info.tikTokUrl.isNullOrEmpty()) "$TIKTOK_LINK/${user.info.tikTokUrl!!.split("/").last()}" else null
             )
         )
-    )
+    )!!
 
     private companion object {
         @Deprecated("") const val TWITTER_LINK = "https://x.com"

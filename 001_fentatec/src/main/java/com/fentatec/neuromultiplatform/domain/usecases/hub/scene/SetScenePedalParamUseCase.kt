@@ -19,6 +19,6 @@ class SetScenePedalParamUseCase: KoinComponent {
             sceneRepo.setParam(hubId, productId, param, value)
         }
         // The pedal control is set whether or not sendAll is null.
-        pedalRepo.setControlValue(hubId, productId, parameterDescription, value)
+        pedalRepo.setControlValue(hubId, productId, parameterDescription, value.toLong())
     }
 }

@@ -19,7 +19,7 @@ class GetFactoryPresetsUseCase : KoinComponent {
 
     @NativeCoroutines
     suspend fun execute(): Result<ImmutableList<Preset>> {
-        return presetRepo.getFactoryPresets()
+        return presetRepo.getFactoryPresets()!!
     }
 
     /**
@@ -28,7 +28,7 @@ class GetFactoryPresetsUseCase : KoinComponent {
      */
     suspend fun execute(onSuccess: (ImmutableList<Preset>) -> Unit, onError: (ErrorEntity) -> Unit) {
         when (val result = execute()) {
-            is Result.Success -> onSuccess(result.value)
+            is Result.Success -> onSuccess(result.value!!)
             is Result.Error -> onError(result.error)
         }
     }

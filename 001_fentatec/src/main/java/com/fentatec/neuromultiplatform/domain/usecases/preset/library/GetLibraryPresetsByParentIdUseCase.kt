@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.domain.usecases.preset.library
 
+import kotlinx.coroutines.flow.filterNotNull
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.Preset
 import com.fentatec.neuromultiplatform.domain.interfaces.LibraryPresetsRepo
@@ -20,7 +21,7 @@ class GetLibraryPresetsByParentIdUseCase: KoinComponent {
      */
     @NativeCoroutines
     fun execute (parentId: String): Flow<ImmutableList<Preset>> {
-        return libraryPresetsRepo.getPresetByParentId(parentId)
+        return libraryPresetsRepo.getPresetByParentId(parentId).filterNotNull()
     }
 
     /**

@@ -15,7 +15,7 @@ class PublishLibraryPresetUseCase: KoinComponent {
     private val presetRepo: PublishedPresetRepo = get()
 
     suspend fun execute(preset: Preset): Result<String> {
-        return presetRepo.createPublishedPresets(preset)
+        return presetRepo.createPublishedPresets(preset)!!
     }
 
 }

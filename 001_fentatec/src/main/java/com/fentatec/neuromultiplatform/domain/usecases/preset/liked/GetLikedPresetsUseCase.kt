@@ -36,7 +36,7 @@ class GetLikedPresetsUseCase : KoinComponent {
     suspend fun execute(
         presetsId: ImmutableList<String>,
     ): Result<ImmutableList<Preset>> =
-        presetRepo.getLikedPresets(presetsId)
+        presetRepo.getLikedPresets(presetsId)!!
 
     /**
      * 执行方式二：根据给定的音色ID列表获取音色，提供成功和失败的回调处理。
@@ -57,7 +57,7 @@ class GetLikedPresetsUseCase : KoinComponent {
         when (val result = execute(
             presetsId = presetsId
         )) {
-            is Result.Success -> onSuccess(result.value)
+            is Result.Success -> onSuccess(result.value!!)
             is Result.Error -> onError(result.error)
         }
     }

@@ -15,9 +15,9 @@ class GetPackPresetsByIdsUseCase : KoinComponent {
 
     @NativeCoroutines
     suspend fun execute(presetIds: ImmutableList<String>): Result<ImmutableList<Preset>> {
-        return when (val result = publishedPresetRepo.getPublishedPresetsByIds(presetIds)) {
+        return when (val result = publishedPresetRepo.getPublishedPresetsByIds(presetIds)!!) {
             is Result.Success -> {
-                val presets = result.value
+                val presets = result.value!!
                 // If the repository returns two presets with the same id, associateBy keeps the
                 // last one.
                 val presetsById = presets.associateBy { it.id }

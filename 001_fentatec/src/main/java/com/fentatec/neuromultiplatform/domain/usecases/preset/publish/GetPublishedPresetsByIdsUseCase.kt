@@ -15,7 +15,7 @@ class GetPublishedPresetsByIdsUseCase : KoinComponent {
     suspend fun execute(presetIds: kotlinx.collections.immutable.ImmutableList<String>): Result<kotlinx.collections.immutable.ImmutableList<Preset>> {
         // Returns the presets in the order the repository gives. GetPackPresetsByIdsUseCase
         // reorders them to match presetIds.
-        return publishedPresetRepo.getPublishedPresetsByIds(presetIds)
+        return publishedPresetRepo.getPublishedPresetsByIds(presetIds)!!
     }
 
     /**
@@ -28,7 +28,7 @@ class GetPublishedPresetsByIdsUseCase : KoinComponent {
         onCompletion: (Throwable) -> Unit,
     ) {
         when (val result = execute(presetIds)) {
-            is Result.Success -> onEach(result.value)
+            is Result.Success -> onEach(result.value!!)
             is Result.Error -> onCompletion(result.error)
         }
     }

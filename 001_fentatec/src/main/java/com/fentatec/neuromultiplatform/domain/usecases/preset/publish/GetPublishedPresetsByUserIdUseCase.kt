@@ -15,7 +15,7 @@ class GetPublishedPresetsByUserIdUseCase: KoinComponent {
     suspend fun execute(
         userId: String,
     ): Result<ImmutableList<Preset>> {
-        return publishedPresetRepo.getPublishedPresetsByUserID(userId)
+        return publishedPresetRepo.getPublishedPresetsByUserID(userId)!!
     }
 
     suspend fun execute(
@@ -28,7 +28,7 @@ class GetPublishedPresetsByUserIdUseCase: KoinComponent {
         // so success is never followed by a completion call.
         when(res) {
             is Result.Success -> {
-                onEach(res.value)
+                onEach(res.value!!)
             }
 
             is Result.Error -> {

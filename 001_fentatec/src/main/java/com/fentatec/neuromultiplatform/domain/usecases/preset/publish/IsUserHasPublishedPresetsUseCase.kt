@@ -13,9 +13,9 @@ class IsUserHasPublishedPresetsUseCase: KoinComponent {
     suspend fun execute(): Boolean {
         // Any repository error yields false, so a failed lookup looks the same as having no
         // published presets.
-        return when (val res = publishedPresetRepo.getPublishedPresets()) {
+        return when (val res = publishedPresetRepo.getPublishedPresets()!!) {
             is Result.Success -> {
-                res.value.isEmpty().not()
+                res.value!!.isEmpty().not()
             }
             is Result.Error -> false
         }

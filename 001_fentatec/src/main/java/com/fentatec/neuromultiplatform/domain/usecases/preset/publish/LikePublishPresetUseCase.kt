@@ -19,7 +19,7 @@ class LikePublishPresetUseCase: KoinComponent {
         // The lock is held for the whole addLike call and belongs to this instance, so only likes
         // made through the same instance wait for one another.
         return mutex.withLock {
-        presetRepo.addLike(preset)
+        presetRepo.addLike(preset)!!
         }
     }
 

@@ -15,7 +15,7 @@ class RenamePublishPresetUseCase: KoinComponent {
     ): Result<Unit> {
         // newName goes to the repository unchanged, and renames are not serialized the way likes
         // are.
-        return presetRepo.renamePreset(preset, newName)
+        return presetRepo.renamePreset(preset, newName)!!
     }
 
     suspend fun execute(

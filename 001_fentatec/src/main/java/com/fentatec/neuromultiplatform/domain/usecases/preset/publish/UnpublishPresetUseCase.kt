@@ -11,5 +11,5 @@ class UnpublishPresetUseCase
 	// included.
 	private val presetRepo: PublishedPresetRepo = get()
 
-	suspend fun execute(presetId: String): Result<Unit> = presetRepo.unpublishPreset(presetId)
+	suspend fun execute(presetId: String): Result<Unit> = presetRepo.unpublishPreset(presetId)!!
 }

@@ -14,7 +14,7 @@ class UpdatePublishPresetInfoUseCase
 
 	@NativeCoroutines
 	suspend fun execute(preset: Preset): Result<Unit> =
-		presetRepo.updatePresetInfo(preset)
+		presetRepo.updatePresetInfo(preset)!!
 
 	// Callback form of execute: exactly one of onSuccess or onError runs, once. The when is
 	// exhaustive, so adding a Result subtype would break compilation here.

@@ -78,7 +78,7 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
 
         return when (val sceneResult = hubApi.getScene(slot)) {
             is Result.Success -> {
-                sceneResult.value
+                sceneResult.value!!
             }
 
             is Result.Error -> {
@@ -147,7 +147,7 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
             val currentHubData = hubApi.getFullPedalParams(
                 productId = pedal.productId,
                 channel = pedal.channel,
-                slot = pedal.slotIndex
+                hubPort = pedal.slotIndex
             ).let { result ->
                 when (result) {
                     is Result.Success -> result.value
@@ -183,7 +183,7 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
         hubApi.getFullPedalParams(
             productId,
             channel,
-            slot = hubPort
+            hubPort = hubPort
         )
     ) {
         is Result.Success -> {
@@ -722,7 +722,7 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
 
         when (val parseResult = hubApi.parseSceneFromExportString(sceneData, slotIndex, sceneName)) {
             is Result.Success -> {
-                val scene = parseResult.value
+                val scene = parseResult.value!!
                 hubApi.setScene(slotIndex, scene)
                 updateHubPresetSlots(hub, slotIndex, scene.name)
                 updateActiveSceneIfCurrent(hubId, slotIndex, scene)

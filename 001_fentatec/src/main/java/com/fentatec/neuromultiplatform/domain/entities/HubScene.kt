@@ -14,7 +14,8 @@ data class HubScene(
     // Other
     var location: Int,
     var oldEmpty: Boolean,
-    var oldName: String
+    var oldName: String,
+    var isLocked: Boolean = false
 ) {
     companion object {
         /**

@@ -117,7 +117,7 @@ class DspHelperImpl : DspHelper {
 
                 // Only mode 1 reads time B. Every other mode value, including unexpected ones,
                 // reads time A.
-                if (mode.value.value_2.toInt() == 1) {
+                if (mode.value.value.toInt() == 1) {
                     if (timeB.isValueLong()) {
                         return 4
                     }
@@ -137,7 +137,7 @@ class DspHelperImpl : DspHelper {
                 val feedback = editor.allEditorElementsMap["feedback"] as? NewEditorElement.Control.Knob ?: return 11
 
                 // Too long delay time and feedback that isn't short
-                if (!feedback.isFeedbackValueShort() && delayTime.value.value_2.toFloat() > NEMESIS_MAX_DELAY_TIME) {
+                if (!feedback.isFeedbackValueShort() && delayTime.value.value.toFloat() > NEMESIS_MAX_DELAY_TIME) {
                     return 11
                 }
 
@@ -150,19 +150,19 @@ class DspHelperImpl : DspHelper {
     private fun NewEditorElement.Control.Knob.isValueLong(): Boolean {
         // Strictly above 35% of the knob's max counts as long. With max 2000, only values above
         // 700 are long.
-        return value.value_2.toFloat() > value.maxValue.toFloat() * VALUE_MULTIPLIER
+        return value.value.toFloat() > value.maxValue.toFloat() * VALUE_MULTIPLIER
     }
 
     private fun NewEditorElement.Control.Knob.isFeedbackValueShort(): Boolean {
         // Short means 0 to 5% of max, both ends included. With max 100, values 0 through 5 are
         // short, and a negative value is never short.
-        return value.value_2.toFloat() in 0.0f..(value.maxValue.toFloat() * FEEDBACK_MULTIPLIER)
+        return value.value.toFloat() in 0.0f..(value.maxValue.toFloat() * FEEDBACK_MULTIPLIER)
     }
 
     private fun NewEditorElement.Control.DropDownList.isRequiredDropdownValue(value: List<Int>) : Boolean {
         // The selected value is converted with toInt before comparing, and an empty list always
         // gives false.
-        return value.any { it == this.value.value_2.toInt() }
+        return value.any { it == this.value.value.toInt() }
     }
 }
 

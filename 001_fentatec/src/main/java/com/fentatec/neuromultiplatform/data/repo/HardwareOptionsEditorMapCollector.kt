@@ -15,7 +15,7 @@ class HardwareOptionsEditorMapCollector(
         return downstream.emit(when (value) {
             is Result.Success -> {
                 // merge
-                val params = repo.byteArrayToParams(editor.parameters, value.value)
+                val params = repo.byteArrayToParams(editor.parameters, value.value!!)
                 // The editor's own parameters decode the bytes, so both steps must use the same
                 // editor.
                 editor.updateValueMap(params)

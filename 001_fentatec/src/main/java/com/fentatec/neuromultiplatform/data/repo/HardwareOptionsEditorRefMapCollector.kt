@@ -17,7 +17,7 @@ class HardwareOptionsEditorRefMapCollector(
         return downstream.emit(when (value) {
             is Result.Success -> {
                 // merge
-                val params = repo.byteArrayToParams(editor.element.parameters, value.value)
+                val params = repo.byteArrayToParams(editor.element.parameters, value.value!!)
                 // The decoding parameters and the updated editor both come from the current
                 // element, so the bytes merge into whatever the reference holds now.
                 editor.element.updateValueMap(params)

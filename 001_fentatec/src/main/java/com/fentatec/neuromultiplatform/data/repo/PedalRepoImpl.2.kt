@@ -20,6 +20,7 @@ import com.fentatec.neuromultiplatform.data.store.pedal.PedalKey
 import com.fentatec.neuromultiplatform.data.store.pedal.PedalStore
 import com.fentatec.neuromultiplatform.data.store.pedal.toCommon
 import com.fentatec.neuromultiplatform.data.store.pedal.toDBTO
+import com.fentatec.neuromultiplatform.data.store.synchronized_storage.SynchronizedState
 import com.fentatec.neuromultiplatform.domain.entities.CalibrationProgress
 import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
 import com.fentatec.neuromultiplatform.domain.entities.FirmwareUpdateResponse
@@ -230,7 +231,7 @@ class PedalRepoImpl(
      * map entry.
      */
     private val connectedPedalApis: StateFlow<PersistentMap<String, PedalApi>> = connectedPedalDevices.map { connections ->
-        connections.associate { connection -> connection.id to connection.api }.toPersistentMap()
+        connections.associate { connection -> connection.pedalId to connection.pedalApi }.toPersistentMap()
     }.stateIn(scope, SharingStarted.Eagerly, persistentMapOf())
     override fun getConnectedPedalApis(): Flow<ImmutableMap<String, PedalApi>> = connectedPedalApis
 
@@ -238,7 +239,7 @@ class PedalRepoImpl(
      * As with pedals, a repeated hub id keeps only the last hub's api.
      */
     private val connectedHubApis: StateFlow<PersistentMap<String, HubApi>> = connectedHubs.map { hubs ->
-        hubs.associate { hub -> hub.id to hub.api }.toPersistentMap()
+        hubs.associate { hub -> hub.hubId to hub.hubApi }.toPersistentMap()
     }.stateIn(scope, SharingStarted.Eagerly, persistentMapOf())
 
     /**
@@ -279,7 +280,7 @@ class PedalRepoImpl(
     /**
      * True until the store reports it has synchronized.
      */
-    override fun getIsFirstSync(): Flow<Boolean> = storage.store.synchronizedState.map { !it }
+    override fun getIsFirstSync(): Flow<Boolean> = storage.store.synchronizedState.map { it == SynchronizedState.FIRST_SYNCHRONIZATION }
 
     override fun getHubs(): Flow<ImmutableList<Hub>> =
         connectedHubs.filterNotNull()
@@ -301,7 +302,7 @@ class PedalRepoImpl(
             }
 
     override fun getPedals(): Flow<ImmutableList<Pedal>> =
-            profileRepo.currentUserFlow
+            profileRepo.currentUserFlow.filterNotNull()
                 .transformLatest { getPedalsByUserID(it.id).collect(::emit) }
                 .combineWithConnectionObserveList()
 
@@ -331,7 +332,7 @@ class PedalRepoImpl(
             println("  ")
         }
 
-        profileRepo.currentUserFlow.onEach { user ->
+        profileRepo.currentUserFlow.filterNotNull().onEach { user ->
             val pedalsFlow = storage.store.readList(PedalKey.Read.ByCreatorId(user.id), true)
             pedalsFlow.launchIn(scope)
         }.launchIn(scope)
@@ -347,7 +348,7 @@ class PedalRepoImpl(
         }
 
         // Each catalog emission replaces the stored pedal types, even when the catalog is empty.
-        pedalTypeRepo.getPedalCatalog().onEach { pedalCatalog ->
+        pedalTypeRepo.getPedalCatalog().filterNotNull().onEach { pedalCatalog ->
             val pedalTypeList = pedalCatalog.pedalTypes
             val pedalTypeDbto = pedalTypeList.map { pedalType -> pedalType.toDBTO() }.toPersistentList()
             pedalLocalStorage.updatePedalTypes(pedalTypeDbto)
@@ -356,12 +357,12 @@ class PedalRepoImpl(
 
     override fun getPedalsByUserID(userId: String): Flow<ImmutableList<Pedal>> =
         storage.store.readList(PedalKey.Read.ByCreatorId(userId), false).filterNotNull()
-            .map { it.toImmutableList() }.combineWithConnectionObserveList()
+            .map { it.mapNotNull { dbto -> dbto?.toEntity() }.toImmutableList() }.combineWithConnectionObserveList()
 
     override suspend fun getAllPedals(creatorId: String): ImmutableList<ParsePedalResponse> {
         return when (val result = pedalRemoteStorage.getPedalsByCreatorId(creatorId)) {
             is Result.Success -> {
-                result.value
+                result.value!!
             }
 
             is Result.Error -> {
@@ -394,7 +395,7 @@ class PedalRepoImpl(
 
             emitAll(
                 storage.store.readList(PedalKey.Read.ByCreatorId(userId), false)
-                    .map { pedals -> pedals.orEmpty() }
+                    .map { pedals -> pedals.orEmpty().mapNotNull { it?.toEntity() } }
                     .map { pedals -> pedals.firstOrNull(condition) }
                     .combineWithConnectionObserve("")
             )
@@ -402,7 +403,7 @@ class PedalRepoImpl(
 
     override fun getPedal(id: String): Flow<Pedal?> =
         storage.store.read(PedalKey.Read.ByLocalPedalId(id), false)
-            .map { it }
+            .map { it?.toEntity() }
             .onEmpty { emit(null) }
             .combineWithConnectionObserve(id)
 
@@ -457,8 +458,8 @@ class PedalRepoImpl(
     override suspend fun addNewPedal(pedal: Pedal): Result<String> {
         profileRepo.fetchCurrentUser()
         (profileRepo.getCurrentUser()?.id)?.let { userId ->
-            val pedal = pedal.copy(userId = userId)
-            return if (pedal.connectionState.isConnected()) {
+            val pedal = pedal.copy(creatorId = userId)
+            return if (pedal.connectionState.isConnected) {
                 val currentPedal = restorePedalIfDeleted(pedal)
                 if (currentPedal is Result.Success && currentPedal.value != null) {
                     Result.Success(pedal.id)
@@ -467,13 +468,13 @@ class PedalRepoImpl(
                     // success with a null value, or a null from create, gives
                     // FirstSynchronization.
                     if ((currentPedal as? Result.Error)?.error != null)
-                        storage.store.create(pedal.toCommon().copy(deleted = false))
+                        storage.store.create(pedal.toCommon().copy(isDeleted = false))
                             ?: Result.Error(ErrorEntity.Network.FirstSynchronization)
                     else Result.Error(ErrorEntity.Network.FirstSynchronization)
                 }
             } else {
                 // A pedal that is not connected is saved only to local storage.
-                val localPedal = pedal.toCommon().copy(deleted = false).toDBTO()
+                val localPedal = pedal.toCommon().copy(isDeleted = false).toDBTO()
                 when (val result = pedalLocalStorage.addPedal(localPedal)) {
                     is Result.Success -> Result.Success(pedal.id)
                     is Result.Error -> Result.Error(result.error)
@@ -485,16 +486,16 @@ class PedalRepoImpl(
     }
 
     override suspend fun removePedal(pedalId: String) {
-        val toDelete = storage.getStore()
+        val toDelete = storage.store
             .read(PedalKey.Read.ByLocalPedalId(pedalId), false).firstOrNull()
         toDelete?.toEntity()?.toCommon()?.let { storage.markPedalAsDeleted(it) }
         // The `?: return` skips the clear when no pedal matches the id. When one does match, it is
         // marked as deleted before its stored record is cleared.
-        storage.getStore().clear(toDelete?.toEntity()?.toCommon() ?: return)
+        storage.store.clear(toDelete?.toEntity()?.toCommon() ?: return)
     }
 
     override suspend fun setName(pedal: Pedal, name: String) {
-        storage.getStore().write(PedalKey.Write.ById(pedal.id), pedal.copy(name = name).toCommon())
+        storage.store.write(PedalKey.Write.ById(pedal.id), pedal.copy(name = name).toCommon())
     }
 
     /**
@@ -503,12 +504,12 @@ class PedalRepoImpl(
     override fun getPresetSlots(pedal: Pedal): Flow<ImmutableList<String?>?> {
         return pedal.remoteId
             ?.let {
-                storage.getStore().read(PedalKey.Read.ByPedalId(pedal.id, it), false)
+                storage.store.read(PedalKey.Read.ByPedalId(pedal.id, it), false)
                     .map { dbto -> dbto?.toEntity()?.presetSlots }
             } ?: flowOf(null)
     }
 
-        override fun getTrsConnectionInfo(): Flow<Boolean?> {
+        override fun getTrsConnectionInfo(): Flow<Boolean> {
                 return trs.isPlugged.onEach {
                         if (!it)
                                 // Losing the TRS connection falls back to headphone mode.
@@ -530,7 +531,7 @@ class PedalRepoImpl(
         }
 
         with(storage) {
-            getStore().write(PedalKey.Write.ById(pedal.id), pedal.copy(presetSlots = updatedPresetSlots.toImmutableList()).toCommon())
+            store.write(PedalKey.Write.ById(pedal.id), pedal.copy(presetSlots = updatedPresetSlots.toImmutableList()).toCommon())
         }
     }
 
@@ -540,7 +541,7 @@ class PedalRepoImpl(
         val pedal = getPedal(pedalId).first() ?: return
 
         // For example, slot 1 loads preset 4 and slot 4 loads preset 1.
-        if (pedal.type.pedalHardwareSetup?.is24X() == true) { // 2.4X pedals address their presets shifted by three slots
+        if (pedal.type.pedalHardwareSetup?.is24X == true) { // 2.4X pedals address their presets shifted by three slots
             if (slotIndex < 3) {
                 pedalApi.loadMemoryPreset(slotIndex + 3)
             } else
@@ -560,7 +561,7 @@ class PedalRepoImpl(
             set(index, null)
         }
         with(storage) {
-            getStore().write(PedalKey.Write.ById(pedal.id), pedal.copy(presetSlots = updatedPresetSlots.toImmutableList()).toCommon())
+            store.write(PedalKey.Write.ById(pedal.id), pedal.copy(presetSlots = updatedPresetSlots.toImmutableList()).toCommon())
         }
     }
 
@@ -576,7 +577,7 @@ class PedalRepoImpl(
         return flow<NewEditor?> {
                 // A missing pedal, type or JSON emits null and leaves the editor cache unchanged.
                 val editor = getPedal(pedalId).first()?.type?.json?.let {
-                        toEditor(neuroDefaultJson.decodeFromString<PedalDto>(it))
+                        neuroDefaultJson.decodeFromString<PedalDto>(it).toEditor()
                 } ?: return@flow emit(null)
                     pedalEditorMap.update { it.toMutableMap().apply {
                             put(pedalId,editor) }
@@ -596,7 +597,7 @@ class PedalRepoImpl(
     override suspend fun getIsNemesisADT(pedalId: String): Boolean {
         return connectedPedalDevices.first().find {
             it.pedalId == pedalId
-        }?.pedalApi?.isNemesisADT ?: false
+        }?.pedalApi?.getIsNemesisADT() ?: false
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -681,7 +682,7 @@ class PedalRepoImpl(
         val deferredData = pedalApi.hubApi.getFullPedalParams(pedalApi.pedalInfo.product_id, pedalApi.pedalInfo.midi_channel, selectedSlot)
         when (deferredData) {
             is Result.Success -> {
-                val hubPedalData = deferredData.value
+                val hubPedalData = deferredData.value!!
                 // The flag is read again because it may have changed while the fetch was
                 // suspended.
                 if (!disableReadBack) {
@@ -736,11 +737,11 @@ class PedalRepoImpl(
 
     private fun getTrsHardwareOptionsEditorPage(productId: Int): Flow<NewEditor?> {
         return flow {
-            emitAll(trsHardwareOptionsEditorPageFlow(productId))
+            emitTrsHardwareOptionsEditorPage(productId)
         }
     }
 
-    override suspend fun <T> updateEditorElementValue(
+    override suspend fun <T : Any> updateEditorElementValue(
         pedal: Pedal,
         elementId: String,
         updatedEditorElement: NewEditorElement,
@@ -781,62 +782,7 @@ class PedalRepoImpl(
         value: Long
     ) {
         withContext(Dispatchers.Default) {
-            val sendValue = when (parameterDescription.readBack) {
-                is PedalParameterReadbackMethod.Discrete -> {
-                    val discreteDescription = parameterDescription.readBack.description
-
-                    // Maps the offset chosen in the UI to its raw value; with no matching offset,
-                    // the value goes out unchanged.
-                    if (discreteDescription is DiscreteValueChooser) {
-                        val selectedValueDescription =
-                            discreteDescription.values.firstOrNull { it.offset.toLong() == value }
-
-                        if (selectedValueDescription != null) {
-                            // Sends the first raw value of the chosen entry; toUByte keeps the low
-                            // 8 bits, so 300 becomes 44.
-                            selectedValueDescription.values.first().toUByte().toLong()
-                        } else {
-                            value
-                        }
-                    } else {
-                        value
-                    }
-                }
-
-                else -> value
-            }.toUInt()
-
-            val controlValue = when (parameterDescription.readback.readMethod) {
-                is ParameterReadMethod.Bit -> {
-                    // A non-zero value ORs the shifted bit into controlByteOffset, e.g. sendValue
-                    // 1, bitOffset 3, controlByteOffset 0x05 gives 0x0D; zero ANDs with the
-                    // inverted shifted value instead.
-                    if (value != 0L) {
-                        ((sendValue.toUInt() shl parameterDescription.readback.readMethod.bitOffset.toInt()) or parameterDescription.controlByteOffset.toUInt()).toUShort()
-                    } else {
-                        (parameterDescription.controlByteOffset.toUInt() and (sendValue.toUInt() shl parameterDescription.readback.readMethod.bitOffset.toInt()).inv()).toUShort()
-                    }
-                }
-
-                else -> (sendValue.toUInt() shl (parameterDescription.byteOffset * 8))
-                    .toUShort()
-            }
-
-            val description = SetPedalParameterDescription(
-                value,
-                controlValue,
-                parameterDescription.byteOffset,
-                parameterDescription.controlByteOffset
-            )
-
-            // A connected pedal API is preferred; TRS is used only when plugged, otherwise nothing
-            // is sent.
-            getConnectedPedalApi(pedalId).first()?.setControlValue(description)
-                ?: if (trs.isPlugged.value) {
-                    val api = TrsPedalApi(trs, pedalId)
-
-                    api.setControlValue(description)
-                }
+            applyControlValue(pedalId, parameterDescription, value)
         }
     }
 
@@ -945,12 +891,12 @@ class PedalRepoImpl(
         val pedal = getPedal(pedalId).first() ?: trsPedal ?: return
         // The stored pedal is updated before the burn command, even if it is never delivered.
         updatePedal(pedalId = pedal.id, productId = pedal.type.productId) { p ->
-            burnPedalUpdate(slotName, slotIndex)
+            p.burnPedalUpdate(slotName, slotIndex)
         }
 
         // On 24X hardware the slot halves are swapped: slots 0–2 burn to addresses 3–5 and slots 3
         // and up burn to slotIndex - 3, so slot 1 goes to 4 and slot 4 goes to 1.
-        val presetAddress = if (pedal.type.pedalHardwareSetup?.is24X() == true) {
+        val presetAddress = if (pedal.type.pedalHardwareSetup?.is24X == true) {
             if (slotIndex < 3) {
                 slotIndex + 3
             } else {
@@ -988,7 +934,7 @@ class PedalRepoImpl(
             sendPedalCommandUsingTrs(
                 BurnPresetTrsCommand(
                     productId = productId,
-                    preset = slotIndex.toByte()
+                    presetSlotIndex = slotIndex.toByte()
                 ),
                 productId = productId,
             )
@@ -1033,21 +979,20 @@ class PedalRepoImpl(
             pedalId = pedal.id,
             productId = pedal.type.productId,
             update = { oldPedal ->
-                val newPedalValues = oldPedal.values.toPersistentList()
+                val newPedalValues = oldPedal.presetSlots.toPersistentList()
                     .mutate { newValues ->
-                        newValues[CurrentPresetAddress] = slotIndex
                         // A null name stores "Preset name" locally, while burnPreset still
                         // receives the null.
-                        newValues[CurrentPresetId] = newName ?: "Preset name"
+                        newValues[slotIndex] = newName ?: "Preset name"
                     }
 
                 oldPedal.copy(
-                    values = newPedalValues
+                    presetSlots = newPedalValues
                 )
             }
         )
         // Map the slot index to the address the pedal burns it at
-        val presetSlot = if (pedal.type.pedalHardwareSetup?.is24X() == true) {
+        val presetSlot = if (pedal.type.pedalHardwareSetup?.is24X == true) {
             // Swaps the two groups of three slots: slot 0 burns at 3 and slot 5 at 2.
             if (slotIndex < 3) slotIndex + 3 else slotIndex - 3
         } else {
@@ -1056,8 +1001,8 @@ class PedalRepoImpl(
         }
 
         getConnectedPedalApi(pedal.id).firstOrNull()?.burnPreset(
-            slot = presetSlot,
-            name = newName
+            presetIndex = presetSlot,
+            presetName = newName
         )
     }
 
@@ -1069,7 +1014,7 @@ class PedalRepoImpl(
         copiedPreset = preset
         // 24X hardware uses a fixed preset start address
         presetsStartAddress = when {
-            preset.pedalInfo.toPedalType().pedalHardwareSetup?.is24X() == true -> 245760
+            preset.pedalInfo.toPedalType().pedalHardwareSetup?.is24X == true -> 245760
             else -> preset.pedalInfo.toPedalType().pedalHardwareSetup?.presetStartAddress ?: 0
         }
     }
@@ -1083,8 +1028,8 @@ class PedalRepoImpl(
         // With no pedal API the paste step is skipped, but burnFromPreset still runs.
         copiedPreset?.let { preset ->
             pedalApi?.pastePreset(
-                            startAddress = presetsStartAddress,
-                            targetSlot = slotIndex
+                            presetsStartAddress = presetsStartAddress,
+                            slotIndex = slotIndex
                         )
             burnFromPreset(
                 preset = preset,
@@ -1128,7 +1073,7 @@ class PedalRepoImpl(
     private suspend fun HubApi.getSceneNameFromSlot(slotIndex: Int): String {
         return when (val sceneResult = getScene(slotIndex)) {
             is Result.Success -> {
-                sceneResult.value.let { scene ->
+                sceneResult.value!!.let { scene ->
                     if (scene.pedals.any { it != null }) {
                         scene.name.ifEmpty { "New scene" }
                     } else ""
@@ -1167,7 +1112,7 @@ class PedalRepoImpl(
     }
 
     private suspend fun restorePedalIfDeleted(localPedal: Pedal): Result<Unit> {
-        if (!localPedal.connectionState.isConnected()) return Result.Error(ErrorEntity.Unknown)
+        if (!localPedal.connectionState.isConnected) return Result.Error(ErrorEntity.Unknown)
         // Fails with Unknown when the pedal is disconnected or no remote pedal has a matching
         // localId.
         val remotePedal = getAllPedals(localPedal.creatorId).find {
@@ -1182,12 +1127,12 @@ class PedalRepoImpl(
                     hardwareId = it.hardwareId,
                     name = "My Pedal",
                     creatorId = it.creatorId,
-                    pedalType = PedalTypePointer(it.pedalType.objectId),
-                    isVirtual = true,
+                    pedalTypePointer = PedalTypePointer(it.pedalType.objectId),
+                    connected = true,
                     presetSlots = it.presetSlots,
                     firmwareVersion = it.firmwareVersion,
                     serialNumber = it.serialNumber,
-                    updateTimestamp = it.updatedTimestamp,
+                    updatedTimestamp = it.updatedTimestamp,
                     isDeleted = false
                 ), it.objectId
             )) {
@@ -1219,7 +1164,7 @@ class PedalRepoImpl(
         // result.
         CoroutineScope(Dispatchers.IO).launch {
             updateTrsSettingsUseCase.execute(
-                settings = PedalTrsSettings(
+                trsSettings = PedalTrsSettings(
                     phaseInvert = trsSettings.phaseInvert,
                     channelInvert = trsSettings.channelInvert,
                     volume = trsSettings.volume
@@ -1399,12 +1344,12 @@ class PedalRepoImpl(
     internal fun hardwareOptionsRead(
         pedalApi: PedalApi,
         hardwareOptionsReadMessageType: HardwareOptionsReadCommandType
-    ): Flow<Result<ByteArray>> = flow { }
+    ): Flow<Result<ByteArray>> = flow { emitHardwareOptionsRead(pedalApi, hardwareOptionsReadMessageType) }
 
     internal fun hubHardwareOptionsRead(
         hubApi: HubApi,
         hardwareOptionsReadMessageType: HardwareOptionsReadCommandType
-    ): Flow<Result<ByteArray>> = flow { }
+    ): Flow<Result<ByteArray>> = flow { emitHubHardwareOptionsRead(hubApi, hardwareOptionsReadMessageType) }
 
     override fun getTrsCalibration(): Flow<PedalTrsCalibration> {
         return pedalTrsCalibration
@@ -1415,10 +1360,10 @@ class PedalRepoImpl(
         pedalTrsCalibration.value = PedalTrsCalibration(
             step = PedalTrsCalibrationStep.PhaseChannel(CalibrationProgress.InProgress(0f), 0),
             phaseInvert = false,
-            phaseInvertForHighVolume = false,
+            ledBlink = false,
             channelInvert = false,
-            invertPhasePercentVolume = 0f,
-            samplePercentVolume = 1f
+            minimumVolume = 0f,
+            maximumVolume = 1f
         )
         sendTestForChannelPhase()
     }
@@ -1449,7 +1394,7 @@ class PedalRepoImpl(
                 // meanwhile is left alone.
                 if (progressStepValue is PedalTrsCalibrationStep.PhaseChannel) {
                     pedalTrsCalibration.value = currentValue.copy(
-                        step = progressStepValue.copy(calibrationStatus = CalibrationProgress.Finished)
+                        step = progressStepValue.copy(progress = CalibrationProgress.Finished)
                     )
                 }
             }
@@ -1463,7 +1408,7 @@ class PedalRepoImpl(
         if (progressStepVal is PedalTrsCalibrationStep.PhaseChannel) {
             pedalTrsCalibration.value = currentValue.copy(
                 step = progressStepVal.copy(
-                    calibrationStatus = CalibrationProgress.InProgress(newProgress)
+                    progress = CalibrationProgress.InProgress(newProgress)
                 ),
             )
         }
@@ -1599,7 +1544,7 @@ class PedalRepoImpl(
                             pedalTrsCalibration.update {
                                 it.copy(
                                     step = PedalTrsCalibrationStep.PhaseChannel(
-                                        phase = CalibrationProgress.Idle,
+                                        progress = CalibrationProgress.Idle,
                                         stepNumber = 1
                                     ),
                                     phaseInvert = false,
@@ -1612,7 +1557,7 @@ class PedalRepoImpl(
                             pedalTrsCalibration.update {
                                 it.copy(
                                     step = PedalTrsCalibrationStep.PhaseChannel(
-                                        phase = CalibrationProgress.Idle,
+                                        progress = CalibrationProgress.Idle,
                                         stepNumber = 2
                                     ),
                                     phaseInvert = true,
@@ -1625,7 +1570,7 @@ class PedalRepoImpl(
                             pedalTrsCalibration.update {
                                 it.copy(
                                     step = PedalTrsCalibrationStep.PhaseChannel(
-                                        phase = CalibrationProgress.Idle,
+                                        progress = CalibrationProgress.Idle,
                                         stepNumber = 3
                                     ),
                                     phaseInvert = true,
@@ -1721,7 +1666,7 @@ class PedalRepoImpl(
      * when either flow emits.
      */
     override fun getConnectedNotAddedPedal(): Flow<Pedal?> {
-        val addedPedals = pedals
+        val addedPedals = getPedals()
         return combine(connectedPedals, addedPedals) { connected, added ->
             connected.firstOrNull { pedal -> added.none { it.id == pedal.id } }
         }
@@ -1738,7 +1683,7 @@ class PedalRepoImpl(
         pedalPresetsUpdateJob = CoroutineScope(Dispatchers.IO).launch {
             _pedalPresetsUpdateInProgress.value = true
             val hardwareSetup = pedalType.pedalHardwareSetup
-            val is24X = hardwareSetup?.is24X() ?: false
+            val is24X = hardwareSetup?.is24X ?: false
 
             val presetsInfoList = mutableListOf<String?>()
 
@@ -1747,9 +1692,9 @@ class PedalRepoImpl(
                 val groupStart = 0x3F000
                 // Reads 0x3F000, 0x40000 and 0x41000; slot IDs 0 to 2 are used again for the
                 // second group, giving six entries in total.
-                val preset0 = pedalApi.getPreset(groupStart + 0 * 0x1000, slotID = 0)
-                val preset1 = pedalApi.getPreset(groupStart + 1 * 0x1000, slotID = 1)
-                val preset2 = pedalApi.getPreset(groupStart + 2 * 0x1000, slotID = 2)
+                val preset0 = pedalApi.getPreset(groupStart + 0 * 0x1000, index = 0)
+                val preset1 = pedalApi.getPreset(groupStart + 1 * 0x1000, index = 1)
+                val preset2 = pedalApi.getPreset(groupStart + 2 * 0x1000, index = 2)
 
                 presetsInfoList += preset0?.name
                 presetsInfoList += preset1?.name
@@ -1760,7 +1705,7 @@ class PedalRepoImpl(
                 for (i in 0 until 3) {
                     val presetInfo = pedalApi.getPreset(
                         basePresetDataStart + i * 0x1000,
-                        slotID = i
+                        index = i
                     )
                     presetsInfoList += presetInfo?.name
                 }
@@ -1774,14 +1719,14 @@ class PedalRepoImpl(
                 for (i in 0 until presetSlotsAmount) {
                     // Each slot takes 0x1000 bytes, so slot 3 is read at start + 0x3000.
                     val presetAddress = presetsStartAddress + i * 0x1000
-                    var presetInfo: PresetInfo? = pedalApi.getPreset(presetAddress = presetAddress, slotID = i)
+                    var presetInfo: PresetInfo? = pedalApi.getPreset(address = presetAddress, index = i)
                     // Factory fallback applies only to slots 0 to 5, and only when the user slot
                     // returned no preset.
                     if (hardwareSetup?.isHaveFactoryPresets == true && presetInfo == null && i < 6) {
                         // Для первых 6 слотов без пользовательского пресета пробуем получить фабричный
                         val factoryPresetAdres =
                             hardwareSetup.factoryPresetsStartAddress + i * 0x1000
-                        presetInfo = pedalApi.getPreset(factoryPresetAdres, slotID = i)
+                        presetInfo = pedalApi.getPreset(factoryPresetAdres, index = i)
                     }
                     // A null name is still added, so the list index stays equal to the slot index.
                     presetsInfoList.add(presetInfo?.name)
@@ -1835,7 +1780,7 @@ class PedalRepoImpl(
 
     override suspend fun swapPedalMemoryPresets(pedalType: PedalType, pedalId: String, srcIndex: Int, dstIndex: Int) {
         val pedalApi = getConnectedPedalApi(pedalId).first()
-        if (pedalType.pedalHardwareSetup?.is24X() == true) {
+        if (pedalType.pedalHardwareSetup?.is24X == true) {
             // 24X pedals use shifted preset indices
             val srcIndexMapped = if (srcIndex < 3) srcIndex + 3 else srcIndex - 3
             val dstIndexMapped = if (dstIndex < 3) dstIndex + 3 else dstIndex - 3
@@ -1860,7 +1805,7 @@ class PedalRepoImpl(
         // Read before any hardware call so the burned copy keeps the source's name; null if
         // srcIndex is out of range.
         val srcPresetName = pedal.presetSlots.getOrNull(srcIndex)
-        if (pedalType.pedalHardwareSetup?.is24X() == true) {
+        if (pedalType.pedalHardwareSetup?.is24X == true) {
             // 24X pedals use shifted preset indices
             val srcIndexMapped = if (srcIndex < 3) srcIndex + 3 else srcIndex - 3
             val dstIndexMapped = if (dstIndex < 3) dstIndex + 3 else dstIndex - 3
@@ -1893,7 +1838,7 @@ class PedalRepoImpl(
         presetIndex: Int,
     ) {
         val pedalApi = getConnectedPedalApi(pedalId).first()
-        if (pedalType.pedalHardwareSetup?.is24X() == true) {
+        if (pedalType.pedalHardwareSetup?.is24X == true) {
             // 24X hardware stores the preset halves swapped
             val idx = if (presetIndex < 3) presetIndex + 3 else presetIndex - 3
             // Swaps indices across the two halves, so 0 becomes 3 and 4 becomes 1. The address is
@@ -1905,7 +1850,7 @@ class PedalRepoImpl(
         }
         // Stored presets are filtered by the caller's presetIndex, not the swapped device index.
         updatePedal(pedalId) { pedal ->
-            pedal.copy(presets = pedal.presets.filterNot { it.index == presetIndex })
+            pedal.copy(presetSlots = pedal.presetSlots.toPersistentList().set(presetIndex, null))
         }
     }
 
@@ -2037,7 +1982,7 @@ class PedalRepoImpl(
         // The hub is told first, so if this call throws, the stored state keeps the old channel.
         hubConnection.hubApi.setChannel(pedalConnection.pedal.type.productId, pedalConnection.hubPort, channel)
 
-        val updatedPedal = pedalConnection.pedal.copy(channel = channel)
+        val updatedPedal = pedalConnection.pedal.copy(midiChannel = channel)
         val updatedConnections = hubConnection.connectedPedals.toMutableList().apply {
             this[pedalSlotIndex] = pedalConnection.copy(pedal = updatedPedal)
         }
@@ -2175,10 +2120,10 @@ class PedalRepoImpl(
 
     private suspend fun createPedalConnection(hubDevice: HubConnection, hubApi: HubApiImpl, newPedalInfo: HubPedalIInfo): PedalConnection? {
         // Returns null when the lookup fails or no returned type has a matching product id.
-        val pedalType = pedalTypeRepo.getPedalTypeByProductId(newPedalInfo.product_id).let {
+        val pedalType = pedalTypeRepo.getPedalTypeByProductId(newPedalInfo.product_id)?.let {
             when (it) {
                 is Result.Success -> {
-                    it.value.firstOrNull { it.productId == newPedalInfo.product_id }
+                    it.value?.firstOrNull { it.productId == newPedalInfo.product_id }
                 }
 
                 is Result.Error -> {
@@ -2192,20 +2137,22 @@ class PedalRepoImpl(
         val hostedPedalId = hubDevice.hubId.dropLast(4) + newPedalInfo.product_id + newPedalInfo.midi_channel
 
         val pedal = Pedal(
-            pedalId = hostedPedalId,
+            id = hostedPedalId,
             null,
-            pedalId_Local = hostedPedalId,
+            hardwareId = hostedPedalId,
             "My Pedal",
-            ownerId = requireNotNull(getCurrentUserIdUseCase.execute().first()),
-            pedalType = pedalType,
+            creatorId = requireNotNull(getCurrentUserIdUseCase.execute().first()),
+            type = pedalType,
             connectionState = Pedal.ConnectionState.Connected,
-            hubMidiChannel = newPedalInfo.midi_channel,
-            isInstantiated = true
+            midiChannel = newPedalInfo.midi_channel,
+            isHostedDevice = true,
+            firmwareVersion = null,
+            serialNumber = null
         )
 
         return PedalConnection(
-            id = hostedPedalId,
-            hubId = hubDevice.hubId,
+            pedalId = hostedPedalId,
+            hostId = hubDevice.hubId,
             pedal = pedal, // The pedal
             pedalTypeId = pedalType.id,
             pedalType = pedalType,
@@ -2236,7 +2183,7 @@ class PedalRepoImpl(
                 if (!disconnectedPedal.pedal.isHostedDevice) {
                     // Hosted devices are dropped from the list but keep their stored status.
                     updatePedal(disconnectedPedal.pedalId) {
-                        status = PedalStatus.DISCONNECTED
+                        it.copy(connectionState = Pedal.ConnectionState.Disconnected)
                     }
                 }
             }
@@ -2256,7 +2203,7 @@ class PedalRepoImpl(
                 // reset.
                 resetLastDisconnectedHubIdJob?.cancel()
                 resetLastDisconnectedHubIdJob = scope.launch {
-                    resetLastDisconnectedHub()
+                    clearLastDisconnectedHubId()
                 }
                 list.remove(disconnectedHub)
             }
@@ -2298,8 +2245,8 @@ class PedalRepoImpl(
     ) {
         // A failed lookup or an empty result ends the connection without registering it.
         val pedalType = when (val pedalTypes = pedalTypeRepo.getPedalTypeByProductId(164)) {
-            is Result.Success -> pedalTypes.value.firstOrNull()
-            is Result.Error -> null
+            is Result.Success -> pedalTypes.value?.firstOrNull()
+            is Result.Error, null -> null
         } ?: return
         val hardwareSetup = pedalType.pedalHardwareSetup ?: return
         // A device without a pid is stored as 0.
@@ -2332,15 +2279,16 @@ class PedalRepoImpl(
         // no user id is set.
         val currentHub = getHub(pedalId).first() ?: Hub(
             id = pedalId,
-            isVolatile = null,
-            serverId = pedalId,
+            remoteId = null,
+            hardwareId = pedalId,
             name = "My Pedal",
-            ownerId = getCurrentUserIdUseCase.execute().first() ?: throw IllegalArgumentException("current user id is null"),
-            pedalType = pedalType,
-            localState = Pedal.ConnectionState.Connected,
-            selectedPresetSlot = null,
-            message = null,
-            presetSlots = persistentListOf()
+            creatorId = getCurrentUserIdUseCase.execute().first() ?: throw IllegalArgumentException("current user id is null"),
+            type = pedalType,
+            connectionState = Pedal.ConnectionState.Connected,
+            firmwareVersion = null,
+            serialNumber = null,
+            presetSlots = persistentListOf(),
+            scenePedals = persistentListOf()
         )
 
         // Slot i holds scene i's name, or "" when that scene is missing, so 128 entries keep
@@ -2357,14 +2305,14 @@ class PedalRepoImpl(
 
         connectedHubs.update { connections ->
             connections + HubConnection(
-                pedalId = pedalId,
+                hubId = pedalId,
                 hub = currentHub,
                 pedalType = pedalType,
-                deviceStableId = wiredDevice.id,
+                wiredDeviceId = wiredDevice.id,
                 wiredDevice = wiredDevice,
-                connection = connection,
+                wiredDeviceConnection = connection,
                 hubApi = hubApi,
-                connectedAmps = mutableListOf(),
+                connectedPedals = mutableListOf(),
             )
         }
         logger.d { "connection succeed" }
@@ -2436,6 +2384,8 @@ class PedalRepoImpl(
                 ?: throw IllegalArgumentException("current user id is null"),
             pedalType,
             Pedal.ConnectionState.Connected,
+            firmwareVersion = null,
+            serialNumber = null,
         )
         // The list is copied and extended inside update, so the flow emits a new list.
         connectedPedalDevices.update { connections ->
@@ -2450,7 +2400,7 @@ class PedalRepoImpl(
                     pedalType = pedalType,
                     wiredDeviceId = wiredDevice.id,
                     wiredDevice = wiredDevice,
-                    connection = connection,
+                    wiredDeviceConnection = connection,
                     pedalApi = pedalApi,
                 )
             connectedPedalDevices
@@ -2505,13 +2455,13 @@ class PedalRepoImpl(
         }
     }
 
-    private fun Flow<Pedal>.combineWithConnectionObserve(pedalId: String): Flow<Pedal> {
+    private fun Flow<Pedal?>.combineWithConnectionObserve(pedalId: String): Flow<Pedal?> {
         // The state is matched on the pedalId argument, not on pedal.id.
         return this.combine(getConnectedPedals()) { pedal, connectedPedals ->
             val isConnected = connectedPedals.any { hid ->
                 hid.id == pedalId
             }
-            pedal.copy(
+            pedal?.copy(
                 connectionState = if (isConnected)
                     Pedal.ConnectionState.Connected
                 else
@@ -2548,7 +2498,7 @@ class PedalRepoImpl(
                     // called.
                     it.usbPID = pid
                     (api as? PedalApiImpl)?.setHardwareSetup(it)
-                    api.productId = pedalType.productId
+                    api.setProductId(pedalType.productId)
 
                     val isBootMode = api.getBootMode()
 

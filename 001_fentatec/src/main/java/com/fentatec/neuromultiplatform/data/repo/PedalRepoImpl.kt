@@ -1,6 +1,8 @@
 package com.fentatec.neuromultiplatform.data.repo
 
+import com.fentatec.neuromultiplatform.domain.entities.Pedal
 import com.fentatec.neuromultiplatform.infrastructure.wireddevice.WiredDevice
+import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.sync.Mutex
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -51,3 +53,7 @@ fun compareMaps(
         differences.joinToString(", ")
     }
 }
+
+// The burnt slot takes the new name; a null name leaves the slot empty.
+internal fun Pedal.burnPedalUpdate(slotName: String?, slotIndex: Int): Pedal =
+    copy(presetSlots = presetSlots.toPersistentList().set(slotIndex, slotName))

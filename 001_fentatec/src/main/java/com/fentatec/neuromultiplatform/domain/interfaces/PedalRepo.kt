@@ -56,7 +56,7 @@ interface PedalRepo  {
     fun getConnectedPedalApi(pedalId: String): Flow<PedalApi?>
     fun getPedalConnection(pedalId: String): Flow<PedalConnection>
     fun getConnectedHubApi(pedalId: String): Flow<HubApi?>
-    fun getPresetSlots(pedal: Pedal): Flow<ImmutableList<String>>
+    fun getPresetSlots(pedal: Pedal): Flow<ImmutableList<String?>?>
     fun getTrsConnectionInfo(): Flow<Boolean>
     /**
      * Returns null, or a pair whose second element may itself be null.
@@ -73,13 +73,13 @@ interface PedalRepo  {
     )
 
     fun getPedalPresetsUpdateInProgress(): Flow<Boolean>
-    fun getEditor(pedalId: String): Flow<NewEditor>
-    fun getCurrentStateEditor(pedalId: String): Flow<NewEditor>
+    fun getEditor(pedalId: String): Flow<NewEditor?>
+    fun getCurrentStateEditor(pedalId: String): Flow<NewEditor?>
     fun getHardwareOptionsEditorPage(pedalId: String, productId: Int): Flow<NewEditor?>
     /**
      * T ties the value to EditorElementValue<T>; any T is accepted.
      */
-    suspend fun <T> updateEditorElementValue(
+    suspend fun <T : Any> updateEditorElementValue(
         pedal: Pedal,
         elementId: String,
         updatedEditorElement: NewEditorElement,

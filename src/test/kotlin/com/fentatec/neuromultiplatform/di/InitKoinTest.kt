@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.di
 
+import com.fentatec.neuromultiplatform.data.storage.remote_storage.community.CommunityRemoteStorage
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -18,5 +19,6 @@ class InitKoinTest {
         val koin = initKoin().koin
         val main = koin.get<MainCoroutineDispatcher>(DispatcherQualifier.main)
         assertEquals(42, runBlocking { withContext(main) { 40 + 2 } })
+        koin.get<CommunityRemoteStorage>() // bound by parseModule
     }
 }

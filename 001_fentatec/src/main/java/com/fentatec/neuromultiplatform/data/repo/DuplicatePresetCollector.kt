@@ -20,7 +20,7 @@ class DuplicatePresetCollector(private val downstream: FlowCollector<Preset?>,
             id = generateUniqueID(),
             name = selectPreset.name + " (Copy)",
             parentId = selectPreset.parentId,
-            isSynced = false
+            synchronized = false
         )
         // A null input, or a preset toEntity cannot convert, is passed on as null instead of being
         // dropped.

@@ -46,7 +46,7 @@ class EditorRepoImpl(
             // If the lookup is not Result.Success, the cast throws and runCatching yields null. An
             // empty list at first() is handled the same way.
             val result = pedalTypeRepo.getPedalTypeByProductId(productId) as Result.Success<ImmutableList<PedalType>>
-            val json = result.value.first().json ?: return null
+            val json = result.value!!.first().json ?: return null
             val editor = neuroDefaultJson.decodeFromString<PedalDto>(json).toEditor()
             // Copies pedal data into a fixed 128-byte buffer. Extra bytes are dropped and missing
             // ones stay zero.

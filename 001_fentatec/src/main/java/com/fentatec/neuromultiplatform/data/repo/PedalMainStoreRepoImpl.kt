@@ -24,7 +24,7 @@ class PedalMainStoreRepoImpl(
     suspend fun getMainStoreList(): Result<List<PedalMainStoreInfo>> {
         // The class name is the cache key, so later calls on this instance reuse the stored
         // result.
-        return memoryCache.get<List<PedalMainStoreInfo>>(
+        return memoryCache.get<Result<List<PedalMainStoreInfo>>>(
             key = ParseClass.PEDAL_MAIN_STORE.className,
         ) {
             // Only one request with page size 1000 is made and no further pages are fetched, so
@@ -50,7 +50,7 @@ class PedalMainStoreRepoImpl(
             // The list is sorted ascending by order inside the cached block, so every cached read
             // comes back already ordered. An error keeps its original cause.
             return@get when (result) {
-                is Result.Success -> Result.Success(result.value.map { it.toEntity() }.sortedBy { it.order })
+                is Result.Success -> Result.Success(result.value!!.map { it.toEntity() }.sortedBy { it.order })
                 is Result.Error -> Result.Error(result.error)
             }
         }

@@ -71,8 +71,8 @@ class ProfileRepoImpl : ProfileRepo, KoinComponent {
     private val currentUser: StateFlow<User?> = combine(
         profileLocalStorage.currentUser,
         appSettingsRepo.isGuest,
-        appSettingsRepo.appSettings,
-        ::User
+        appSettingsRepo.appSettings.filterNotNull(),
+        ::currentUserOf
     ).stateIn(
         scope = coroutineScope,
         initialValue = null,
@@ -234,7 +234,7 @@ class ProfileRepoImpl : ProfileRepo, KoinComponent {
         // Fetching first refreshes userRateAppResult from the server, so the comparison below is
         // against current remote state.
         val user = when (val fetchUserResult = fetchCurrentUser()) {
-            is Result.Success -> fetchUserResult.value
+            is Result.Success -> fetchUserResult.value!!
             is Result.Error -> return
         }
         // Nothing is sent when the server already holds this result.
@@ -246,15 +246,15 @@ class ProfileRepoImpl : ProfileRepo, KoinComponent {
         when (platform.type) {
             PlatformType.ANDROID -> {
                 profileRemoteStorage.setAndroidRateAppResult(
-                    userId = user.info.id,
-                    result = rateAppResult.toRatedDto(),
+                    userInfoId = user.info.id,
+                    rated = rateAppResult.toRatedDto(),
                     date = rateAppResult.date
                 )
             }
             PlatformType.IOS -> {
                 profileRemoteStorage.setIosRateAppResult(
-                    userId = user.info.id,
-                    result = rateAppResult.toRatedDto(),
+                    userInfoId = user.info.id,
+                    rated = rateAppResult.toRatedDto(),
                     date = rateAppResult.date
                 )
             }

@@ -49,7 +49,7 @@ import kotlinx.coroutines.flow.stateIn
 
 class PublishedPresetRepoImpl(
     private val profileRepo: ProfileRepo,
-    private val pedalTypeRepo: PedalTypeRepo,
+    internal val pedalTypeRepo: PedalTypeRepo,
     private val publishedPresetRemoteStorage: PublishedPresetRemoteStorage,
     private val appSettingsRepo: AppSettingsRepo,
     private val rateAppRequestRepo: RateAppRequestRepo,

@@ -33,8 +33,8 @@ internal class StorePedalRepoImpl(
 
         val updatedStorePedalsResult = when (storePedalsResult) {
             is Result.Success -> {
-                val updatedStorePedals = storePedalsResult.value
-                    .filter { visibleProductIds.contains(it.productId) }
+                val updatedStorePedals = storePedalsResult.value!!
+                    .filter { visibleProductIds!!.contains(it.productId) }
                     .toImmutableList()
                 Result.Success(updatedStorePedals)
             }
@@ -58,7 +58,7 @@ internal class StorePedalRepoImpl(
 
         return when (result) {
             is Result.Success -> {
-                result.value.firstOrNull { it.productId == productId }?.detailsId
+                result.value!!.firstOrNull { it.productId == productId }?.detailsId
             }
 
             is Result.Error -> null

@@ -18,7 +18,7 @@ sealed class RateAppRequestState {
         /**
          * The empty companion lets extension functions be called as Result.name(...).
          */
-        companion object
+        companion object {}
 
         data class ShownNo(override val date: LocalDateTime) : Result(date)
 

@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.fetchFeed(
     val parseFilter = impl.getParseFilterForFeed(
         searchValue = sanitizedSearchValue,
         presetFilters = presetFilters,
-        followingUserWithId = followingUserId,
+        followingUserId = followingUserId,
         pedalTypes = pedalTypes
     )
 
@@ -66,17 +66,17 @@ internal suspend fun CoroutineScope.fetchFeed(
     // give cached items 20 to 29.
     if (sanitizedSearchValue.isNotBlank() && cache != null && !cache.second.isNullOrEmpty() && impl.lastPresetFilters == presetFilters) {
         return getPresetWithPresetType(
-            parsedPresets = cache.second.orEmpty()
+            parsePresetList = cache.second.orEmpty()
                 .drop(startIndex).take(count).toImmutableList(),
             pedalTypes = pedalTypes,
-        ).apply {
+        ).run {
             // This return exits fetchFeed with the mapped cached page, so the network path below
             // is skipped.
             return when (this) {
                 is Result.Success -> Result.Success(
                     this.value!!.map {
                         CommunityEvent.PresetAdded(
-                            authorUserId = it.id,
+                            id = it.id,
                             preset = it,
                         )
                     }.toImmutableList()
@@ -103,18 +103,17 @@ internal suspend fun CoroutineScope.fetchFeed(
         impl.lastCallTimestamp = currentTimestamp
 
         async {
-            loadPresets(
-                impl = impl,
+            impl.feedPresetDeferred(
                 presetFilters = presetFilters,
-                sortMenu = sortMenu,
-                parseFilter = parseFilter,
+                sort = sortMenu,
+                parseFilterFields = parseFilter,
                 count = count,
                 startIndex = startIndex
             )
         }.await().let { presetsResult ->
             when (presetsResult) {
                 is Result.Success -> {
-                    val parsePresets = presetsResult.value
+                    val parsePresets = presetsResult.value!!
                     // Each successful load replaces the cache entry for this search text with this
                     // page only, stamped with its load time.
                     impl.cache[sanitizedSearchValue] =
@@ -124,7 +123,7 @@ internal suspend fun CoroutineScope.fetchFeed(
                     // previous filters.
                     impl.lastPresetFilters = presetFilters
                     getPresetWithPresetType(
-                        parsedPresets = parsePresets,
+                        parsePresetList = parsePresets,
                         pedalTypes = pedalTypes,
                     )
                 }
@@ -135,9 +134,9 @@ internal suspend fun CoroutineScope.fetchFeed(
             when (it) {
                 is Result.Success -> {
                     Result.Success(
-                        it.value.map {
+                        it.value!!.map {
                             CommunityEvent.PresetAdded(
-                                authorUserId = it.id,
+                                id = it.id,
                                 preset = it,
                             )
                         }.toImmutableList()

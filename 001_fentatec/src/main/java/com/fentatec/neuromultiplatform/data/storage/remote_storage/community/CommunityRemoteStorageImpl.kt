@@ -14,8 +14,8 @@ import com.fentatec.neuromultiplatform.data.parse.entity.ParseUserDeletionRecord
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseUserInfoObjectResponse
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseUserResponse
 import com.fentatec.neuromultiplatform.data.parse.entity.pointer.UserInfoObjectPointer
-import com.fentatec.neuromultiplatform.data.parse.entity.toCommunityEvent
 import com.fentatec.neuromultiplatform.data.parse.entity.toEntity
+import com.fentatec.neuromultiplatform.data.parse.entity.toParse
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
 import com.fentatec.neuromultiplatform.domain.entities.PresetFilter
 import com.fentatec.neuromultiplatform.domain.entities.community.Artist
@@ -101,7 +101,7 @@ class CommunityRemoteStorageImpl(
     ): Result<ImmutableList<CommunityEvent>> = withContext(ioDispatcher) {
         val filters = getParseFilterForFeed(searchValue, presetFilters, followingUserId, pedalTypes)
         val presetsResult: Result<ImmutableList<ParsePresetResponse>> = queryApi.getAll(
-            parseClass = ParseClass.PRESET,
+            parseClass = ParseClass.PRESET_PUBLISHED,
             filteringFields = filters,
             fieldForSortName = ParseField.CREATED_AT.fieldName,
             sortByDescending = true,
@@ -111,10 +111,10 @@ class CommunityRemoteStorageImpl(
         // items 20 to 29 of that list.
         when (presetsResult) {
             is Result.Success -> Result.Success(
-                presetsResult.value
+                presetsResult.value!!
                     .drop(startIndex)
                     .take(count)
-                    .map { it.toCommunityEvent() }
+                    .mapNotNull { it.toCommunityEvent(pedalTypes) }
                     .toImmutableList()
             )
 
@@ -131,10 +131,10 @@ class CommunityRemoteStorageImpl(
             .addFieldIn(ParseField.CREATOR_ID, followingUsers)
             .addFieldIn(ParseField.PRODUCT_ID, userPedals)
         // Unpublished packs are included only when requested.
-        if (!includeUnpublished) filters.addSingleField(field = ParseField.PUBLISHED, value = true)
+        if (!includeUnpublished) filters.addSingleField(field = ParseField.IS_PUBLISHED, value = true)
 
         val packsResult: Result<ImmutableList<ParsePackResponse>> = queryApi.getAll(
-            parseClass = ParseClass.PACK,
+            parseClass = ParseClass.PACKS,
             filteringFields = filters,
         )
         when (packsResult) {
@@ -175,7 +175,7 @@ class CommunityRemoteStorageImpl(
             }
             updateTimeModel?.let { time ->
                 addDateField(
-                    field = ParseField.CREATED_AT, compareOperator = ParseCompareField.GTE, value = time
+                    field = ParseField.CREATED_AT, compareField = ParseCompareField.GTE, date = time
                 )
             }
             // Only presets from followed creators appear in the feed.
@@ -209,13 +209,13 @@ class CommunityRemoteStorageImpl(
         // Users come back in the order of the user query, not the info sort, so they are ordered
         // by likes again here. The sort is stable, so ties keep the order they arrived in.
         val featuredUsersList = featuredUsers
-            .sortedByDescending { it.likesCount }
+            .sortedByDescending { it.analyticsOverview.likeCount }
         val creatorsId = featuredUsersList.map { it.id }
         // The preset lookup runs alongside the deletion-record query below. If it fails, every
         // artist gets a preset count of 0 and no pedal images instead of the call failing.
         val creatorsPresetsDeferred = async {
             val presetsResult: Result<ImmutableList<ParseCreatorsPresetResponse>> = queryApi.getAll(
-                parseClass = ParseClass.PRESET,
+                parseClass = ParseClass.PRESET_PUBLISHED,
                 filteringFields = ParseFilterFields().addFieldIn(ParseField.CREATOR_ID, creatorsId),
             )
             when (presetsResult) {
@@ -272,12 +272,12 @@ class CommunityRemoteStorageImpl(
         filters: ParseFilterFields,
     ): Result<ImmutableList<User>> = coroutineScope {
         val featuredUsersInfoDeferred = async {
-            queryApi.getObjects<ParseUserInfoObjectResponse>(
-                parseClass = ParseClass.USER_INFO,
+            queryApi.getAll<ParseUserInfoObjectResponse>(
+                parseClass = ParseClass.USER_INFO_OBJECT,
                 filteringFields = filters,
-                order = sort,
-                limit = count,
-                skip = startIndex,
+                fieldForSortName = sort,
+                pageSize = count,
+                itemsCount = startIndex,
             )
         }
 
@@ -306,3 +306,7 @@ class CommunityRemoteStorageImpl(
         Result.Success(userList)
     }
 }
+
+/** A published preset as a feed event; null where toEntity drops it (unknown pedal type, no user). */
+private fun ParsePresetResponse.toCommunityEvent(pedalTypes: List<PedalType>): CommunityEvent? =
+    toEntity(pedalTypes.firstOrNull { it.productId == productID }?.toParse())?.let { CommunityEvent.PresetAdded(objectId, it) }

@@ -1,6 +1,6 @@
 package com.fentatec.neuromultiplatform.di
 
-import com.fentatec.neuromultiplatform.data.storage.remote_storage.community.CommunityRemoteStorage
+import com.fentatec.neuromultiplatform.data.parse.endpoint.QueryApi
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -19,6 +19,6 @@ class InitKoinTest {
         val koin = initKoin().koin
         val main = koin.get<MainCoroutineDispatcher>(DispatcherQualifier.main)
         assertEquals(42, runBlocking { withContext(main) { 40 + 2 } })
-        koin.get<CommunityRemoteStorage>() // bound by parseModule
+        koin.get<QueryApi>() // bound by parseModule (its remote storages need Realm, x86 only)
     }
 }

@@ -12,6 +12,8 @@ import com.fentatec.neuromultiplatform.data.storage.remote_storage.pedalStoreDet
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.profile.ProfileRemoteStorage
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.storePedal.StorePedalRemoteStorage
 import com.fentatec.neuromultiplatform.domain.interfaces.FileDownloadRepo
+import com.fentatec.neuromultiplatform.domain.interfaces.AppSettingsRepo
+import com.fentatec.neuromultiplatform.data.repo.AppSettingsRepoImpl
 import de.jensklingenberg.ktorfit.Ktorfit
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -44,6 +46,7 @@ val parseModule: Module = module {
     // matter. A dependency only has to be registered in some loaded module by the time it is first
     // requested. The definition objects are Function2 values matching Koin's
     // Scope.(ParametersHolder) -> T definition type.
+    single<AppSettingsRepo> { AppSettingsRepoImpl() } // the session token lives in the settings
     single(definition = ParseSessionTokenStorageDefinition)
     single<AuthorizationApi>(definition = AuthorizationApiFactory(ktorfit))
     single<MixPanelAnalyticsApi>(definition = MixPanelAnalyticsApiFactory(ktorfit))

@@ -18,11 +18,11 @@ class UpdateGlobalEditorUseCase : KoinComponent {
     ) {
         // Returns without writing anything when no editor is current.
         val currentEditor = globalEditorRepo.currentEditor.value ?: return
-        // A null preset keeps the current one, and lastEdited is stamped in epoch seconds.
+        // A null preset keeps the current one, and lastModified is stamped in epoch seconds.
         val updatedEditor = currentEditor.copy(
             editor = editor,
             preset = preset ?: currentEditor.preset,
-            lastEdited = Clock.System.now().epochSeconds,
+            lastModified = Clock.System.now().epochSeconds,
         )
         // pedalId wins over presetId when both are given. With neither, the current editor is
         // replaced.

@@ -17,7 +17,7 @@ class UpdatePresetInGlobalEditorUseCase : KoinComponent {
         val currentEditor = globalEditorRepo.currentEditor.value ?: return
         val updatedEditor = currentEditor.copy(
             preset = preset,
-            lastEdited = Clock.System.now().epochSeconds,
+            lastModified = Clock.System.now().epochSeconds,
         )
         // The current editor's fields are copied even when presetId selects another entry.
         when {

@@ -12,7 +12,7 @@ class FirmwareUpdateUseCase : KoinComponent {
         pedalId: String,
         firmwareFile: String,
         forcedProductType: Int? = null
-    ): Result<FirmwareUpdateResponse> {
+    ): Result<FirmwareUpdateResponse?> {
         // This is kotlin.Result, not the project's Result type; any exception thrown by
         // updateFirmware propagates instead of becoming a failure.
         return Result.success(

@@ -37,8 +37,8 @@ class GetMainStoreUseCase : KoinComponent {
 
             when {
                 (mainStoreListResult is Result.Success) && (pedalsResult is Result.Success) -> {
-                    val mainStore = mainStoreListResult.value
-                    val pedals = pedalsResult.value
+                    val mainStore = mainStoreListResult.value!!
+                    val pedals = pedalsResult.value!!
                     // Sorting before groupBy keeps each group's pedals in sortOrder and orders
                     // groups by their lowest sortOrder, since groupBy keeps encounter order; e.g.
                     // A:3, B:1, A:2 gives B[1], A[2,3].
@@ -47,8 +47,8 @@ class GetMainStoreUseCase : KoinComponent {
                         .groupBy { it.type }
                         .map { (type, pedalsList) ->
                             StorePedalGrouped(
-                                type = type,
-                                pedals = pedalsList.toImmutableList()
+                                storePedalInfo = type,
+                                storePedals = pedalsList.toImmutableList()
                             )
                         }
                     val store = PedalMainStore(mainStore, groupedPedals)

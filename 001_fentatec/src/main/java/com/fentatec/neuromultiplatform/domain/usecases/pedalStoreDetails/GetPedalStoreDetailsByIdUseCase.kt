@@ -47,7 +47,7 @@ class GetPedalStoreDetailsByIdUseCase : KoinComponent {
         when (result) {
             is Result.Error -> emit(result)
             is Result.Success -> {
-                val details = result.value
+                val details = result.value!!
                 // Collectors see the bare details at once, then up to three more Success values,
                 // each a copy of the one before with one more section filled in.
                 emit(Result.Success(details))
@@ -100,7 +100,7 @@ class GetPedalStoreDetailsByIdUseCase : KoinComponent {
 
                     val publishedPresets =
                         (presetsResult as? Result.Success)?.value ?: emptyList()
-                    emit(Result.Success(withArtists.copy(presets = publishedPresets)))
+                    emit(Result.Success(withArtists.copy(popularPresetsFull = publishedPresets)))
                 }
             }
         }

@@ -29,7 +29,7 @@ class BuyPedalUseCase : KoinComponent {
             is Result.Success -> {
                 // The cart uses the store's own product id, not productId; details without one
                 // fail as Unknown.
-                val storePedalId = response.value.storeProductId
+                val storePedalId = response.value!!.storeProductId
                     ?: return Result.Error(ErrorEntity.Unknown)
 
                 storeCartRepo.createCart(storePedalId)

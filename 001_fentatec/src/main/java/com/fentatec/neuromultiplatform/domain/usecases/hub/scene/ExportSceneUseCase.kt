@@ -12,7 +12,7 @@ class ExportSceneUseCase : KoinComponent {
      */
     private val sceneRepo by inject<SceneRepo>()
 
-    suspend fun execute(hubId: String, slotIndex: Int): Result<String> {
+    suspend fun execute(hubId: String, slotIndex: Int): Result<String?> {
         return sceneRepo.exportScene(hubId, slotIndex)
     }
 }

@@ -10,6 +10,6 @@ class GetEncounterSelectedStateUseCase : KoinComponent {
 
     fun execute(): Flow<Boolean> {
         // Passes the repository flow through unchanged; no hub id is needed to read it.
-        return sceneRepo.encounterSelected
+        return sceneRepo.getEncounterSelected()
     }
 }

@@ -12,9 +12,9 @@ class SavePresetAsUseCase: KoinComponent {
     private val presetRepo: LibraryPresetsRepo = get()
 
     /**
-     * lastModified is stamped with the current epoch milliseconds on a copy, so the caller's
+     * updatedAt is stamped with the current epoch seconds on a copy, so the caller's
      * preset keeps its old value.
      */
     suspend fun execute(preset: Preset): Result<Unit> =
-        presetRepo.savePresetAs(preset.copy(lastModified = Clock.System.now().toEpochMilliseconds()))
+        presetRepo.savePresetAs(preset.copy(updatedAt = Clock.System.now().epochSeconds))
 }

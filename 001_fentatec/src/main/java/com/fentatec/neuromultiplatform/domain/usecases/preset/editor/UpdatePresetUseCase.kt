@@ -12,10 +12,10 @@ class UpdatePresetUseCase: KoinComponent {
     private val presetRepo: LibraryPresetsRepo = get()
 
     /**
-     * Every update overwrites lastModified with the current epoch milliseconds on a copy; any
+     * Every update overwrites updatedAt with the current epoch seconds on a copy; any
      * timestamp the caller set is discarded.
      */
     suspend fun execute(preset: Preset): Result<Unit> = presetRepo.updatePreset(
-        preset.copy(lastModified = Clock.System.now().toEpochMilliseconds())
+        preset.copy(updatedAt = Clock.System.now().epochSeconds)
     )
 }

@@ -11,7 +11,7 @@ import org.koin.core.component.get
 /**
  * 更新用户音色库中音色信息的用例。
  *
- * 使用 Clock 设置 [Preset.infoUpdateTimestamp]，用于记录信息修改时间。
+ * 使用 Clock 设置 [Preset.updatedAt]，用于记录信息修改时间。
  *
  * @constructor 注入音色库仓库
  * @see LibraryPresetsRepo.updatePresetInfo
@@ -26,13 +26,13 @@ class UpdateLibraryPresetInfoUseCase : KoinComponent {
     suspend fun execute(
         preset: Preset,
     ): Result<Unit> {
-        // Epoch milliseconds taken once per call, so the saved time is when this update ran, not
+        // Epoch seconds taken once per call, so the saved time is when this update ran, not
         // any value the caller's preset already carried.
-        val now = Clock.System.now().toEpochMilliseconds()
+        val now = Clock.System.now().epochSeconds
         // copy builds a new instance, leaving the caller's preset unchanged; only
-        // infoUpdateTimestamp differs in what is saved.
+        // updatedAt differs in what is saved.
         val updatedPreset = preset.copy(
-            infoUpdateTimestamp = now,
+            updatedAt = now,
         )
         return presetRepo.updatePresetInfo(updatedPreset)
     }

@@ -12,8 +12,8 @@ class GetPublishedPresetByIdUseCase : KoinComponent {
     private val publishedPresetRepo: PublishedPresetRepo = get()
 
     @NativeCoroutines
-    suspend fun execute(presetId: String): Result<Preset> {
-        return publishedPresetRepo.getPublishedPresetById(presetId)
+    suspend fun execute(presetId: String): Result<Preset?> {
+        return publishedPresetRepo.getPublishedPresetById(presetId)!!
     }
 
     /**
@@ -26,7 +26,7 @@ class GetPublishedPresetByIdUseCase : KoinComponent {
         onCompletion: (Throwable) -> Unit,
     ) {
         when(val result = execute(presetId)) {
-            is Result.Success -> onEach(result.value)
+            is Result.Success -> onEach(result.value!!)
             is Result.Error -> onCompletion(result.error)
         }
     }

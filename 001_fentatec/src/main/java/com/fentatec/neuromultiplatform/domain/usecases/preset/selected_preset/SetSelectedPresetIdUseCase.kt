@@ -11,6 +11,6 @@ class SetSelectedPresetIdUseCase
 
 	@NativeCoroutines
 	fun execute(presetId: String) {
-		presetLocalStorage.selectedPresetId = presetId
+		presetLocalStorage.setSelectedPresetId(presetId)
 	}
 }

@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.data.repo
 
+import com.fentatec.neuromultiplatform.data.editor.NewEditor
 import com.fentatec.neuromultiplatform.domain.entities.Hub
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
 import com.fentatec.neuromultiplatform.infrastructure.communication.HubApi
@@ -19,6 +20,7 @@ data class HubConnection (
     val wiredDeviceConnection : WiredDeviceConnection,
     val hubApi: HubApi,
     var connectedPedals: List<PedalConnection>,
+    val editor: NewEditor? = null,
 ) {
     // Ignores the device, connection and API handles; connected pedals are compared by identity.
     override fun equals(other: Any?): Boolean {

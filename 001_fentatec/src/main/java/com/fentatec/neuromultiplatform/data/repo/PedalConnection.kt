@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.data.repo
 
+import com.fentatec.neuromultiplatform.data.editor.NewEditor
 import com.fentatec.neuromultiplatform.domain.entities.Pedal
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
 import com.fentatec.neuromultiplatform.infrastructure.communication.PedalApi
@@ -20,5 +21,6 @@ data class PedalConnection (
     val wiredDevice: WiredDevice,
     val wiredDeviceConnection: WiredDeviceConnection,
     val pedalApi: PedalApi,
-    val hubPort: Int = -1
+    val hubPort: Int = -1,
+    val editor: NewEditor? = null
 )

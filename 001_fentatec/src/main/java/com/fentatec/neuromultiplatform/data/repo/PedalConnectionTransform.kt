@@ -4,13 +4,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Suspends until flow completes, routing every value through one PedalConnectionCollector bound to
+ * Suspends until flow completes, routing every value through one PedalConnectionFirstMatchCollector bound to
  * pedalId.
  */
-suspend fun <T> FlowCollector<PedalConnection>.transformPedalConnection(
-    flow: Flow<T>,
+suspend fun FlowCollector<PedalConnection>.transformPedalConnection(
+    flow: Flow<List<PedalConnection>>,
     pedalId: String
 ) {
-    val collector = PedalConnectionCollector(this, pedalId)
+    val collector = PedalConnectionFirstMatchCollector(this, pedalId)
     flow.collect(collector)
 }

@@ -3,7 +3,7 @@ package com.fentatec.neuromultiplatform.domain.usecases.pedal
 import com.rickclephas.kmp.nativecoroutines.NativeCoroutines
 import com.fentatec.neuromultiplatform.domain.entities.Pedal
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
-import com.fentatec.neuromultiplatform.domain.entities.getAboutPedal
+import com.fentatec.neuromultiplatform.domain.entities.aboutPedal
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
@@ -27,7 +27,7 @@ class GetConnectedPedalsForBurnUseCase: KoinComponent  {
             pedalConnectionRepository.getPedals().map { list ->
                 list.filter { pedal ->
                     (productId == pedal.type.productId ||
-                            getAboutPedal(pedal.type)?.compatiblePedals?.contains(productId) == true)
+                            pedal.type.aboutPedal?.compatiblePedals?.contains(productId) == true)
                             &&
                             PedalType.ConnectionType.TRS in pedal.type.availableConnectionTypes
                 }.toImmutableList()
@@ -38,7 +38,7 @@ class GetConnectedPedalsForBurnUseCase: KoinComponent  {
             pedalConnectionRepository.getPedals().map { list ->
                 list.filter { pedal ->
                     (productId == pedal.type.productId ||
-                            getAboutPedal(pedal.type)?.compatiblePedals?.contains(productId) == true)
+                            pedal.type.aboutPedal?.compatiblePedals?.contains(productId) == true)
                             &&
                             pedal.connectionState.isConnected
                 }.toImmutableList()

@@ -8,6 +8,7 @@ import com.fentatec.neuromultiplatform.domain.usecases.common.Cancellable
 import com.fentatec.neuromultiplatform.domain.usecases.common.collect
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -17,7 +18,7 @@ class GetPedalCatalogUseCase : KoinComponent {
     private val pedalTypeRepo: PedalTypeRepo = get()
 
     @NativeCoroutines
-    fun execute(): Flow<PedalCatalog> = pedalTypeRepo.getPedalCatalog()
+    fun execute(): Flow<PedalCatalog> = pedalTypeRepo.getPedalCatalog().filterNotNull()
         .map { pedalCatalog: PedalCatalog ->
             val pedalTypes: List<PedalType> = pedalCatalog.pedalTypes.sortedBy { it.sortOrder }.toList()
             // copy leaves the other catalog fields unchanged and stores the sorted list as

@@ -6,6 +6,7 @@ import com.fentatec.neuromultiplatform.domain.interfaces.PedalRepo
 import com.fentatec.neuromultiplatform.domain.usecases.common.Cancellable
 import com.fentatec.neuromultiplatform.domain.usecases.common.collect
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -21,7 +22,7 @@ class GetPedalEditorUseCase : KoinComponent {
         pedalId: String,
     ): Flow<NewEditor> = pedalRepo.getEditor(
         pedalId = pedalId,
-    )
+    ).filterNotNull()
 
     /**
      * Callback form of the Flow overload above. It adds no filtering or mapping of its own.

@@ -23,7 +23,7 @@ class GetPedalPresetSlotsUseCase : KoinComponent {
     @NativeCoroutines
     fun execute(
         pedal: Pedal,
-    ): Flow<ImmutableList<String>> =
+    ): Flow<ImmutableList<String?>?> =
         pedalRepo.getPresetSlots(
             pedal = pedal,
         )
@@ -33,7 +33,7 @@ class GetPedalPresetSlotsUseCase : KoinComponent {
      */
     fun execute(
         pedal: Pedal,
-        onEach: (ImmutableList<String>) -> Unit,
+        onEach: (ImmutableList<String?>?) -> Unit,
         onCompletion: (Throwable?) -> Unit,
     ): Cancellable =
         execute(pedal).collect(onEach, onCompletion)

@@ -13,21 +13,21 @@ class GetPresetParamsAsByteArrayUseCase: KoinComponent {
     private val editorRepo: EditorRepo = get()
 
     /**
-     * Both overloads pass revertSpecialParams = true, so a preset and an editor with the same
+     * Both overloads pass isHubParamsExcluded = true, so a preset and an editor with the same
      * parameters and values yield the same bytes.
      */
     fun execute(preset: Preset): ByteArray = editorRepo.getEditorFromPreset(preset).let {
         pedalRepo.getPresetParamsAsByteArray(
             parameters = it.parameters,
             valueMap = it.valueMap,
-            revertSpecialParams = true
+            isHubParamsExcluded = true
         )
     }
 
     fun execute(editor: NewEditor): ByteArray = pedalRepo.getPresetParamsAsByteArray(
         parameters = editor.parameters,
         valueMap = editor.valueMap,
-        revertSpecialParams = true,
+        isHubParamsExcluded = true,
     )
 
     // Unsigned bytes for the Swift side

@@ -22,7 +22,7 @@ class GetUsbConnectedPedalsUseCase : KoinComponent {
         return withTimeoutOrNull(getUsbConnectedPedalTimeout) {
             // Empty lists are skipped, so only a non-empty list counts as success; first stops
             // collecting once one matches.
-            val emission = pedalConnectionRepository.connectedPedals.first { it.isNotEmpty() }
+            val emission = pedalConnectionRepository.getConnectedPedals().first { it.isNotEmpty() }
 
             Result.Success(emission)
         } ?: Result.Error(ErrorEntity.Unknown)

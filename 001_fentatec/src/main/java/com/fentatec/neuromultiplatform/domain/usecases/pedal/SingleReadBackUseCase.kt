@@ -17,5 +17,5 @@ class SingleReadBackUseCase : KoinComponent {
         pedalId: String,
         pedalJson: String,
         selectedSlot: Int
-    ): Pair<NewEditor, HubPedalData> = pedalRepo.singleReadBack(pedalId, pedalJson, selectedSlot)
+    ): Pair<NewEditor, HubPedalData?>? = pedalRepo.singleReadBack(pedalId, pedalJson, selectedSlot)
 }

@@ -2,7 +2,6 @@ package com.fentatec.neuromultiplatform.data.repo
 
 import com.fentatec.neuromultiplatform.data.parse.core.ParseAuthorization
 import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
-import com.fentatec.neuromultiplatform.data.parse.core.getAll
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseClass
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseCloudFunction
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseEmailUsernameAvailability
@@ -112,13 +111,13 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
         val parseUserResponse = when (val result = authorizationApi.login(
             ParseLoginCredentials(userName, password)
         )) {
-            is Result.Success -> result.value
+            is Result.Success -> result.value!!
             is Result.Error -> {
                 //if unsuccessful, trying to find by lowerCase name
                 when (val retryResult = authorizationApi.login(
                     ParseLoginCredentials(userName.lowercase(), password)
                 )) {
-                    is Result.Success -> retryResult.value
+                    is Result.Success -> retryResult.value!!
                     is Result.Error -> return Result.Error(retryResult.error)
                 }
             }
@@ -151,8 +150,8 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
                 else
                     Result.Success(
                         UserAuth(
-                            userId = parseUserResponse.objectId,
-                            token = parseUserResponse.sessionToken,
+                            id = parseUserResponse.objectId,
+                            authToken = parseUserResponse.sessionToken,
                         )
                     )
             },
@@ -393,35 +392,35 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
         lastName = userInfo.lastName,
         userName = userName,
         email = userInfo.email,
-        photo = CommunityImage.UrlAvatar(null),
-        aboutMe = userInfo.aboutMe,
+        avatar = CommunityImage.UrlAvatar(null),
+        role = userInfo.aboutMe,
         info = userInfo.run {
             // Inside run, objectId is the info object's id, not the user's. For example, the user
             // id comes from the sign-up response while info.objectId is the USER_INFO_OBJECT id.
             UserInfo(
                 objectId,
-                presets = persistentListOf(),
-                description = userInfo.description,
-                artistLink = userInfo.artistLink,
-                youtube = socialLinks.youtube,
-                instagram = socialLinks.instagram,
-                twitter = socialLinks.twitter,
-                facebook = socialLinks.facebook,
-                soundcloud = socialLinks.soundcloud,
-                tiktok = userInfo.socialLinks.tiktok,
+                avatarsUrls = persistentListOf(),
+                fullDescription = userInfo.description,
+                websiteUrl = userInfo.artistLink,
+                youtubeUrl = socialLinks.youtube,
+                instagramUrl = socialLinks.instagram,
+                twitterUrl = socialLinks.twitter,
+                facebookUrl = socialLinks.facebook,
+                soundCloudUrl = socialLinks.soundcloud,
+                tikTokUrl = userInfo.socialLinks.tiktok,
                 optin = optin,
                 extendedPrecision = extendedPrecision
             )
         },
-        analytics = AnalyticsOverview(userInfo.followersCount, 0, userInfo.downloadCount, userInfo.likeCount),
-        0,
-        persistentListOf(),
-        followingUsers = userInfo.followingUsers.toImmutableList(),
+        analyticsOverview = AnalyticsOverview(userInfo.followersCount, 0, userInfo.downloadCount, userInfo.likeCount),
+        userRating = 0,
+        followers = persistentListOf(),
+        following = userInfo.followingUsers.toImmutableList(),
         likedPresets = userInfo.liked_presets.toImmutableList(),
-        isVerified = userInfo.artist,
-        0L,
-        0L,
-        0L
+        verified = userInfo.artist,
+        presetsFolderTimestamp = 0L,
+        presetTimestamp = 0L,
+        pedalTimestamp = 0L
     )
 
     override suspend fun isEmailOrUsernameAlreadyRegistered(

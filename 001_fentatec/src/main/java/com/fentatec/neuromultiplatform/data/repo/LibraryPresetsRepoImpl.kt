@@ -1,5 +1,7 @@
 package com.fentatec.neuromultiplatform.data.repo
 
+import com.fentatec.neuromultiplatform.domain.entities.community.Comment
+import com.fentatec.neuromultiplatform.data.store.synchronized_storage.SynchronizedState
 import com.fentatec.neuromultiplatform.common.toXmlString
 import com.fentatec.neuromultiplatform.data.db.models.toEntity
 import com.fentatec.neuromultiplatform.data.db.models.toDBTO
@@ -50,11 +52,11 @@ class LibraryPresetsRepoImpl(
 
         // Whenever the signed-in user changes, start loading that user's presets from remote.
         profileRepo.currentUserFlow
-            .distinctUntilChanged { old, new -> old.id == new.id }
+            .filterNotNull().distinctUntilChanged { old, new -> old.id == new.id }
             .onEach { user ->
                 storage.store.readList(
                     PresetKey.Read.ByOwnerId(user.id),
-                    fromRemote = true
+                    refresh = true
                 ).launchIn(CoroutineScope(ioDispatcher))
             }
             .launchIn(CoroutineScope(ioDispatcher))
@@ -65,8 +67,7 @@ class LibraryPresetsRepoImpl(
      * The store reports "synchronized". This exposes the inverse, so it is true until the first
      * sync completes.
      */
-    override val isFirstSync: Flow<Boolean>
-        get() = storage.store.synchronizedState.map { isSynchronized -> !isSynchronized }
+    override fun getIsFirstSync(): Flow<Boolean> = storage.store.synchronizedState.map { it == SynchronizedState.FIRST_SYNCHRONIZATION }
 
     /**
      * Reads only the local store. With no current user the flow completes without emitting
@@ -76,7 +77,7 @@ class LibraryPresetsRepoImpl(
         val user = profileRepo.getCurrentUser() ?: return@flow
         val res = storage.store.read(
             PresetKey.Read.ByPresetId(presetId),
-            fromRemote = false,
+            refresh = false,
         ).firstOrNull()
         // A soft-deleted record is reported as absent, the same as a missing one.
         if (res != null && !res.isDeleted) {
@@ -95,8 +96,8 @@ class LibraryPresetsRepoImpl(
         emitAll(
             storage.store.readList(
                 PresetKey.Read.ByParentId(parentId),
-                fromRemote = false
-            ).filterNotNull().map { presets -> presets.map { it.toEntity(user) }.toImmutableList() }
+                refresh = false
+            ).filterNotNull().map { presets -> presets.mapNotNull { it?.toEntity(user) }.toImmutableList() }
         )
     }
 
@@ -108,18 +109,17 @@ class LibraryPresetsRepoImpl(
         val user = profileRepo.getCurrentUser() ?: return Result.Error(ErrorEntity.Unknown)
         // The id is always replaced by a random Long here, so any id set by the caller
         // (savePresetAs, saveEditor, saveImportedPreset) is discarded. Timestamps, creator, owner
-        // and the deleted and recommended flags are also reset. lastChangeTimestamp is in
-        // milliseconds and creationTimestamp is in seconds.
+        // and the deleted flag are also reset. updatedAt is in milliseconds and createdAt is in
+        // seconds.
         storage.store
             .create(
                 preset.copy(
                     id = Random.nextLong().toString(),
-                    user = user,
-                    lastChangeTimestamp = Clock.System.now().toEpochMilliseconds(),
+                    owner = user,
+                    updatedAt = Clock.System.now().toEpochMilliseconds(),
                     creatorId = user.id,
-                    creationTimestamp = Clock.System.now().epochSeconds,
+                    createdAt = Clock.System.now().epochSeconds,
                     isDeleted = false,
-                    isRecomended = false,
                 )
                     .toCommon()
             )
@@ -138,7 +138,7 @@ class LibraryPresetsRepoImpl(
 
         val preset = storage.store.read(
             PresetKey.Read.ByPresetId(presetId),
-            fromRemote = false
+            refresh = false
         ).firstOrNull()
         // The user is checked after the local read, so a missing user is reported as NotFound even
         // when the preset exists.
@@ -159,7 +159,7 @@ class LibraryPresetsRepoImpl(
     override suspend fun renamePreset(presetId: String, newName: String): Result<String> {
         val preset = storage.store.read(
             key = PresetKey.Read.ByPresetId(presetId),
-            fromRemote = false
+            refresh = false
         ).firstOrNull()
         val user = profileRepo.getCurrentUser()
             ?: return Result.Error(ErrorEntity.Network.NotFound)
@@ -168,7 +168,7 @@ class LibraryPresetsRepoImpl(
         // makes the entity expression return NotFound before write is called.
         val syncState = storage.store.write(
             key = PresetKey.Write.ById(preset?.id ?: "0"),
-            entity = preset
+            output = preset
                 ?.toCommon(user.toDBTO())
                 ?.copy(
                     name = newName
@@ -185,7 +185,7 @@ class LibraryPresetsRepoImpl(
     override suspend fun updatePresetInfo(preset: Preset): Result<Unit> {
         val syncState = storage.store.write(
             key = PresetKey.Write.ById(preset.id),
-            entity = preset.toCommon()
+            output = preset.toCommon()
         )
         syncState?.let {
             if (syncState is Result.Success) {
@@ -205,7 +205,7 @@ class LibraryPresetsRepoImpl(
         val user = profileRepo.getCurrentUser() ?: return Result.Error(ErrorEntity.Unknown)
         val preset = storage.store.read(
             key = PresetKey.Read.ByPresetId(presetId),
-            fromRemote = false
+            refresh = false
         )
             .map { it?.toEntity(user) }
             .firstOrNull()
@@ -216,7 +216,7 @@ class LibraryPresetsRepoImpl(
     override suspend fun movePreset(presetId: String, newParentId: String): Result<String> {
         val preset = storage.store.read(
             key = PresetKey.Read.ByPresetId(presetId),
-            fromRemote = false
+            refresh = false
         ).firstOrNull()
         val user = profileRepo.getCurrentUser()
             ?: return Result.Error(ErrorEntity.Network.NotFound)
@@ -224,11 +224,11 @@ class LibraryPresetsRepoImpl(
         // write runs, as in renamePreset.
         val syncState = storage.store.write(
             key = PresetKey.Write.ById(preset?.id ?: "0"),
-            entity = preset
+            output = preset
                 ?.toCommon(user.toDBTO())
                 ?.copy(
                     parentId = newParentId,
-                    lastChangeTimestamp = Clock.System.now().epochSeconds
+                    updatedAt = Clock.System.now().epochSeconds
                 )
                 ?: return Result.Error(ErrorEntity.Network.NotFound)
         )
@@ -240,11 +240,11 @@ class LibraryPresetsRepoImpl(
     }
 
     /**
-     * The folder flag is forced off, so saving a folder "as" yields a plain preset.
+     * The copy gets a new id and the current user as owner.
      */
     override suspend fun savePresetAs(preset: Preset): Result<Unit> {
         val user = profileRepo.getCurrentUser() ?: return Result.Error(ErrorEntity.Unknown)
-        val newPreset = preset.copy(id = generateUniqueID(), ownerId = user.id, isFolder = false)
+        val newPreset = preset.copy(id = generateUniqueID(), owner = user)
         val result = createPreset(newPreset)
         return when (result) {
             is Result.Success -> {
@@ -285,21 +285,20 @@ class LibraryPresetsRepoImpl(
                 false,
                 sampleUrl,
                 sampleUrl,
-                mutableListOf<Preset>().toImmutableList(),
+                mutableListOf<Comment>().toImmutableList(),
                 Clock.System.now().toEpochMilliseconds(),
                 Clock.System.now().epochSeconds,
                 user.id,
                 Clock.System.now().toEpochMilliseconds(),
                 null,
-                toXmlString(
-                    pedalId = editor,
+                editor.toXmlString(
                     productId = pedalType.productId,
-                    productType = pedalType.name,
-                    pedalEffect = pedalType.effectName,
+                    pedalTypeName = pedalType.name,
+                    effectName = pedalType.effectName,
                     description = description,
                     presetName = newPresetName,
-                    originalCreatorId = user.id,
-                    originalOwnerId = user.id
+                    ownerId = user.id,
+                    originalCreatorId = user.id
                 ),
                 false,
                 false,
@@ -348,21 +347,20 @@ class LibraryPresetsRepoImpl(
                 false,
                 null,
                 null,
-                mutableListOf<Preset>().toImmutableList(),
+                mutableListOf<Comment>().toImmutableList(),
                 Clock.System.now().toEpochMilliseconds(),
                 Clock.System.now().epochSeconds,
                 user.id,
                 Clock.System.now().toEpochMilliseconds(),
                 null,
-                toXmlString(
-                    pedalId = xmlPresetData.valueMap,
+                xmlPresetData.valueMap.toXmlString(
                     productId = xmlPresetData.productId,
-                    productType = pedalType.name,
-                    pedalEffect = pedalType.effectName,
+                    pedalTypeName = pedalType.name,
+                    effectName = pedalType.effectName,
                     description = xmlPresetData.description ?: "",
                     presetName = xmlPresetData.presetName ?: "Imported preset",
-                    originalCreatorId = user.id,
-                    originalOwnerId = xmlPresetData.originalCreatorId ?: user.id
+                    ownerId = user.id,
+                    originalCreatorId = xmlPresetData.originalCreatorId ?: user.id
                 ),
                 false,
                 false,

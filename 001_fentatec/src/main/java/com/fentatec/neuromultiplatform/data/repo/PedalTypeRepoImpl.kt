@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
-class PedalTypeRepoImpl(
+internal class PedalTypeRepoImpl(
     private val pedalTypeStore: PedalTypeStore,
     ioDispatcher: CoroutineDispatcher
 ) : PedalTypeRepo {
@@ -42,13 +42,13 @@ class PedalTypeRepoImpl(
 
     private var visibleProductIds = MutableStateFlow<Set<Int>>(emptySet())
 
-    private val pedalVisibilityConfigs = pedalTypeStore.pedalVisibilityConfigs
+    private val pedalVisibilityConfigs = pedalTypeStore.getPedalVisibilityConfigs()
 
     // Collect from the store's Flow and map the entities into a catalog
     private val pedalCatalogInternal = pedalTypeStore.run {
         store.readList(PedalTypeKey.Read.GetAll)
             .map { entities ->
-                val types = entities.toEntityList()
+                val types = entities.filterNotNull().toImmutableList().toEntityList()
                 PedalCatalog(types.toImmutableList())
             }
             .stateIn(

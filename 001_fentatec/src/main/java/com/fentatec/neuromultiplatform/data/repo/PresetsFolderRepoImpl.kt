@@ -51,7 +51,7 @@ internal class PresetsFolderRepoImpl(
      */
     init {
         // Reload the user's folders whenever the current user changes.
-        profileRepo.currentUserFlow.distinctUntilChanged { old, new ->
+        profileRepo.currentUserFlow.filterNotNull().distinctUntilChanged { old, new ->
             old.id == new.id
         }
             .onEach {
@@ -67,8 +67,7 @@ internal class PresetsFolderRepoImpl(
     /**
      * True only while the store reports the first synchronization.
      */
-    override val isFirstSync: Flow<Boolean>
-        get() = storage.store.synchronizedState
+    override fun getIsFirstSync(): Flow<Boolean> = storage.store.synchronizedState
             .map { it == SynchronizedState.FIRST_SYNCHRONIZATION }
 
     override fun getFolder(folderId: String): Flow<PresetFolder?> {
@@ -82,7 +81,7 @@ internal class PresetsFolderRepoImpl(
 
         return storage.store.readList(PresetsFolderKey.Read.ByParentId(parentId), false)
             .filterNotNull().transformLatest { listFolderDBTO ->
-                val folders = listFolderDBTO.sortedBy { it.moveTimestamp }
+                val folders = listFolderDBTO.filterNotNull().sortedBy { it.moveTimestamp }
                     .filter { folder -> !folder.isDeleted }
 
                 // Presets are looked up by the folder's own id as their parent id; output order
@@ -110,7 +109,7 @@ internal class PresetsFolderRepoImpl(
         val folder = folderDTO.toEntity()
         return presetsStorage.store.readList(PresetKey.Read.ByParentId(parentId), false).filterNotNull()
             .map { listPresetDTO ->
-                val presets = listPresetDTO
+                val presets = listPresetDTO.filterNotNull()
                     .filter {
                         !it.isDeleted
                     }.map {
@@ -132,7 +131,7 @@ internal class PresetsFolderRepoImpl(
         return storage.store.create(
             folder.toCommon()
                 .copy(
-                    createdAt = Clock.System.now().epochSeconds,
+                    createdAt = Clock.System.now().epochSeconds.toString(),
                     isDeleted = false
                 )
         )?.also { result ->
@@ -152,10 +151,10 @@ internal class PresetsFolderRepoImpl(
         val folderDTO = storage.store.read(PresetsFolderKey.Read.ByFolderId(folderId), false).firstOrNull()
             ?: return Result.Error(ErrorEntity.Network.NotFound)
         return storage.store.write(
-            PresetsFolderKey.Write.ById(folderId = folderDTO.id),
+            PresetsFolderKey.Write.ById(localId = folderDTO.id),
             folderDTO.toCommon().copy(
                 name = newName,
-                modifiedAt = Clock.System.now().epochSeconds
+                updatedTimestamp = Clock.System.now().epochSeconds
             )
         ) ?: Result.Error(ErrorEntity.Network.FirstSynchronization)
     }
@@ -176,7 +175,7 @@ internal class PresetsFolderRepoImpl(
             presetsStorage.store.readList(PresetKey.Read.ByParentId(parentId = folderId), false)
                 .filterNotNull()
                 .map { listPresetDTO ->
-                    listPresetDTO.map {
+                    listPresetDTO.filterNotNull().map {
                         it.toEntity(profileRepo.getCurrentUser() ?: return@map null)
                     }
                         .filterNotNull()

@@ -14,6 +14,6 @@ class GetCurrentUserPublishedPresetsFlowUseCase: KoinComponent {
 
     @NativeCoroutines
     fun execute(): Flow<DataState<ImmutableList<Preset>>> {
-        return publishedPresetRepo.currentUserPublishedPresetsFlow
+        return publishedPresetRepo.getCurrentUserPublishedPresetsFlow()
     }
 }

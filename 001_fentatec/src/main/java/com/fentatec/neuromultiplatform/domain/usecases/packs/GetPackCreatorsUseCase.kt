@@ -19,8 +19,8 @@ class GetPackCreatorsUseCase : KoinComponent {
         // the flow is read.
         val creators: List<User?> = when (val result = profileRepo
             .getUsersByIds(userIds)
-            .first()) {
-            is Result.Success -> result.value
+            .first()!!) {
+            is Result.Success -> result.value.orEmpty()
             is Result.Error -> emptyList()
         }
         // Null entries are dropped, and duplicate ids keep their first occurrence, so order

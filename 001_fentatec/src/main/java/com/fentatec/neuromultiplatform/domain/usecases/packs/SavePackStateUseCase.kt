@@ -3,6 +3,7 @@ package com.fentatec.neuromultiplatform.domain.usecases.packs
 import com.fentatec.neuromultiplatform.data.repo.PackDetailState
 import com.fentatec.neuromultiplatform.domain.interfaces.PacksRepo
 import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -14,5 +15,5 @@ class SavePackStateUseCase:KoinComponent {
      * entries.
      */
     fun execute(packStack: ImmutableList<PackDetailState?>?)
-        = packsRepo.savePackStack(packStack)
+        = packsRepo.savePackStack(packStack?.filterNotNull()?.toImmutableList())
 }

@@ -12,5 +12,5 @@ class FetchCurrentUserUseCase: KoinComponent {
     /**
      * This is a single suspend fetch that yields one Result, not a stream of them.
      */
-    suspend fun execute(): Result<User> = profileRepo.fetchCurrentUser()
+    suspend fun execute(): Result<User?> = profileRepo.fetchCurrentUser()!!
 }

@@ -10,6 +10,8 @@ import com.fentatec.neuromultiplatform.domain.interfaces.FilterRepo
 import com.fentatec.neuromultiplatform.domain.interfaces.PacksRepo
 import com.fentatec.neuromultiplatform.domain.interfaces.PedalTypeRepo
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
+import com.fentatec.neuromultiplatform.infrastructure.result.fold
+import com.fentatec.neuromultiplatform.infrastructure.result.onSuccess
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
@@ -20,6 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
@@ -68,7 +71,7 @@ class PacksRepoImpl(
                 is DataState.Loading -> state
                 is DataState.Success -> DataState.Success(
                     state.value
-                        .filter { it.pedals.isEmpty() || it.pedals.any { id -> id in visibleProductIds } }
+                        .filter { it.pedals.isEmpty() || it.pedals.any { id -> id in visibleProductIds.orEmpty() } }
                         .toImmutableList()
                 )
             }
@@ -85,7 +88,7 @@ class PacksRepoImpl(
                     val packs = state.value
 
                     // An empty pedal-type filter means every visible product id.
-                    val showPacks = filters.pedalTypes.ifEmpty { visibleProductIds.toImmutableList() }
+                    val showPacks = filters.pedalTypes.ifEmpty { visibleProductIds.orEmpty().toImmutableList() }
 
                     val productIds = getCompatiblePedalIds(
                         filters.showCompatiblePedals,
@@ -115,7 +118,7 @@ class PacksRepoImpl(
 
         // Visible ids are read once here. Later visibility changes are applied by the combine in
         // getAllPacks and getPacksWithFilter.
-        val productIds = pedalTypeRepo.getVisibleProductIds().first()
+        val productIds = pedalTypeRepo.getVisibleProductIds().first().orEmpty()
         return remoteStorage.getAllPacks(includeUnpublished).fold(
             onSuccess = { packs ->
                 _packsState.update {
@@ -129,7 +132,7 @@ class PacksRepoImpl(
                 }
                 Result.Success(Unit)
             },
-            onError = { error ->
+            onFail = { error ->
                 _packsState.update { DataState.Error(error) }
                 Result.Error(error)
             }
@@ -206,14 +209,14 @@ class PacksRepoImpl(
                         it.value.map { p ->
                             if (p.id == pack.id) {
                                 // presets, pedals and creators keep duplicates, one entry per
-                                // added preset. allPresetsPedals and allPresetsCreators are
+                                // added preset. uniquePedals and uniqueCreators are
                                 // rebuilt from those lists and deduplicated.
                                 p.copy(
                                     presets = (p.presets + presetId).toImmutableList(),
                                     pedals = (p.pedals + productId).toImmutableList(),
                                     creators = (p.creators + creatorId).toImmutableList(),
-                                    allPresetsPedals = (p.pedals + productId).distinct().toImmutableList(),
-                                    allPresetsCreators = (p.creators + creatorId).distinct().toImmutableList()
+                                    uniquePedals = (p.pedals + productId).distinct().toImmutableList(),
+                                    uniqueCreators = (p.creators + creatorId).distinct().toImmutableList()
                                 )
                             } else p
                         }.toImmutableList()
@@ -248,8 +251,8 @@ class PacksRepoImpl(
                                     presets = (p.presets - presetId).toImmutableList(),
                                     pedals = (p.pedals - productId).toImmutableList(),
                                     creators = (p.creators - creatorId).toImmutableList(),
-                                    allPresetsPedals = (p.pedals - productId).distinct().toImmutableList(),
-                                    allPresetsCreators = (p.creators - creatorId).distinct().toImmutableList()
+                                    uniquePedals = (p.pedals - productId).distinct().toImmutableList(),
+                                    uniqueCreators = (p.creators - creatorId).distinct().toImmutableList()
                                 )
                             } else p
                         }.toImmutableList()
@@ -266,7 +269,7 @@ class PacksRepoImpl(
         // A new pack always starts unpublished.
         val pack = ParsePack(
             name = name,
-            info = description,
+            description = description,
             isPublished = false
         )
 
@@ -284,7 +287,7 @@ class PacksRepoImpl(
                 }
                 Result.Success(createdPack.id)
             },
-            onError = {
+            onFail = {
                 Result.Error(it.toError())
             }
         )
@@ -345,7 +348,7 @@ class PacksRepoImpl(
     }
 
     private fun getCompatiblePedals() {
-        pedalTypeRepo.getPedalCatalog().distinctUntilChanged().onEach { catalog ->
+        pedalTypeRepo.getPedalCatalog().filterNotNull().distinctUntilChanged().onEach { catalog ->
             _compatiblePedals.value = catalog.pedalTypes.associate {
                 it.productId to (it.aboutPedal?.compatiblePedals ?: persistentListOf())
             }

@@ -13,7 +13,7 @@ class ConnectedPedalsCollector(
         // or the output.
         value
             .filter { !it.pedalApi.isHostDevice() }
-            .sortedWith(ConnectedPedalComparator())
+            .sortedWith(ConnectedDescendingComparator<PedalConnection>())
             .map {
                 val pedal = it.pedal
                 // Every listed pedal is reported Connected, whatever state it.pedal held.

@@ -238,7 +238,7 @@ class MixPanelAnalyticsRepoImpl : MixPanelAnalyticsRepo, KoinComponent {
         }
 
         val data = buildJsonObject {
-            baseProperties.forEach { (key, value) -> put(key, value) }
+            baseProperties.forEach { (key, value) -> if (value is Int) put(key, value) else put(key, value.toString()) }
             // Here event parameters come after the base properties, so they override any key they
             // share with it.
             event.params?.forEach { (key, el) -> put(key, el) }

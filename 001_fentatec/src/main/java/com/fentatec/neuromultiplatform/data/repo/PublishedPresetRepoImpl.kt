@@ -94,12 +94,12 @@ class PublishedPresetRepoImpl(
         // re-run by the user side.
         return combine(
             _currentUserPublishedPresetsDataState,
-            currentUser.distinctUntilChangedBy(User?::id)
+            currentUser.distinctUntilChangedBy({ it?.id })
         ) { presetListDataState, _ ->
             when (presetListDataState) {
                 is DataState.Success -> {
                     // The private getPublishedPresets neither marks likes nor sorts, so both
-                    // happen here: isLiked is set and the list is ordered newest first.
+                    // happen here: likedByYou is set and the list is ordered newest first.
                     val sortedList = presetListDataState.value
                         .map { likeCheck(it) }
                         .sortedByDescending { it.createdAt }
@@ -126,7 +126,7 @@ class PublishedPresetRepoImpl(
                 DataState.Error(publishedPresetsResult.error)
 
             is Result.Success -> _currentUserPublishedPresetsDataState.value =
-                DataState.Success(publishedPresetsResult.value)
+                DataState.Success(publishedPresetsResult.value!!)
         }
     }
 
@@ -146,7 +146,7 @@ class PublishedPresetRepoImpl(
         presetFilter: PresetFilter
     ): Result<ImmutableList<Preset>> {
         return withContext(Dispatchers.IO) {
-            val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()
+            val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()!!
 
             // Any storage error is reported as Network.NotFound, and the original error is
             // dropped.
@@ -155,11 +155,11 @@ class PublishedPresetRepoImpl(
                 startIndex = startIndex,
                 count = count,
                 searchValue = searchValue,
-                presetFilter = presetFilter
+                presetFilters = presetFilter
             )) {
                 is Result.Error -> Result.Error(ErrorEntity.Network.NotFound)
                 is Result.Success -> Result.Success(
-                    popularPresetsResult.value.map { preset ->
+                    popularPresetsResult.value!!.map { preset ->
                         likeCheck(preset)
                     }
                         .toImmutableList()
@@ -170,14 +170,14 @@ class PublishedPresetRepoImpl(
 
     override suspend fun getPublishedPresetById(presetId: String): Result<Preset> =
         withContext(Dispatchers.IO) {
-            val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()
+            val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()!!
             // Storage errors become Network.NotFound here as well.
             when (val presetResult = publishedPresetRemoteStorage.getPublishedPresetById(
                 presetId,
                 pedalCatalog.pedalTypes
             )) {
                 is Result.Success -> Result.Success(
-                    likeCheck(presetResult.value)
+                    likeCheck(presetResult.value!!)
                 )
 
                 is Result.Error -> Result.Error(ErrorEntity.Network.NotFound)
@@ -185,13 +185,13 @@ class PublishedPresetRepoImpl(
         }
 
     override suspend fun getPublishedPresetsByIds(presetIds: ImmutableList<String>): Result<ImmutableList<Preset>> {
-        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()
+        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()!!
         return when (val presetsResult = publishedPresetRemoteStorage.getPublishedPresetsByIds(
             presetIds,
             pedalCatalog.pedalTypes
         )) {
             is Result.Success -> Result.Success(
-                presetsResult.value
+                presetsResult.value!!
                     .map { preset ->
                         likeCheck(preset)
                     }
@@ -203,15 +203,15 @@ class PublishedPresetRepoImpl(
     }
 
     override suspend fun getPublishedPresetsByUserID(userId: String): Result<ImmutableList<Preset>> {
-        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()
-        // Presets come back newest first with isLiked set. Any storage error becomes Unknown.
+        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()!!
+        // Presets come back newest first with likedByYou set. Any storage error becomes Unknown.
         return when (val publishedPresetsResult =
             publishedPresetRemoteStorage.getPublishedPresetsByUserID(
                 userId,
                 pedalCatalog.pedalTypes
             )) {
             is Result.Success -> Result.Success(
-                publishedPresetsResult.value
+                publishedPresetsResult.value!!
                     .map { preset ->
                         likeCheck(preset)
                     }
@@ -224,7 +224,7 @@ class PublishedPresetRepoImpl(
     }
 
     override suspend fun getLikedPresets(presetsId: ImmutableList<String>): Result<ImmutableList<Preset>> {
-        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()
+        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()!!
 
         return getLikedPresets(
             presetIdList = presetsId,
@@ -240,7 +240,7 @@ class PublishedPresetRepoImpl(
     override suspend fun syncCurrentUserLikedPresets() {
         _currentUserLikedPresetsDataState.value = DataState.Loading
         // Get Latest User to get the latest liked preset IDs
-        val currentUser = when(val result = profileRepo.fetchCurrentUser()) {
+        val currentUser = when(val result = profileRepo.fetchCurrentUser()!!) {
             is Result.Error -> null
             is Result.Success -> result.value
         }
@@ -260,19 +260,19 @@ class PublishedPresetRepoImpl(
             }
 
             is Result.Success -> {
-                _currentUserLikedPresetsDataState.value = DataState.Success(likedPresetsResult.value)
+                _currentUserLikedPresetsDataState.value = DataState.Success(likedPresetsResult.value!!)
             }
         }
     }
 
     override suspend fun getFactoryPresets(): Result<ImmutableList<Preset>> {
-        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()
+        val pedalCatalog = pedalTypeRepo.getPedalCatalog().first()!!
         // Factory presets are likewise marked, sorted newest first, and errors become Unknown.
         return when (val factoryPresetsResult =
             publishedPresetRemoteStorage.getFactoryPresets(pedalCatalog.pedalTypes)) {
             is Result.Error -> Result.Error(ErrorEntity.Unknown)
             is Result.Success -> Result.Success(
-                factoryPresetsResult.value.map { preset -> likeCheck(preset) }
+                factoryPresetsResult.value!!.map { preset -> likeCheck(preset) }
                     .sortedByDescending { it.createdAt }
                     .toImmutableList()
             )
@@ -287,24 +287,24 @@ class PublishedPresetRepoImpl(
                 // The publish event is logged only after storage succeeds.
                 logAnalyticsEvent(
                     event = AnalyticsEvent.PRESET_PUBLISHED,
-                    parameters = mapOf(
+                    params = mapOf(
                         AnalyticsParameter.PEDAL to preset.pedalInfo.name
                     )
                 )
                 // Returns the ID storage assigned to the new object.
-                Result.Success(result.value.objectId)
+                Result.Success(result.value!!.objectId)
             }
         }
     }
 
     /**
-     * isLiked reflects the current user's liked list. With no current user the preset is returned
+     * likedByYou reflects the current user's liked list. With no current user the preset is returned
      * unchanged.
      */
     private suspend fun likeCheck(preset: Preset): Preset {
         return profileRepo.getCurrentUser()?.let { currentUser ->
             preset.copy(
-                isLiked = currentUser.likedPresets.contains(preset.id)
+                likedByYou = currentUser.likedPresets.contains(preset.id)
             )
         } ?: preset
     }
@@ -331,9 +331,9 @@ class PublishedPresetRepoImpl(
     }
 
     override suspend fun addLike(preset: Preset): Result<Unit> {
-        val currentUser = when(val result = profileRepo.fetchCurrentUser()) {
+        val currentUser = when(val result = profileRepo.fetchCurrentUser()!!) {
             is Result.Error -> return Result.Error(ErrorEntity.Network.Unauthorized)
-            is Result.Success -> result.value
+            is Result.Success -> result.value!!
         }
         // Acts as a toggle. The like state comes from a fresh fetch of the user, not the cached
         // one, so an already-liked preset is unliked.
@@ -355,7 +355,7 @@ class PublishedPresetRepoImpl(
         if (setLikesBatchResult is Result.Success) {
             logAnalyticsEvent(
                 event = AnalyticsEvent.PRESET_LIKED,
-                parameters = mapOf(
+                params = mapOf(
                     AnalyticsParameter.PEDAL to preset.pedalInfo.name
                 )
             )
@@ -434,7 +434,7 @@ class PublishedPresetRepoImpl(
      */
     private fun observeUserChangeToUpdatePublishedPresets(): Job {
         return currentUser
-            .distinctUntilChangedBy(User?::id)
+            .distinctUntilChangedBy({ it?.id })
             .filterNotNull()
             .onEach {
                 syncCurrentUserPublishedPresets()
@@ -485,7 +485,7 @@ class PublishedPresetRepoImpl(
         if (presetIdList.isEmpty()) return Result.Success(persistentListOf())
 
         val likedPresetsResult = publishedPresetRemoteStorage.getLikedPresets(
-            presetIdList = presetIdList,
+            presetsId = presetIdList,
             pedalTypes = pedalCatalog.pedalTypes
         )
         return when (likedPresetsResult) {
@@ -497,8 +497,8 @@ class PublishedPresetRepoImpl(
                 // preset whose ID is not in the list gets a null key and sorts last.
                 val presetIdIndexMap = presetIdList.withIndex().associate { (index, id) -> id to index }
                 Result.Success(
-                    likedPresetsResult.value
-                        .map { preset -> preset.copy(isLiked = true) }
+                    likedPresetsResult.value!!
+                        .map { preset -> preset.copy(likedByYou = true) }
                         .sortedByDescending { preset -> presetIdIndexMap[preset.id] }
                         .toImmutableList()
                 )

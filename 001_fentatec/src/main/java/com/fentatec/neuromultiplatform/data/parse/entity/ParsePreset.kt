@@ -3,6 +3,7 @@ package com.fentatec.neuromultiplatform.data.parse.entity
 import com.fentatec.neuromultiplatform.data.parse.entity.file.ParseFile
 import com.fentatec.neuromultiplatform.data.parse.entity.pointer.UserInfoObjectPointer
 import com.fentatec.neuromultiplatform.data.parse.entity.pointer.UserPointer
+import com.fentatec.neuromultiplatform.domain.entities.Preset
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -40,4 +41,33 @@ data class ParsePreset(
     val defaultClipId: Int? = null,
     val isCabSimEnabled: Boolean? = null,
     val inputLevel: Float? = null,
+)
+
+/**
+ * Reverse of ParsePresetResponse.toEntity for writes; the preset file name is the last segment of its URL.
+ */
+fun Preset.toParse(): ParsePreset = ParsePreset(
+    name = name,
+    description = description,
+    productID = pedalInfo.productId,
+    userInfoObject = UserInfoObjectPointer(owner.info.id),
+    userObject = UserPointer(owner.id),
+    creatorID = creatorId,
+    sampleUrl = sampleUrl,
+    addedCount = presetStatistic.downloadCount,
+    likesCount = presetStatistic.likeCount,
+    parentID = parentId.ifEmpty { null },
+    effectID = effectId,
+    preset = preset,
+    presetFile = presetFileUrl?.let { ParseFile(it.substringAfterLast('/'), it) },
+    effectName = effectName,
+    instrumentId = instrumentId,
+    originalCreatorId = originalCreatorId,
+    username = owner.userName,
+    productName = pedalInfo.name,
+    previewCode = previewCode ?: "",
+    isDeleted = isDeleted,
+    defaultClipId = defaultClipId,
+    isCabSimEnabled = isCabSimEnabled,
+    inputLevel = inputLevel,
 )

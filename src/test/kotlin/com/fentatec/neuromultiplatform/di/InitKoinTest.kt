@@ -5,9 +5,14 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.koin.core.context.stopKoin
+import org.koin.core.error.NoDefinitionFoundException
+import java.io.File
+import java.lang.reflect.Modifier
+import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 class InitKoinTest {
 
@@ -20,5 +25,24 @@ class InitKoinTest {
         val main = koin.get<MainCoroutineDispatcher>(DispatcherQualifier.main)
         assertEquals(42, runBlocking { withContext(main) { 40 + 2 } })
         koin.get<QueryApi>() // bound by parseModule (its remote storages need Realm, x86 only)
+    }
+
+    // Realm-backed (the repositories open the local database): x86-64 Linux only.
+    @Test
+    fun afterTheStartEveryUseCaseCanBeCreated() {
+        System.setProperty("NEURO_REALM_DIR", Files.createTempDirectory("realm").toString())
+        initKoin()
+        val pkg = "com.fentatec.neuromultiplatform.domain.usecases"
+        val root = File(javaClass.classLoader.getResource(pkg.replace('.', '/'))!!.toURI())
+        val classes = root.walk().filter { it.name.endsWith("UseCase.class") }
+            .map { Class.forName(pkg + "." + it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.'), false, javaClass.classLoader) }
+            .filter { !it.isInterface && !Modifier.isAbstract(it.modifiers) && it.constructors.any { c -> c.parameterCount == 0 } }
+            .toList()
+        assertTrue(classes.size > 100)
+        val missing = classes.filter { c ->
+            val error = runCatching { c.getConstructor().newInstance() }.exceptionOrNull()
+            generateSequence(error) { it.cause }.any { it is NoDefinitionFoundException }
+        }
+        assertEquals(emptyList(), missing.map { it.simpleName })
     }
 }

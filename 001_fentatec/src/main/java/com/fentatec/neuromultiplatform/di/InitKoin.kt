@@ -10,5 +10,5 @@ import org.koin.dsl.KoinAppDeclaration
  */
 fun initKoin(appDeclaration: KoinAppDeclaration = {}): KoinApplication = startKoin {
     appDeclaration()
-    modules(coroutineDispatchersModule, parseModule, databaseModule)
+    modules(coroutineDispatchersModule, parseModule, databaseModule, repositoryModule)
 }

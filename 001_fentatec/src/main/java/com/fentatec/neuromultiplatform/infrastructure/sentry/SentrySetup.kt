@@ -1,5 +1,6 @@
 package com.fentatec.neuromultiplatform.infrastructure.sentry
 
+import com.fentatec.neuromultiplatform.data.parse.backendSetting
 import io.sentry.kotlin.multiplatform.Sentry
 import io.sentry.kotlin.multiplatform.SentryLevel
 
@@ -9,7 +10,7 @@ object SentrySetup {
         architecture: String,
     ) {
         Sentry.init { options ->
-            options.dsn = "YOUR_SENTRY_DSN"
+            options.dsn = backendSetting("NEURO_SENTRY_DSN", "")
             options.sendDefaultPii = true
 
             // Returning null drops the event. Tags are set before filtering, so sent events always

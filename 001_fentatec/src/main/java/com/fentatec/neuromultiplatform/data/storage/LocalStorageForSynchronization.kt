@@ -10,8 +10,6 @@ import io.realm.kotlin.types.RealmObject
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
-import kotlinx.coroutines.flow.flattenConcat
 import kotlinx.coroutines.flow.map
 
 open class LocalStorageForSynchronization<Local : RealmObject>(
@@ -29,15 +27,14 @@ open class LocalStorageForSynchronization<Local : RealmObject>(
     }
 
     /**
-     * Re-emits every matching object, one by one, on each change, so the same object can arrive
-     * many times. No match emits nothing.
+     * Re-emits the matching object on each change, so the same object can arrive many times. No
+     * match emits null.
      */
-    inline fun <reified InnerLocal : Local> getObjectByID(objectId: String): Flow<Local> {
+    inline fun <reified InnerLocal : Local> getObjectByID(objectId: String): Flow<Local?> {
         return realm
             .query<InnerLocal>("id = $0", objectId)
             .asFlow()
-            .map { change -> change.list.toList().asFlow() }
-            .flattenConcat()
+            .map { change -> change.list.firstOrNull() }
     }
 
     /**

@@ -6,7 +6,7 @@ import com.fentatec.neuromultiplatform.domain.entities.PedalInfo
 import com.fentatec.neuromultiplatform.domain.entities.PedalType
 import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetLocalPedalTypeByProductIdUseCase
 import kotlinx.collections.immutable.persistentListOf
-import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import kotlinx.serialization.Serializable
 
 /**
@@ -25,7 +25,7 @@ data class ParsePedalType(
     val jsonStructure4: String? = null,
     val jsonStructure5: String? = null,
     val effectEngineList: List<String>,
-    val defaultPedalPresetSlotsName: ImmutableList<String> = persistentListOf(),
+    val defaultPedalPresetSlotsName: List<String> = persistentListOf(),
     val bigImage: ParseFileRef? = null,
     val smallImage: ParseFileRef? = null,
     val color: String
@@ -55,7 +55,7 @@ fun ParsePedalType.toEntity() : PedalType {
         availableConnectionTypes = persistentListOf(),
         presetSlotsAmount = null,
         json = jsonStructure3 ?: jsonStructure4 ?: jsonStructure5,
-        defaultPresetSlotsName = defaultPedalPresetSlotsName,
+        defaultPresetSlotsName = defaultPedalPresetSlotsName.toImmutableList(),
         sortOrder = sortOrder,
         shortName = shortName,
         color = color,
@@ -83,7 +83,7 @@ fun ParsePedalType.toPedalInfo(): PedalInfo {
         availableConnectionTypes = persistentListOf(),
         presetSlotsAmount = null,
         json = jsonStructure3,
-        defaultPresetSlotsName = defaultPedalPresetSlotsName,
+        defaultPresetSlotsName = defaultPedalPresetSlotsName.toImmutableList(),
         sortOrder = sortOrder,
         shortName = shortName,
         color = color,

@@ -267,7 +267,7 @@ internal data class PedalTypeStore(
                 availableConnectionTypes = persistentListOf(),
                 productId = pedalType.productID,
                 presetSlotsAmount = null,
-                defaultPresetSlotsName = pedalType.defaultPedalPresetSlotsName,
+                defaultPresetSlotsName = pedalType.defaultPedalPresetSlotsName.toImmutableList(),
                 burnPresetAddressMap = null,
                 json = jsonStructure,
             )

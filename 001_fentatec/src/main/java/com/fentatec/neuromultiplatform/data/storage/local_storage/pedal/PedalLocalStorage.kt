@@ -11,7 +11,7 @@ interface PedalLocalStorage {
     /**
      * Element type is non-null, so collectors never receive a null pedal from this flow.
      */
-    fun getPedalById(pedalId: String): Flow<PedalDBTO>
+    fun getPedalById(pedalId: String): Flow<PedalDBTO?>
 
     fun getPedalsByCreatorId(creatorId: String): Flow<ImmutableList<PedalDBTO>>
 

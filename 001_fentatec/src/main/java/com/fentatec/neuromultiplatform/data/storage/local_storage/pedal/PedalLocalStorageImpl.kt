@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 internal class PedalLocalStorageImpl : LocalStorageForSynchronization<PedalDBTO>(
     createRealmConfiguration(name = "Pedal", schema = setOf(PedalDBTO::class, PedalTypeDBTO::class))
 ), PedalLocalStorage {
-    override fun getPedalById(pedalId: String): Flow<PedalDBTO> = getObjectByID<PedalDBTO>(pedalId)
+    override fun getPedalById(pedalId: String): Flow<PedalDBTO?> = getObjectByID<PedalDBTO>(pedalId)
 
     override fun getPedalsByCreatorId(creatorId: String): Flow<ImmutableList<PedalDBTO>> =
         getObjectByParameter<PedalDBTO>("creatorId = $0", creatorId)

@@ -1,0 +1,21 @@
+package com.fentatec.neuromultiplatform
+
+import com.fentatec.neuromultiplatform.data.parse.backendSetting
+import com.fentatec.neuromultiplatform.di.initKoin
+import org.koin.core.Koin
+import java.nio.file.Files
+
+/**
+ * Starts the library as its callers do, pointed at the stand-ins (the NEURO_* settings given to the
+ * run, else their loopback defaults), with a new empty local database unless [realmDir] is given.
+ * Tests stop it with stopKoin().
+ */
+fun startLibrary(realmDir: String = Files.createTempDirectory("realm").toString()): Koin {
+    listOf(
+        "NEURO_PARSE_URL" to "http://127.0.0.1:1337/parse/",
+        "NEURO_STORE_URL" to "http://127.0.0.1:1338/graphql",
+        "NEURO_ANALYTICS_URL" to "http://127.0.0.1:1339/",
+    ).forEach { (name, default) -> System.setProperty(name, backendSetting(name, default)) }
+    System.setProperty("NEURO_REALM_DIR", realmDir)
+    return initKoin().koin
+}

@@ -24,6 +24,7 @@ import com.fentatec.neuromultiplatform.data.repo.StoreArtistRepoImpl
 import com.fentatec.neuromultiplatform.data.repo.StoreCartRepoImpl
 import com.fentatec.neuromultiplatform.data.repo.StorePedalRepoImpl
 import com.fentatec.neuromultiplatform.data.storage.local_storage.rate_app.RateAppTriggerLocalStorage
+import com.fentatec.neuromultiplatform.data.synchronizer.RateAppSynchronizer
 import com.fentatec.neuromultiplatform.data.storage.local_storage.rate_app.RateAppTriggerLocalStorageImpl
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.marketing.MarketingRemoteStorage
 import com.fentatec.neuromultiplatform.data.storage.remote_storage.marketing.MarketingRemoteStorageImpl
@@ -97,6 +98,7 @@ val repositoryModule: Module = module {
     single<PacksRepo> { PacksRepoImpl(get(), get(), get(), get(qualifier = DispatcherQualifier.default)) }
     single<LibraryPresetsRepo> { LibraryPresetsRepoImpl(get(), get(), get(qualifier = DispatcherQualifier.io)) }
     single<RateAppRequestRepo> { RateAppRequestRepoImpl(get(qualifier = DispatcherQualifier.io), get(), get()) }
+    single(createdAtStart = true) { RateAppSynchronizer(get(qualifier = DispatcherQualifier.io), get(), get()) }
     single<CommunityRepo> { CommunityRepoImpl(get(), get(), get(), get(), get(), get(), get(), get()) }
     single<PresetsFolderRepo> {
         PresetsFolderRepoImpl(get(), get(), get(), get(), get(qualifier = DispatcherQualifier.io))

@@ -27,11 +27,16 @@ class RateAppRequestRepoImplTest {
     }
 
     @Test
-    fun `offline the counts are refused and no prompt shows, nor can it be answered`() {
-        val repo = RateAppRequestRepoImpl(Dispatchers.Unconfined, InternetConnectivity(), NoStorage)
-        assertIs<Result.Error<Unit>>(repo.increasePresetPublish(isGuestUser = false))
-        assertEquals(RateAppRequestState.DontShow, repo.rateAppRequestState)
-        assertIs<Result.Error<Unit>>(repo.rateAppPositively())
+    fun `with the backend out of reach the counts are refused and no prompt shows, nor can it be answered`() {
+        val backend = System.setProperty("NEURO_PARSE_URL", "http://127.0.0.1:9/parse/") // nothing listens there
+        try {
+            val repo = RateAppRequestRepoImpl(Dispatchers.Unconfined, InternetConnectivity(), NoStorage)
+            assertIs<Result.Error<Unit>>(repo.increasePresetPublish(isGuestUser = false))
+            assertEquals(RateAppRequestState.DontShow, repo.rateAppRequestState)
+            assertIs<Result.Error<Unit>>(repo.rateAppPositively())
+        } finally {
+            if (backend == null) System.clearProperty("NEURO_PARSE_URL") else System.setProperty("NEURO_PARSE_URL", backend)
+        }
     }
 
     @Test

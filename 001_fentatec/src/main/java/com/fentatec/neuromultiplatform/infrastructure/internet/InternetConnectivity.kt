@@ -1,8 +1,15 @@
 package com.fentatec.neuromultiplatform.infrastructure.internet
 
+import com.fentatec.neuromultiplatform.data.parse.backendSetting
+import java.net.URI
+
 class InternetConnectivity {
     /**
-     * Read-only and initialised to false, so every instance reports false.
+     * Whether the backend (the NEURO_PARSE_URL setting) takes a connection within 3 seconds; asked
+     * anew on every call.
      */
-    fun isConnectedToInternet(): Boolean = false
+    fun isConnectedToInternet(): Boolean = runCatching {
+        URI(backendSetting("NEURO_PARSE_URL", "https://backend.example/parse/")).toURL().openConnection()
+            .apply { connectTimeout = 3000 }.connect()
+    }.isSuccess
 }

@@ -78,9 +78,7 @@ class CheckAppVersionUseCase : KoinComponent {
         
         // Determine update status based on server response
         val newUpdateStatus = when {
-            // Checked before hasUpdate, so a critical flag gives CRITICAL_UPDATE even when the
-            // versions match.
-            versionResponse.isCritical -> AppUpdateStatus.CRITICAL_UPDATE
+            versionResponse.isCritical && hasUpdate -> AppUpdateStatus.CRITICAL_UPDATE
             hasUpdate -> AppUpdateStatus.OPTIONAL_UPDATE
             else -> AppUpdateStatus.NO_UPDATE
         }

@@ -5,8 +5,8 @@ import com.fentatec.neuromultiplatform.infrastructure.communication.getParametri
 import kotlinx.coroutines.flow.first
 
 internal suspend fun PedalRepoImpl.applyControlValue(pedalId: String, parameterDescription: PedalParameterDescription, value: Long) {
-    // An unknown pedal id returns silently.
-    val pedal = getPedal(pedalId).first() ?: return
+    // An unknown pedal id returns silently; a pedal behind a hub is known by its connection only.
+    val pedal = getPedal(pedalId).first() ?: getConnectedPedals().first().find { it.id == pedalId } ?: return
     val api = getConnectedPedalApi(pedalId).first()
     if (api != null) {
         // The Long value is narrowed to Int, so values outside Int range wrap.

@@ -534,7 +534,8 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
             return SceneExistenceResponse(false, "")
         }
         // A failed read is reported as no scene with an empty name.
-        val response = CheckForScene(presetIndex).writeAndRead(connection).getOrNull()
+        // Under hubMutex, so the hub poll cannot take this reply.
+        val response = hubMutex.withLock { CheckForScene(presetIndex).writeAndRead(connection).getOrNull() }
             ?: return SceneExistenceResponse(false, "")
         // The scene name is a fixed-width field after the header, padded with spaces or NULs
         val name = String(response, HEADER_LENGTH, SCENE_NAME_LENGTH, Charsets.UTF_8)
@@ -682,7 +683,7 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
 
     override suspend fun getHardwareOptions(hardwareOptionsReadCommandType: HardwareOptionsReadCommandType): Result<ByteArray> {
         val command = PingCommand()
-        val response = command.writeAndRead(connection).getOrNull() ?: return Result.Error(ErrorEntity.Unknown)
+        val response = hubMutex.withLock { command.writeAndRead(connection).getOrNull() } ?: return Result.Error(ErrorEntity.Unknown)
         return Result.Success(response)
     }
 

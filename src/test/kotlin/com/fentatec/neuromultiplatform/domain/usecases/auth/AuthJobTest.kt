@@ -1,6 +1,7 @@
 package com.fentatec.neuromultiplatform.domain.usecases.auth
 
 import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
+import com.fentatec.neuromultiplatform.domain.usecases.user.FetchCurrentUserUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.user.GetIsGuestUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.user.GetUserUseCase
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
@@ -66,10 +67,11 @@ class AuthJobTest {
     }
 
     @Test
-    fun aTakenEmailOrBothGiveTheirOwnErrorAndKeepTheGuest() = runBlocking {
+    fun anOptInIsStoredAndATakenEmailOrBothGiveTheirOwnErrorAndKeepTheGuest() = runBlocking {
         GuestLogInUseCase().execute()
         val create = CreateAccountAfterAnonymousSignInUseCase()
-        create.execute("eve$tag", "eve$tag@mail.test", "pw", false)
+        create.execute("eve$tag", "eve$tag@mail.test", "pw", true)
+        assertTrue((FetchCurrentUserUseCase().execute() as Result.Success).value!!.info.optin)
         LogOutUseCase().execute()
         GuestLogInUseCase().execute()
         assertEquals(ErrorEntity.CreateAccount.EmailIsAlreadyUsed, create.execute("other$tag", "EVE$tag@mail.test", "pw", false).error())

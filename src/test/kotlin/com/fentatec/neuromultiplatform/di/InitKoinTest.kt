@@ -33,9 +33,10 @@ class InitKoinTest {
         System.setProperty("NEURO_REALM_DIR", Files.createTempDirectory("realm").toString())
         initKoin()
         val pkg = "com.fentatec.neuromultiplatform.domain.usecases"
-        val root = File(javaClass.classLoader.getResource(pkg.replace('.', '/'))!!.toURI())
-        val classes = root.walk().filter { it.name.endsWith("UseCase.class") }
-            .map { Class.forName(pkg + "." + it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.'), false, javaClass.classLoader) }
+        // Main and test classes (job tests live in these packages) are two roots of the package.
+        val roots = javaClass.classLoader.getResources(pkg.replace('.', '/')).toList().map { File(it.toURI()) }
+        val classes = roots.asSequence().flatMap { root -> root.walk().filter { it.name.endsWith("UseCase.class") }.map { it to root } }
+            .map { (it, root) -> Class.forName(pkg + "." + it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.'), false, javaClass.classLoader) }
             .filter { !it.isInterface && !Modifier.isAbstract(it.modifiers) && it.constructors.any { c -> c.parameterCount == 0 } }
             .toList()
         assertTrue(classes.size > 100)

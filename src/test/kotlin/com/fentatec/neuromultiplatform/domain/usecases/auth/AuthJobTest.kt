@@ -8,6 +8,7 @@ import com.fentatec.neuromultiplatform.infrastructure.result.Result
 import com.fentatec.neuromultiplatform.startLibrary
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.koin.core.context.stopKoin
 import java.io.File
 import kotlin.test.AfterTest
@@ -18,6 +19,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.seconds
 
 class AuthJobTest {
     private val tag = System.nanoTime().toString(36)
@@ -83,8 +85,7 @@ class AuthJobTest {
     fun authProcessingHoldsForTheGivenTimeThenClears() = runBlocking {
         SetAuthProcessingUseCase().execute(300.milliseconds)
         val processing = GetAuthProcessingUseCase()
-        processing.execute().first { it }
-        processing.execute().first { !it }
+        withTimeout(5.seconds) { processing.execute().first { it }; processing.execute().first { !it } }
         Unit
     }
 }

@@ -76,7 +76,8 @@ class QueryApiTest {
         assertEquals(listOf("263"), ids(null, 0))
         assertEquals(listOf("164"), ids(null, 1))
         assertEquals(listOf("164"), ids(ParseFilterFields().addSingleField(ParseField.PRODUCT_ID, 164), null))
-        val preset = query.getAll<JsonObject>(ParseClass.PRESET_PUBLISHED, include = ParseClass.USER_INFO_OBJECT).ok().single()
+        val preset = query.getAll<JsonObject>(ParseClass.PRESET_PUBLISHED, include = ParseClass.USER_INFO_OBJECT,
+            filteringFields = ParseFilterFields().addSingleField(ParseField.FACTORY, true)).ok().single()
         assertEquals("standin_artist", preset[ParseField.USER_INFO_OBJECT.fieldName]!!.jsonObject.str("username"))
     }
 

@@ -17,7 +17,6 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
-import kotlin.test.assertTrue
 
 class PacksJobTest {
     @AfterTest
@@ -56,8 +55,7 @@ class PacksJobTest {
         val screen = PackDetailState(stored, persistentListOf(), persistentListOf(), persistentListOf(), persistentListOf(), persistentListOf())
         SavePackStateUseCase().execute(persistentListOf(screen, null))
         assertEquals<List<PackDetailState>?>(listOf(screen), GetSavedPackStackUseCase().execute().first())
-        SetSoundCheckPlayerVisible().execute(true)
-        assertTrue(GetSoundCheckPlayerVisible().execute().first())
+        assertEquals(listOf(true, false), listOf(true, false).map { SetSoundCheckPlayerVisible().execute(it); GetSoundCheckPlayerVisible().execute().first() })
 
         assertIs<Result.Success<Unit>>(DeletePackUseCase().execute(id))
         UpdateAllPacksUseCase().execute()

@@ -41,12 +41,13 @@ internal suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
         it.value.first < currentTimestamp - cacheLifetimeMillis
     }
 
-    // The cache is used only for a non-blank search with a non-empty entry and the same filters as
-    // the last successful fetch. The page is sliced from the cached list, e.g. startIndex 20 and
-    // count 10 give items 20 to 29.
+    // The cache (the pages fetched so far, in order) is used only for a non-blank search with an
+    // entry reaching past startIndex and the same filters as the last successful fetch. The page
+    // is sliced from the cached list, e.g. startIndex 20 and count 10 give items 20 to 29.
     val responseFromCache = if (
         sanitizedSearchValue.isNotBlank()
         && cachedEntry?.second?.isNotEmpty() == true
+        && cachedEntry.second.size > startIndex
         && lastPresetFilters == presetFilters
     ) {
         val nextPage = cachedEntry.second.drop(startIndex).take(count).toImmutableList()
@@ -56,12 +57,12 @@ internal suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
     }
 
     responseFromCache ?: mutex.withLock {
-        // Repeating the same search within debounceTimeMillis of the last network call yields
-        // Error(Unknown) rather than a second fetch. The timestamp is set before fetching, so a
-        // failed fetch still counts.
+        // Repeating the same search (its first page) within debounceTimeMillis of the last network
+        // call yields Error(Unknown) rather than a second fetch. The timestamp is set before
+        // fetching, so a failed fetch still counts.
         if (
             lastCallTimestamp > currentTimestamp - debounceTimeMillis
-            && sanitizedSearchValue == lastSearchValue
+            && sanitizedSearchValue == lastSearchValue && startIndex == 0
         ) {
             return@withContext Result.Error(ErrorEntity.Unknown)
         }
@@ -89,7 +90,7 @@ internal suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
                 val presetList = presets.value!!
                 // The cache key is the search value alone. Filters are tracked separately through
                 // lastPresetFilters.
-                cache[cacheKey] = currentTimestamp to presetList
+                cache[cacheKey] = currentTimestamp to cachedEntry?.second.orEmpty().take(startIndex) + presetList
                 lastPresetFilters = presetFilters
                 getPresetWithPresetType(presetList, pedalTypes)
             }

@@ -49,8 +49,9 @@ class GlobalEditorRepoImpl : GlobalEditorRepo {
     ) {
         val current = _currentEditor.value
         if (current != null) {
-            val matchesPedal = _currentEditor.value?.pedalId == current.pedalId
-            val matchesPreset = _currentEditor.value?.presetId == current.presetId
+            // A null id matches any open editor.
+            val matchesPedal = pedalId == null || current.pedalId == pedalId
+            val matchesPreset = presetId == null || current.presetId == presetId
             if (matchesPedal && matchesPreset) {
                 _currentEditor.value = null
             }

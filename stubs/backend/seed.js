@@ -61,6 +61,11 @@ async function resolve(value) {
 
 async function main() {
   const rows = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed', 'seed.json'), 'utf8'));
+  // parse-server on PostgreSQL fails an update that sets a column the class lacks; the library's
+  // preset updates send these optional fields as null, so the class declares them first.
+  await call('POST', '/schemas/userPedal', { className: 'userPedal', fields: {
+    sampleUrl: { type: 'String' }, defaultClipId: { type: 'Number' },
+    isCabSimEnabled: { type: 'Boolean' }, inputLevel: { type: 'Number' } } });
   for (const row of rows) {
     const fields = await resolve(row.fields);
     const route = row.class === '_User' ? '/users' : `/classes/${row.class}`;

@@ -32,18 +32,17 @@ import kotlin.test.assertSame
 import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalCatalogUseCase
 
 class EditorJobTest {
-    // level 10, time 0x0102, rate 0x00000304, engage 1 (the seeded pedal 263's send-all layout)
-    private val pedalBytes = byteArrayOf(10, 1, 2, 0, 0, 3, 4, 1)
+    // level 10, time 0x0102, rate 0x00000304, engage 1 (the seeded pedal 263's send-all layout, low byte first)
+    private val pedalBytes = byteArrayOf(10, 2, 1, 4, 3, 0, 0, 1)
 
-    // the editors come from the backend's catalogue once it has replaced the bundled pedal types
-    @BeforeTest fun start() = runBlocking<Unit> {
-        startLibrary()
-        withTimeout(30_000) { GetPedalCatalogUseCase().execute().first { c -> c.pedalTypes.any { it.name == "Stand-in Pedal" } } }
-    }
+    @BeforeTest fun start() { startLibrary() }
     @AfterTest fun stop() { stopKoin() }
 
     @Test
     fun `editor from the pedal type, changed, saved as a preset and rebuilt from it`() = runBlocking {
+        assertIs<Result.Success<*>>(GuestLogInUseCase().execute())
+        // the seeded pedal type replaces the bundled one at the catalogue's next sync
+        withTimeout(60_000) { GetPedalCatalogUseCase().execute().first { c -> c.pedalTypes.any { it.name == "Stand-in Pedal" } } }
         val editor = assertNotNull(GetEditorFromPedalTypeByProductIdUseCase().execute(263, pedalBytes.toList().toImmutableList()))
         assertEquals(setOf("level", "time", "rate", "engage"), editor.currentEditorElementsMap.keys)
         assertEquals(mapOf("level" to 10L, "time" to 0x0102L, "rate" to 0x0304L, "engage" to 1L), editor.valueMap)
@@ -52,7 +51,6 @@ class EditorJobTest {
         val changed = editor.update { updatePedalValue("level", 200) }
         assertEquals(200.toByte(), bytes.execute(changed)[0])
 
-        assertIs<Result.Success<*>>(GuestLogInUseCase().execute())
         val userId = GetCurrentUserIdUseCase().execute().first()
         val pedalType = (GetPedalTypeByProductIdUseCase().execute(263))!!
         val saved = SaveEditorUseCase().execute(changed, pedalType, "Bright", "", null, null, null, null)

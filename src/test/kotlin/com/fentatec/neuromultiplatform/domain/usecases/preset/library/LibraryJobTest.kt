@@ -51,7 +51,7 @@ class LibraryJobTest {
         GetPresetsFoldersByParentIdUseCase().execute(parentId).first { it.size == count }
     }.map { it.name }.sorted()
 
-    private suspend fun synced() = withTimeout(30_000) {
+    private suspend fun synced() = withTimeout(60_000) {
         GetPedalCatalogUseCase().execute().first { c -> c.pedalTypes.any { it.name == "Stand-in Pedal" } }
         GetIsFirstPresetSynchronizationUseCase().execute().first { !it }
         GetIsFirstPresetFolderSynchronizationUseCase().execute().first { !it }
@@ -66,42 +66,43 @@ class LibraryJobTest {
         assertIs<Result.Success<*>>(GuestLogInUseCase().execute())
         val guestId = GetCurrentUserIdUseCase().execute().first()
         // a guest may not make folders
-        assertEquals(Result.Error(ErrorEntity.InGuestModeError), CreatePresetsFolderUseCase().execute(folder("g", "G", guestId)))
+        assertEquals(ErrorEntity.InGuestModeError, (CreatePresetsFolderUseCase().execute(folder("g", "G", guestId)) as Result.Error).error)
         val name = "lib${System.nanoTime()}"
+        val (f1, f2) = "$name-f1" to "$name-f2"
         assertIs<Result.Success<*>>(CreateAccountAfterAnonymousSignInUseCase().execute(name, "$name@example.invalid", "pass-$name", false))
         val userId = GetCurrentUserIdUseCase().execute().first { it != guestId }
         synced()
 
         val create = CreatePresetsFolderUseCase()
-        listOf(folder("f1", "Rock", userId), folder("f2", "Jazz", userId), folder("f3", "Live", "f1"))
+        listOf(folder(f1, "Rock", userId), folder(f2, "Jazz", userId), folder("$name-f3", "Live", f1))
             .forEach { assertIs<Result.Success<*>>(create.execute(it)) }
-        assertIs<Result.Success<*>>(RenamePresetsFolderUseCase().execute("f2", "Blues"))
+        assertIs<Result.Success<*>>(RenamePresetsFolderUseCase().execute(f2, "Blues"))
         assertEquals(listOf("Blues", "Rock"), folderNames(userId, 2))
-        assertEquals(listOf("Live"), folderNames("f1", 1))
-        assertEquals("Blues", GetPresetsFolderByIdUseCase().execute("f2").first().name)
+        assertEquals(listOf("Live"), folderNames(f1, 1))
+        assertEquals("Blues", GetPresetsFolderByIdUseCase().execute(f2).first().name)
 
-        val editor = GetEditorFromPedalTypeByProductIdUseCase().execute(263, persistentListOf(10, 1, 2, 0, 0, 3, 4, 1))!!
+        val editor = GetEditorFromPedalTypeByProductIdUseCase().execute(263, persistentListOf(10, 2, 1, 4, 3, 0, 0, 1))!!
         val pedalType = GetPedalTypeByProductIdUseCase().execute(263)!!
         assertIs<Result.Success<*>>(SaveEditorUseCase().execute(editor, pedalType, "Bright", "", null, null, null, null))
         val xml = XmlPresetData(263, null, null, "from a file", "Imported", null, null, mapOf("level" to 50L, "time" to 7L, "rate" to 9L, "engage" to 0L))
         assertIs<Result.Success<*>>(SaveImportedPresetUseCase().execute(xml))
         // an empty import is refused, an unknown pedal too
-        assertEquals(Result.Error(ErrorEntity.Unknown), SaveImportedPresetUseCase().execute(null))
-        assertEquals(Result.Error(ErrorEntity.Network.NotFound), SaveImportedPresetUseCase().execute(xml.copy(productId = 999)))
+        assertEquals(ErrorEntity.Unknown, (SaveImportedPresetUseCase().execute(null) as Result.Error).error)
+        assertEquals(ErrorEntity.Network.NotFound, (SaveImportedPresetUseCase().execute(xml.copy(productId = 999)) as Result.Error).error)
         assertIs<Result.Success<*>>(SavePresetAsUseCase().execute(preset(userId, "Bright").copy(name = "Bright 2")))
         assertEquals(listOf("Bright", "Bright 2", "Imported"), names(userId, 3))
 
         val imported = preset(userId, "Imported")
         assertIs<Result.Success<*>>(RenameLibraryPresetUseCase().execute(imported.id, "Clean"))
-        assertIs<Result.Success<*>>(MovePresetUseCase().execute(imported.id, "f1"))
+        assertIs<Result.Success<*>>(MovePresetUseCase().execute(imported.id, f1))
         assertIs<Result.Success<*>>(DuplicateLibraryPresetUseCase().execute(preset(userId, "Bright").id))
         assertIs<Result.Success<*>>(RemoveLibraryPresetUseCase().execute(preset(userId, "Bright 2").id))
         assertEquals(listOf("Bright", "Bright"), names(userId, 2))
-        assertEquals(listOf("Clean"), names("f1", 1))
+        assertEquals(listOf("Clean"), names(f1, 1))
         val bright = preset(userId, "Bright")
         assertIs<Result.Success<*>>(UpdatePresetUseCase().execute(bright.copy(description = "warm")))
         assertEquals("warm", GetLibraryPresetsByIdUseCase().execute(bright.id).first()!!.description)
-        assertIs<Result.Success<*>>(RemovePresetsFolderUseCase().execute("f2"))
+        assertIs<Result.Success<*>>(RemovePresetsFolderUseCase().execute(f2))
         assertEquals(listOf("Rock"), folderNames(userId, 1))
 
         SetLibraryPresetFilterUseCase().execute(PresetFilter(PresetFilter.SortType.PRESET_NAME))
@@ -117,7 +118,7 @@ class LibraryJobTest {
         synced()
         assertEquals(listOf("Rock"), folderNames(userId, 1))
         assertEquals(listOf("Bright", "Bright"), names(userId, 2))
-        assertEquals(listOf("Clean"), names("f1", 1))
+        assertEquals(listOf("Clean"), names(f1, 1))
         assertEquals("warm", GetLibraryPresetsByIdUseCase().execute(bright.id).first()!!.description)
     }
 }

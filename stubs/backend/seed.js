@@ -64,6 +64,7 @@ async function main() {
   // parse-server on PostgreSQL fails an update that sets a column the class lacks; the library's
   // preset updates send these optional fields as null, so the class declares them first.
   await call('POST', '/schemas/userPedal', { className: 'userPedal', fields: {
+    creatorID: { type: 'String' }, parentID: { type: 'String' },
     sampleUrl: { type: 'String' }, defaultClipId: { type: 'Number' },
     isCabSimEnabled: { type: 'Boolean' }, inputLevel: { type: 'Number' } } });
   for (const row of rows) {

@@ -89,7 +89,7 @@ class LibraryPresetsRepoImpl(
 
     /**
      * With no current user this flow is empty. Null lists from the store are dropped rather than
-     * emitted as empty.
+     * emitted as empty; soft-deleted records are left out, as in getPreset.
      */
     override fun getPresetByParentId(parentId: String): Flow<ImmutableList<Preset>> = flow {
         val user = profileRepo.getCurrentUser() ?: return@flow
@@ -97,7 +97,7 @@ class LibraryPresetsRepoImpl(
             storage.store.readList(
                 PresetKey.Read.ByParentId(parentId),
                 refresh = false
-            ).filterNotNull().map { presets -> presets.mapNotNull { it?.toEntity(user) }.toImmutableList() }
+            ).filterNotNull().map { presets -> presets.mapNotNull { it?.takeIf { !it.isDeleted }?.toEntity(user) }.toImmutableList() }
         )
     }
 

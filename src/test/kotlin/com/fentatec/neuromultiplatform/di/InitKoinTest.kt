@@ -33,7 +33,9 @@ class InitKoinTest {
         System.setProperty("NEURO_REALM_DIR", Files.createTempDirectory("realm").toString())
         initKoin()
         val pkg = "com.fentatec.neuromultiplatform.domain.usecases"
-        val root = File(javaClass.classLoader.getResource(pkg.replace('.', '/'))!!.toURI())
+        // the main classes' folder: job tests share these packages under test-classes
+        val main = Class.forName("$pkg.editor.InitializeGlobalEditorUseCase").protectionDomain.codeSource.location
+        val root = File(main.toURI()).resolve(pkg.replace('.', '/'))
         val classes = root.walk().filter { it.name.endsWith("UseCase.class") }
             .map { Class.forName(pkg + "." + it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.'), false, javaClass.classLoader) }
             .filter { !it.isInterface && !Modifier.isAbstract(it.modifiers) && it.constructors.any { c -> c.parameterCount == 0 } }

@@ -52,7 +52,7 @@ class LibraryJobTest {
     }.map { it.name }.sorted()
 
     private suspend fun synced() = withTimeout(60_000) {
-        GetPedalCatalogUseCase().execute().first { c -> c.pedalTypes.any { it.name == "Stand-in Pedal" } }
+        GetPedalCatalogUseCase().execute().first { c -> c.pedalTypes.find { it.productId == 263 }?.name == "Stand-in Pedal" }
         GetIsFirstPresetSynchronizationUseCase().execute().first { !it }
         GetIsFirstPresetFolderSynchronizationUseCase().execute().first { !it }
     }

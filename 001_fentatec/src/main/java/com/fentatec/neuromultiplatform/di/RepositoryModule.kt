@@ -57,6 +57,7 @@ import com.fentatec.neuromultiplatform.infrastructure.dsp.DspHelper
 import com.fentatec.neuromultiplatform.infrastructure.dsp.DspHelperImpl
 import com.fentatec.neuromultiplatform.infrastructure.internet.InternetConnectivity
 import com.fentatec.neuromultiplatform.infrastructure.repositories.GlobalEditorRepoImpl
+import com.fentatec.neuromultiplatform.infrastructure.trs.StandInTrs
 import com.fentatec.neuromultiplatform.infrastructure.trs.Trs
 import com.fentatec.neuromultiplatform.infrastructure.trs.TrsImpl
 import com.fentatec.neuromultiplatform.infrastructure.wireddevice.WiredDeviceMonitor
@@ -118,7 +119,7 @@ val repositoryModule: Module = module {
     single<MarketingRemoteStorage> { MarketingRemoteStorageImpl(get()) }
     single<DspHelper> { DspHelperImpl() }
     single { CheckLauncherUpdateStatusUseCase() }
-    single<Trs> { TrsImpl() }
+    single<Trs> { if (backendSetting("NEURO_TRS", "") == "standin") StandInTrs() else TrsImpl() }
     single { WiredDeviceMonitor() } // one monitor for the library
     single { InternetConnectivity() }
     single<RateAppTriggerLocalStorage> { RateAppTriggerLocalStorageImpl() }

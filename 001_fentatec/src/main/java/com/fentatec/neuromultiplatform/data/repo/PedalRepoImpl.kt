@@ -907,7 +907,8 @@ class PedalRepoImpl(
                 }
             }
         }
-        val pedal = getPedal(pedalId).first() ?: return
+        // As burn does: an unknown pedalId (a preset's id over TRS) falls back to a pedal of productId.
+        val pedal = getPedal(pedalId).first() ?: getPedals().first().find { it.type.productId == productId } ?: return
         val pedalApi = getConnectedPedalApi(pedal.id).first()
         // With no connected API, the command goes over TRS only if a cable is plugged; otherwise
         // nothing is sent.

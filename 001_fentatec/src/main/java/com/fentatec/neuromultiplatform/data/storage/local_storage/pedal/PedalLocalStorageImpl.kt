@@ -5,7 +5,9 @@ import com.fentatec.neuromultiplatform.data.db.models.PedalTypeDBTO
 import com.fentatec.neuromultiplatform.data.storage.LocalStorageForSynchronization
 import com.fentatec.neuromultiplatform.data.storage.local_storage.pedal_type.PedalTypeUpdateWriteBlock
 import com.fentatec.neuromultiplatform.infrastructure.realm.createRealmConfiguration
+import com.fentatec.neuromultiplatform.domain.entities.toError
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
+import io.realm.kotlin.UpdatePolicy
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.flow.Flow
@@ -18,7 +20,14 @@ internal class PedalLocalStorageImpl : LocalStorageForSynchronization<PedalDBTO>
     override fun getPedalsByCreatorId(creatorId: String): Flow<ImmutableList<PedalDBTO>> =
         getObjectByParameter<PedalDBTO>("creatorId = $0", creatorId)
 
-    override suspend fun addPedal(pedal: PedalDBTO): Result<Unit> = addObject(pedal)
+    // The pedal's type is stored already (updatePedalTypes): it is updated in place, in the same
+    // write that adds the pedal, where a second copy of its key would make the write fail.
+    override suspend fun addPedal(pedal: PedalDBTO): Result<Unit> = try {
+        realm.write { copyToRealm(pedal.apply { pedalType = pedalType?.let { copyToRealm(it, UpdatePolicy.ALL) } }) }
+        Result.Success(Unit)
+    } catch (e: Exception) {
+        Result.Error(e.toError())
+    }
 
     override suspend fun update(pedals: ImmutableList<PedalDBTO>): Result<String> = updateObjects(pedals)
 

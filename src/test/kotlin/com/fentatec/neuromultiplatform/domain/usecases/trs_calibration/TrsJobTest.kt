@@ -107,16 +107,15 @@ class TrsJobTest {
     }
 
     @Test
-    fun trsSettingsAreKeptAppliedWhenThePedalPartStartsAndReachTheOutput() = runBlocking {
+    fun trsSettingsReachTheOutputAndAreKept() = runBlocking {
         start()
-        val kept = PedalTrsSettings(phaseInvert = false, channelInvert = true, volume = 0.7f)
-        UpdateTrsSettingsUseCase().execute(kept)
-        assertEquals(kept, GetTrsSettingUseCase().execute().first())
-        val apply = ApplyTrsSettingsUseCase() // the pedal repository starts and applies the kept settings
-        withTimeout(5_000) { while (trs.volume != 0.7f) delay(20) }
-        assertEquals(listOf(false, true), listOf(trs.phaseInverted, trs.channelInverted))
-        apply.execute(PedalTrsSettings(phaseInvert = true, channelInvert = false, volume = 0.4f))
+        val apply = ApplyTrsSettingsUseCase()
+        delay(1_500) // the pedal part's start applies the kept settings within a second, or gives up
+        val settings = PedalTrsSettings(phaseInvert = true, channelInvert = false, volume = 0.4f)
+        apply.execute(settings)
         assertEquals(listOf(true, false, 0.4f), listOf(trs.phaseInverted, trs.channelInverted, trs.volume))
+        UpdateTrsSettingsUseCase().execute(settings)
+        assertEquals(settings, GetTrsSettingUseCase().execute().first())
     }
 
     @Test

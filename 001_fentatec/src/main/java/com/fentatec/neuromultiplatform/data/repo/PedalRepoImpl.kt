@@ -15,6 +15,7 @@ import com.fentatec.neuromultiplatform.data.json.model.pedal.ParametricSendInfo
 import com.fentatec.neuromultiplatform.data.json.model.pedal.PedalDto
 import com.fentatec.neuromultiplatform.data.json.model.pedal.PedalParameterDescription
 import com.fentatec.neuromultiplatform.data.json.model.pedal.toEditor
+import com.fentatec.neuromultiplatform.data.json.model.pedal.toHardwareOptionsEditor
 import com.fentatec.neuromultiplatform.data.json.neuroDefaultJson
 import com.fentatec.neuromultiplatform.data.parse.entity.ParsePedal
 import com.fentatec.neuromultiplatform.data.parse.entity.ParsePedalResponse
@@ -1389,7 +1390,7 @@ class PedalRepoImpl(
         dataSize: Int,
         pingType: PingType
     ): Flow<ByteArray> {
-        activeReadback = flow<ByteArray> { }
+        activeReadback = flow<ByteArray> { emitReadback(pedalApi, dataSize, pingType) }
         return activeReadback!!
     }
 
@@ -2454,6 +2455,7 @@ class PedalRepoImpl(
                     wiredDevice = wiredDevice,
                     wiredDeviceConnection = connection,
                     pedalApi = pedalApi,
+                    editor = pedalType.json?.let { neuroDefaultJson.decodeFromString<PedalDto>(it).toHardwareOptionsEditor() },
                 )
             connectedPedalDevices
         }

@@ -128,8 +128,9 @@ internal class PedalTypeRepoImpl(
      */
     override suspend fun getPedalTypeByPid(pedalPid: Int, productId: Int?): Result<ImmutableList<PedalType>> {
         // Finds the first visible type that matches. A non-null productId takes precedence, and
-        // pedalPid is then ignored during the search.
-        val matchedType = getPedalCatalog().first().pedalTypes.find {
+        // pedalPid is then ignored during the search. Waits for a catalog with types: the first one
+        // can come before the visibility configs are read.
+        val matchedType = getPedalCatalog().first { it.pedalTypes.isNotEmpty() }.pedalTypes.find {
             if (productId != null)
                 it.productId == productId
             else

@@ -80,7 +80,7 @@ open class LocalStorageForSynchronization<Local : RealmObject>(
             // Delete and insert share one transaction, so observers never see both ids or neither.
             // A missing old id just inserts. Failures propagate instead of becoming Result.Error.
             query<InnerLocal>("id = $0", oldId).first().find()?.let { delete(it) }
-            copyToRealm(newObject)
+            copyToRealm(newObject, UpdatePolicy.ALL)
         }
     }
 

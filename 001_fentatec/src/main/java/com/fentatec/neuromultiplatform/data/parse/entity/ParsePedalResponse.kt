@@ -5,8 +5,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Decoding fails if a field with no default is missing from the JSON; only updatedAt and isDeleted
- * fall back, to null and false.
+ * Decoding fails if a field with no default is missing from the JSON; firmwareVersion, serialNumber
+ * and updatedAt fall back to null (the backend leaves unset fields out), isDeleted to false.
  */
 @Serializable
 data class ParsePedalResponse(
@@ -19,8 +19,8 @@ data class ParsePedalResponse(
     val pedalType: PedalTypePointer,
     val connected: Boolean,
     val presetSlots: List<String>,
-    val firmwareVersion: String?,
-    val serialNumber: String?,
+    val firmwareVersion: String? = null,
+    val serialNumber: String? = null,
     val updatedAt: String? = null,
     val updatedTimestamp: Long,
     val isDeleted: Boolean = false

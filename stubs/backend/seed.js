@@ -61,6 +61,8 @@ async function resolve(value) {
 
 async function main() {
   const rows = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed', 'seed.json'), 'utf8'));
+  // The pedal class with its text fields: the library writes some as null, which alone adds no column.
+  await call('POST', '/schemas/pedal', { className: 'pedal', fields: Object.fromEntries(['localId', 'hardwareId', 'name', 'creatorID', 'firmwareVersion', 'serialNumber'].map(f => [f, { type: 'String' }])) });
   for (const row of rows) {
     const fields = await resolve(row.fields);
     const route = row.class === '_User' ? '/users' : `/classes/${row.class}`;

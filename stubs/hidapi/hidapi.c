@@ -118,7 +118,7 @@ static unsigned sum(const unsigned char *p, int n) {
 
 static void set_control(dev *d, int i, unsigned v) {
     if (i < 0 || i >= nparams || offs[i] + width[i] > 256) return;
-    for (int k = width[i] - 1, o = offs[i]; k >= 0; k--, v >>= 8) d->params[o + k] = v;
+    for (int k = 0, o = offs[i]; k < width[i]; k++, v >>= 8) d->params[o + k] = v; /* low byte first, as the code reads it */
     d->edited = 1;
 }
 

@@ -5,14 +5,14 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Decoding fails if a field with no default is missing from the JSON; firmwareVersion, serialNumber
- * and updatedAt fall back to null (the backend leaves unset fields out), isDeleted to false.
+ * Decoding fails if a field with no default is missing from the JSON; hardwareId, firmwareVersion,
+ * serialNumber and updatedAt fall back to null (the backend leaves unset fields out), isDeleted to false.
  */
 @Serializable
 data class ParsePedalResponse(
     val objectId: String,
     val localId: String,
-    val hardwareId: String?,
+    val hardwareId: String? = null,
     val name: String,
     @SerialName("creatorID")
     val creatorId: String,

@@ -33,7 +33,8 @@ class InitKoinTest {
         System.setProperty("NEURO_REALM_DIR", Files.createTempDirectory("realm").toString())
         initKoin()
         val pkg = "com.fentatec.neuromultiplatform.domain.usecases"
-        val root = File(javaClass.classLoader.getResource(pkg.replace('.', '/'))!!.toURI())
+        // The main classes' folder, not the test classes' one of the same package.
+        val root = javaClass.classLoader.getResources(pkg.replace('.', '/')).toList().map { File(it.toURI()) }.first { "test-classes" !in it.path }
         val classes = root.walk().filter { it.name.endsWith("UseCase.class") }
             .map { Class.forName(pkg + "." + it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.'), false, javaClass.classLoader) }
             .filter { !it.isInterface && !Modifier.isAbstract(it.modifiers) && it.constructors.any { c -> c.parameterCount == 0 } }

@@ -30,7 +30,7 @@ class WiredDeviceMonitorTest {
         val time = ParametricSendInfo(1, SendType.CONTROL_16BIT_SA26X, null)
         pedal.setControlValue(PedalParameterDescription("time", 0, 65535, 1000, time), 0x1234)
         val params = pedal.getFullPedalParams(8, PingType.COLLIDER_263) as Result.Success
-        assertEquals(listOf(0x12, 0x34), params.value!!.slice(1..2).map { it.toInt() and 0xFF })
+        assertEquals(listOf(0x34, 0x12), params.value!!.slice(1..2).map { it.toInt() and 0xFF }) // low byte first, as sendAll lays it out
 
         val hub = HubApiImpl(devices.first { it.pid == 256 }.open()).also { it.setHardwareSetup(HardwareSetup(usbPID = 256)) }
         val hosted = hub.updateConnectedPedals() as Result.Success

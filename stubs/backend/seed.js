@@ -67,6 +67,8 @@ async function main() {
     creatorID: { type: 'String' }, parentID: { type: 'String' },
     sampleUrl: { type: 'String' }, defaultClipId: { type: 'Number' },
     isCabSimEnabled: { type: 'Boolean' }, inputLevel: { type: 'Number' } } });
+  // The pedal class with its text fields: the library writes some as null, which alone adds no column.
+  await call('POST', '/schemas/pedal', { className: 'pedal', fields: Object.fromEntries(['localId', 'hardwareId', 'name', 'creatorID', 'firmwareVersion', 'serialNumber'].map(f => [f, { type: 'String' }])) });
   for (const row of rows) {
     const fields = await resolve(row.fields);
     const route = row.class === '_User' ? '/users' : `/classes/${row.class}`;

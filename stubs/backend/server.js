@@ -33,6 +33,29 @@ function resetPasswordErrorAs205(req, res, next) {
   next();
 }
 
+// PostgreSQL text holds no NUL character, which the maker's backend stores (a pedal's id is 20
+// random bytes read as text): the stand-in keeps U+0000 as U+E000 and answers it back as U+0000.
+function mapStrings(value, from, to) {
+  if (typeof value === 'string') return value.split(from).join(to);
+  if (Array.isArray(value)) return value.map(v => mapStrings(v, from, to));
+  if (value && typeof value === 'object') {
+    return Object.fromEntries(Object.entries(value).map(([k, v]) => [k, mapStrings(v, from, to)]));
+  }
+  return value;
+}
+
+function nulAsPrivateUse(req, res, next) {
+  req.url = req.url.replace(/%5Cu0000/gi, '%5Cue000').replace(/%00/g, '%EE%80%80');
+  const json = res.json.bind(res);
+  res.json = body => json(mapStrings(body, '\ue000', '\u0000'));
+  if (!(req.headers['content-type'] || '').startsWith('application/json')) return next();
+  readBody(req).then(text => {
+    req.body = text ? mapStrings(JSON.parse(text), '\u0000', '\ue000') : {};
+    req._body = true; // body-parser takes the body as read
+    next();
+  }, next);
+}
+
 function startParse() {
   return ParseServer.startApp({
     databaseURI: env.DATABASE_URI || `postgres://postgres@${HOST}:${env.PG_PORT || 54329}/backend`,
@@ -53,7 +76,7 @@ function startParse() {
     enforcePrivateUsers: false,
     fileUpload: { enableForPublic: false, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
     passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
-    middleware: resetPasswordErrorAs205,
+    middleware: (req, res, next) => resetPasswordErrorAs205(req, res, () => nulAsPrivateUse(req, res, next)),
     // coming defaults, set now (the pages router stays off: the npm package lacks its pages)
     encodeParseObjectInCloudFunction: true,
     enableInsecureAuthAdapters: false,

@@ -11,6 +11,7 @@ import java.nio.file.Files
  * Tests stop it with stopKoin().
  */
 fun startLibrary(realmDir: String = Files.createTempDirectory("realm").toString()): Koin {
+    endTestJvmByKill
     listOf(
         "NEURO_PARSE_URL" to "http://127.0.0.1:1337/parse/",
         "NEURO_STORE_URL" to "http://127.0.0.1:1338/graphql",
@@ -18,4 +19,14 @@ fun startLibrary(realmDir: String = Files.createTempDirectory("realm").toString(
     ).forEach { (name, default) -> System.setProperty(name, backendSetting(name, default)) }
     System.setProperty("NEURO_REALM_DIR", realmDir)
     return initKoin().koin
+}
+
+/**
+ * The library's loops keep writing to Realm after a test; a Realm notification in flight when the
+ * JVM exits deadlocks its exit (Realm's native exit handler joins a thread that waits for the
+ * stopped JVM). Surefire has the results before the exit, so the test JVM ends by SIGKILL.
+ */
+private val endTestJvmByKill: Unit by lazy {
+    val pid = ProcessHandle.current().pid().toString()
+    Runtime.getRuntime().addShutdownHook(Thread { ProcessBuilder("kill", "-KILL", pid).start().waitFor() })
 }

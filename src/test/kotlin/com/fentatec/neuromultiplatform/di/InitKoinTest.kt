@@ -1,6 +1,7 @@
 package com.fentatec.neuromultiplatform.di
 
 import com.fentatec.neuromultiplatform.data.parse.endpoint.QueryApi
+import com.fentatec.neuromultiplatform.startLibrary
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -8,7 +9,6 @@ import org.koin.core.context.stopKoin
 import org.koin.core.error.NoDefinitionFoundException
 import java.io.File
 import java.lang.reflect.Modifier
-import java.nio.file.Files
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -30,8 +30,7 @@ class InitKoinTest {
     // Realm-backed (the repositories open the local database): x86-64 Linux only.
     @Test
     fun afterTheStartEveryUseCaseCanBeCreated() {
-        System.setProperty("NEURO_REALM_DIR", Files.createTempDirectory("realm").toString())
-        initKoin()
+        startLibrary()
         val pkg = "com.fentatec.neuromultiplatform.domain.usecases"
         // The main classes' folder: the test classes hold packages of the same names.
         val root = File(QueryApi::class.java.protectionDomain.codeSource.location.toURI()).resolve(pkg.replace('.', '/'))

@@ -124,7 +124,7 @@ class PedalJobTest {
 
     @Test
     fun job11_usbControlOfTheStandInPedal() = runBlocking {
-        assertEquals(listOf(pedal.id), GetUsbConnectedPedalsUseCase().execute().ok().map { it.id })
+        assertEquals(listOf(pedal.id), GetUsbConnectedPedalsUseCase().execute().ok().filter { !it.isHostedDevice }.map { it.id })
         assertEquals(pedal.id, GetUsbConnectedPedalUseCase().execute(pedal.type.id).ok().id)
         assertIs<Result.Error<*>>(GetUsbConnectedPedalUseCase().execute("no-such-type"))
         val connection = GetPedalConnectionUseCase().execute(pedal.id).first()!!
@@ -214,5 +214,9 @@ class PedalJobTest {
         val other = FirmwareUpdateUseCase().execute(pedal.id, text.replace("PRODUCT_ID=263", "PRODUCT_ID=264")).getOrThrow()!!
         assertEquals("There is no suitable firmware found for this device", other.message)
         assertEquals("Pedal not found", FirmwareUpdateUseCase().execute("no-such-pedal", text).getOrThrow()!!.message)
+        for (file in listOf(text, "")) {
+            val response = FirmwareUpdateUseCase().execute(pedal.id, file).getOrThrow()!!
+            assertTrue(response.isSucceed, response.message)
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.fentatec.neuromultiplatform
 
 import com.fentatec.neuromultiplatform.data.parse.backendSetting
 import com.fentatec.neuromultiplatform.di.initKoin
+import com.sun.jna.Library
+import com.sun.jna.Native
+import com.sun.jna.Platform
 import org.koin.core.Koin
 import java.nio.file.Files
 
@@ -11,7 +14,7 @@ import java.nio.file.Files
  * Tests stop it with stopKoin().
  */
 fun startLibrary(realmDir: String = Files.createTempDirectory("realm").toString()): Koin {
-    endTestJvmByKill
+    endTestJvmWithoutExitHandlers
     listOf(
         "NEURO_PARSE_URL" to "http://127.0.0.1:1337/parse/",
         "NEURO_STORE_URL" to "http://127.0.0.1:1338/graphql",
@@ -24,9 +27,14 @@ fun startLibrary(realmDir: String = Files.createTempDirectory("realm").toString(
 /**
  * The library's loops keep writing to Realm after a test; a Realm notification in flight when the
  * JVM exits deadlocks its exit (Realm's native exit handler joins a thread that waits for the
- * stopped JVM). Surefire has the results before the exit, so the test JVM ends by SIGKILL.
+ * stopped JVM). Surefire has the results before the exit, so the test JVM ends by _exit(0), which
+ * runs no native exit handler.
  */
-private val endTestJvmByKill: Unit by lazy {
-    val pid = ProcessHandle.current().pid().toString()
-    Runtime.getRuntime().addShutdownHook(Thread { ProcessBuilder("kill", "-KILL", pid).start().waitFor() })
+private interface CLibrary : Library {
+    fun _exit(status: Int)
+}
+
+private val endTestJvmWithoutExitHandlers: Unit by lazy {
+    val libc = Native.load(Platform.C_LIBRARY_NAME, CLibrary::class.java)
+    Runtime.getRuntime().addShutdownHook(Thread { libc._exit(0) })
 }

@@ -29,14 +29,14 @@ suspend fun signUp(name: String): User {
     if (runCatching { GetUserUseCase().execute() }.isSuccess) LogOutUseCase().execute()
     assertIs<Result.Success<*>>(GuestLogInUseCase().execute())
     val tag = System.nanoTime().toString(36)
-    assertIs<Result.Success<*>>(CreateAccountAfterAnonymousSignInUseCase().execute("$name$tag", "$name$tag@example.invalid", "secret-$name", false))
+    assertIs<Result.Success<*>>(CreateAccountAfterAnonymousSignInUseCase().execute("$name$tag", "$name$tag@example.invalid", "secret-password", false))
     return GetUserUseCase().execute()
 }
 
 suspend fun logIn(user: User) {
     LogOutUseCase().execute()
     assertIs<Result.Success<*>>(GuestLogInUseCase().execute())
-    assertIs<Result.Success<*>>(LogInAfterAnonymousSignInUseCase().execute(user.userName, "secret-${user.userName.takeWhile { it.isLetter() }}"))
+    assertIs<Result.Success<*>>(LogInAfterAnonymousSignInUseCase().execute(user.userName, "secret-password"))
 }
 
 /** Publishes a library preset of the current user [owner] (the seeded factory sound under [name]); its id. */

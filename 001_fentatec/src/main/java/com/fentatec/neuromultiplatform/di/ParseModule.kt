@@ -21,7 +21,7 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import org.koin.dsl.module
 import org.koin.core.module.Module
-import com.fentatec.neuromultiplatform.data.parse.backendSetting
+import com.fentatec.neuromultiplatform.data.parse.parseBaseUrl
 
 val parseModule: Module = module {
     // Built once when the module is defined, not per lookup. Every Ktorfit service and
@@ -38,7 +38,7 @@ val parseModule: Module = module {
     // The trailing slash keeps relative endpoint paths resolving under /parse/ rather than
     // replacing that last segment.
     val ktorfit = Ktorfit.Builder()
-        .baseUrl(backendSetting("NEURO_PARSE_URL", "https://backend.example/parse/"))
+        .baseUrl(parseBaseUrl())
         .httpClient(ktorClient)
         .build()
 

@@ -1,6 +1,6 @@
 package com.fentatec.neuromultiplatform.infrastructure.internet
 
-import com.fentatec.neuromultiplatform.data.parse.backendSetting
+import com.fentatec.neuromultiplatform.data.parse.parseBaseUrl
 import java.net.URI
 
 class InternetConnectivity {
@@ -9,7 +9,7 @@ class InternetConnectivity {
      * anew on every call.
      */
     fun isConnectedToInternet(): Boolean = runCatching {
-        URI(backendSetting("NEURO_PARSE_URL", "https://backend.example/parse/")).toURL().openConnection()
+        URI(parseBaseUrl()).toURL().openConnection()
             .apply { connectTimeout = 3000 }.connect()
     }.isSuccess
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 interface PedalLocalStorage {
 
     /**
-     * Element type is non-null, so collectors never receive a null pedal from this flow.
+     * Emits null while no stored pedal has this id.
      */
     fun getPedalById(pedalId: String): Flow<PedalDBTO?>
 

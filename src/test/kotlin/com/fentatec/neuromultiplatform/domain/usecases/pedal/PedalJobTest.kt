@@ -66,7 +66,7 @@ class PedalJobTest {
     private fun state() = GetPedalCurrentStateEditorUseCase().execute(pedal.id)
     private suspend fun stateIs(vararg v: Long) {
         var seen: List<Long?>? = null
-        // The 8-bit and the 16-bit control (bytes 0 to 2 of the parameter block).
+        // The first v.size of level (8-bit), time (16-bit), rate (32-bit) and engage.
         withTimeoutOrNull(10_000) { state().first { e -> seen = values.take(v.size).map { e?.valueMap?.get(it) }; seen == v.toList() } }
         assertEquals(v.toList(), seen)
     }
@@ -137,14 +137,14 @@ class PedalJobTest {
         send(1, 2, 3, 1)
         SetControlValueUseCase().execute(pedal.id, editor.parameters.getValue("level"), 77)
         SetControlValueUseCase().execute(pedal.id, editor.parameters.getValue("time"), 4321)
-        stateIs(77, 4321)
+        stateIs(77, 4321, 3, 1)
         send(5, 600, 70000, 0)
-        stateIs(5, 600)
+        stateIs(5, 600, 70000, 0)
         // While paused the readback shows no change; afterwards it does.
         PauseReadbackUseCase().execute(3000)
         SetControlValueUseCase().execute(pedal.id, editor.parameters.getValue("level"), 9)
         assertNull(withTimeoutOrNull(1500) { state().first { it?.valueMap?.get("level") == 9L } })
-        stateIs(9, 600)
+        stateIs(9, 600, 70000, 0)
         // Single readback serves pedals behind a hub only.
         assertNull(SingleReadBackUseCase().execute(pedal.id, pedal.type.json!!, 0))
 
@@ -157,13 +157,13 @@ class PedalJobTest {
 
     @Test
     fun job12_presetMemoryOnThePedal() = runBlocking {
-        send(11, 1100, 110000, 1)
+        send(11, 1100, 11000, 1)
         BurnPresetUseCase().execute(pedal.id, 1, "Alpha")
-        send(22, 2200, 220000, 0)
+        send(22, 2200, 22000, 0)
         BurnPresetUseCase().execute(pedal.id, 2, "Beta")
         slotsAre(1, "Alpha", "Beta")
         SelectPresetSlotUseCase().execute(pedal.id, 1)
-        stateIs(11, 1100)
+        stateIs(11, 1100, 11000, 1)
         assertEquals(1, withTimeout(10_000) { ObservePresetInfoFlowUseCase().execute(pedal.id).first { it?.currentPresetNumber == 1 } }?.currentPresetNumber)
 
         val factory = GetFactoryPresetsUseCase().execute().ok().single { it.pedalInfo.productId == 263 }
@@ -183,7 +183,7 @@ class PedalJobTest {
         ErasePedalMemoryPresetUseCase().execute(pedal.type, pedal.id, 3)
         slotsAre(1, "", "Alpha", "", "", factory.name, "Beta")
         SelectPresetSlotUseCase().execute(pedal.id, 2)
-        stateIs(11, 1100)
+        stateIs(11, 1100, 11000, 1)
 
         var stored = GetPedalByIdUseCase().execute(pedal.id).first()
         ReplacePedalPresetSlotUseCase().execute(stored, 7, 6, "Beta")

@@ -19,6 +19,6 @@ class GetFullPedalParamsDataChunkCommand(
         this[0] = 0x75
         this[1] = 0
         this[2] = offset.toByte()
-        this[3] = size.toByte()
+        this[3] = this@GetFullPedalParamsDataChunkCommand.size.toByte() // the command's size, not the array's
     }
 }

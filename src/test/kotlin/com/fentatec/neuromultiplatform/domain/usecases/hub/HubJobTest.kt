@@ -10,6 +10,7 @@ import com.fentatec.neuromultiplatform.domain.entities.SendType
 import com.fentatec.neuromultiplatform.domain.usecases.auth.GuestLogInUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.hub.scene.*
 import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetHubsUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.preset.factory.GetFactoryPresetsUseCase
 import com.fentatec.neuromultiplatform.infrastructure.communication.HubApi
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
 import com.fentatec.neuromultiplatform.startLibrary
@@ -123,6 +124,14 @@ class HubJobTest {
         assertEquals(listOf(null, 263, null, 263, null), active().pedals.map { it?.productId })
         RemovePedalFromSceneUseCase().execute(hubId, 3)
         assertEquals(listOf(null, 263, null, null, null), active().pedals.map { it?.productId })
+
+        // A preset reaches the scene's pedal and the pedal behind the hub; an empty slot takes none.
+        val factory = (GetFactoryPresetsUseCase().execute() as Result.Success).value!!.single { it.pedalInfo.productId == 263 }
+        SetPresetToHubPedalEditorUseCase().execute(hubId, 3, factory)
+        assertEquals(null, active().pedals[3])
+        SetPresetToHubPedalEditorUseCase().execute(hubId, 1, factory)
+        assertEquals(128, active().pedals[1]!!.data[0].toInt() and 0xFF)
+        until { (api().getFullPedalParams(263, 1, 1) as? Result.Success)?.value?.data?.getOrNull(0)?.toInt()?.and(0xFF) == 128 }
 
         SetEncounterSelectedStateUseCase().execute(true)
         assertTrue(GetEncounterSelectedStateUseCase().execute().first())

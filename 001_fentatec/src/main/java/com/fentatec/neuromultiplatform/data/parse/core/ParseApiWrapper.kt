@@ -44,8 +44,8 @@ open class ParseApiWrapper(
                 return Result.Error(ErrorEntity.Network.Unknown)
             }
 
-            // Token is outdated
-            if (parseError.code == 209) {
+            // Token is outdated; one stored since (a new log-in) stays
+            if (parseError.code == 209 && parseSessionToken.sessionToken.value == token) {
                 // With the token cleared, later authorized calls fail with Unauthorized before
                 // sending any request.
                 parseSessionToken.setToken(null)

@@ -49,6 +49,10 @@ class HubJobTest {
     private suspend fun api(): HubApi = GetHubApiUseCase().execute(hubId).first()
     private suspend fun active() = GetActiveSceneUseCase().execute(hubId).first()!!
 
+    /** Byte 0 (the level) of the pedal behind the hub, as the hub reads it back. */
+    private suspend fun hostedLevel() =
+        (api().getFullPedalParams(263, 1, 1) as? Result.Success)?.value?.data?.getOrNull(0)?.toInt()?.and(0xFF)
+
     private suspend fun until(check: suspend () -> Boolean) = withTimeout(10_000) { while (!check()) delay(100) }
 
     @Test
@@ -97,9 +101,7 @@ class HubJobTest {
         assertEquals(listOf(1, 0, 0x5A), listOf(edited.slotIndex, edited.engaged, edited.data[0].toInt()))
         SetPedalDataToSceneUseCase().execute(hubId, 3, active().pedals[3]!!.copy(engaged = 1, dataSize = edited.dataSize, data = edited.data))
         assertEquals(listOf(15, 1, 0x5A), active().pedals[3]!!.let { listOf(it.channel, it.engaged, it.data[0].toInt()) })
-        until {
-            (api().getFullPedalParams(263, 1, 1) as? Result.Success)?.value?.data?.getOrNull(0)?.toInt() == 0x5A
-        }
+        until { hostedLevel() == 0x5A }
 
         SetSceneNameUseCase().execute(hubId, "")
         assertEquals("New scene", active().name)
@@ -131,7 +133,7 @@ class HubJobTest {
         assertEquals(null, active().pedals[3])
         SetPresetToHubPedalEditorUseCase().execute(hubId, 1, factory)
         assertEquals(128, active().pedals[1]!!.data[0].toInt() and 0xFF)
-        until { (api().getFullPedalParams(263, 1, 1) as? Result.Success)?.value?.data?.getOrNull(0)?.toInt()?.and(0xFF) == 128 }
+        until { hostedLevel() == 128 }
 
         SetEncounterSelectedStateUseCase().execute(true)
         assertTrue(GetEncounterSelectedStateUseCase().execute().first())

@@ -4,6 +4,7 @@ import com.fentatec.neuromultiplatform.data.editor.NewEditor
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * Every read result is merged into the editor passed in here, which is fixed for the whole
@@ -24,3 +25,7 @@ class HardwareOptionsEditorMapFlow(
         )
     }
 }
+
+/** The read results merged into [editor], failed reads left out. */
+internal fun Flow<Result<ByteArray>>.asHardwareOptionEditorFlow(editor: NewEditor, repo: PedalRepoImpl): Flow<NewEditor> =
+    HardwareOptionsEditorMapFlow(this, editor, repo).filterNotNull()

@@ -33,6 +33,7 @@ data class HubConnection (
         if (wiredDeviceId != other.wiredDeviceId) return false
         // A new list with the same pedals still makes the connections unequal.
         if (connectedPedals !== other.connectedPedals) return false
+        if (editor != other.editor) return false
         return true
     }
 }

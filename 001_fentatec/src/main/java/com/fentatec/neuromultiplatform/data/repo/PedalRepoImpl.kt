@@ -15,7 +15,6 @@ import com.fentatec.neuromultiplatform.data.json.model.pedal.ParametricSendInfo
 import com.fentatec.neuromultiplatform.data.json.model.pedal.PedalDto
 import com.fentatec.neuromultiplatform.data.json.model.pedal.PedalParameterDescription
 import com.fentatec.neuromultiplatform.data.json.model.pedal.toEditor
-import com.fentatec.neuromultiplatform.data.json.model.pedal.toHardwareOptionsEditor
 import com.fentatec.neuromultiplatform.data.json.neuroDefaultJson
 import com.fentatec.neuromultiplatform.data.parse.entity.ParsePedal
 import com.fentatec.neuromultiplatform.data.parse.entity.ParsePedalResponse
@@ -105,6 +104,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -2357,8 +2357,7 @@ class PedalRepoImpl(
         currentHub.presetSlots = presetSlots
         syncedHubPresetSlots.add(pedalId)
 
-        connectedHubs.update { connections ->
-            connections + HubConnection(
+        val hubConnection = HubConnection(
                 hubId = pedalId,
                 hub = currentHub,
                 pedalType = pedalType,
@@ -2368,6 +2367,16 @@ class PedalRepoImpl(
                 hubApi = hubApi,
                 connectedPedals = mutableListOf(),
             )
+        connectedHubs.update { connections -> connections + hubConnection }
+        // As for a pedal: the connection carries the editor the collector emits, until the hub goes away.
+        hubScope.launch {
+            val reading = launch {
+                flow { HubHardwareOptionsEditorCollector(this, this@PedalRepoImpl).emit(hubConnection) }
+                    .distinctUntilChangedBy { it.valueMap.toMap() }
+                    .collect { editor -> connectedHubs.update { list -> list.map { if (it.hubApi === hubApi) it.copy(editor = editor) else it } } }
+            }
+            connectedHubs.first { list -> list.none { it.hubApi === hubApi } }
+            reading.cancel()
         }
         logger.d { "connection succeed" }
     }
@@ -2441,13 +2450,7 @@ class PedalRepoImpl(
             firmwareVersion = null,
             serialNumber = null,
         )
-        // The list is copied and extended inside update, so the flow emits a new list.
-        connectedPedalDevices.update { connections ->
-            val connectedPedalDevices =
-                connections.toMutableList()
-
-            connectedPedalDevices +=
-                PedalConnection(
+        val pedalConnection = PedalConnection(
                     pedalId = pedalIdString,
                     pedal = pedal,
                     pedalTypeId = pedalType.id,
@@ -2456,9 +2459,26 @@ class PedalRepoImpl(
                     wiredDevice = wiredDevice,
                     wiredDeviceConnection = connection,
                     pedalApi = pedalApi,
-                    editor = pedalType.json?.let { neuroDefaultJson.decodeFromString<PedalDto>(it).toHardwareOptionsEditor() },
                 )
+        // The list is copied and extended inside update, so the flow emits a new list.
+        connectedPedalDevices.update { connections ->
+            val connectedPedalDevices =
+                connections.toMutableList()
+
+            connectedPedalDevices += pedalConnection
             connectedPedalDevices
+        }
+        // The connection carries the hardware options editor that the collector emits: the type's
+        // defaults, then the values read from the pedal, until the pedal goes away.
+        scope.launch {
+            val reading = launch {
+                flow { HardwareOptionsEditorCollector<PedalConnection>(this, this@PedalRepoImpl).emit(pedalConnection) }
+                    .filterNotNull()
+                    .distinctUntilChangedBy { it.valueMap.toMap() }
+                    .collect { editor -> connectedPedalDevices.update { list -> list.map { if (it.pedalApi === pedalApi) it.copy(editor = editor) else it } } }
+            }
+            connectedPedalDevices.first { list -> list.none { it.pedalApi === pedalApi } }
+            reading.cancel()
         }
         logger.d("connection succeed")
         // Presets are not synced while the pedal is in boot mode.

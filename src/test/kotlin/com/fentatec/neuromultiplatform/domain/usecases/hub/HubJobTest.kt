@@ -10,6 +10,7 @@ import com.fentatec.neuromultiplatform.domain.entities.SendType
 import com.fentatec.neuromultiplatform.domain.usecases.auth.GuestLogInUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.hub.scene.*
 import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetHubsUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalCurrentStateHardwareOptionsEditorUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.factory.GetFactoryPresetsUseCase
 import com.fentatec.neuromultiplatform.infrastructure.communication.HubApi
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
@@ -75,6 +76,9 @@ class HubJobTest {
             val options = (api().getHardwareOptions(hub.type.hardwareOptionsReadMessageType!!) as Result.Success).value!!
             options[1] == 5.toByte() && options.toList().windowed(2).contains(listOf(3.toByte(), 0xE8.toByte()))
         }
+        // The hub's hardware options editor shows them.
+        val editor = withTimeout(10_000) { GetPedalCurrentStateHardwareOptionsEditorUseCase().execute(hubId, 164).first { it.valueMap["channel"] == 5L } }
+        assertEquals(1000L, editor.valueMap["exp_calibration_max"])
     }
 
     @Test

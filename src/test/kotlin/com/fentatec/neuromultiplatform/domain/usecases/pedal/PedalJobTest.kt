@@ -152,6 +152,7 @@ class PedalJobTest {
         assertEquals(setOf("stereo_input"), options.parameters.keys)
         SetControlValueUseCase().execute(pedal.id, options.parameters.getValue("stereo_input"), 1)
         withTimeout(10_000) { GetHardwareOptionsUseCase().execute(pedal.id, pedal.type.hardwareOptionsReadMessageType!!).first { it[0] == 1.toByte() } }
+        withTimeout(10_000) { GetPedalCurrentStateHardwareOptionsEditorUseCase().execute(pedal.id, 263).first { it.valueMap["stereo_input"] == 1L } }
         assertEquals("1.00", GetFirmwareVersionUseCase().execute(pedal.id))
     }
 

@@ -8,7 +8,7 @@ import com.fentatec.neuromultiplatform.data.json.model.pedal.toHardwareOptionsEd
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-internal class HardwareOptionsEditorCollector(
+internal class HubHardwareOptionsEditorCollector(
     val flowCollector: FlowCollector<NewEditor>,
     val repo: PedalRepoImpl
 ) :
@@ -24,7 +24,7 @@ internal class HardwareOptionsEditorCollector(
             pedalConnection.pedalType.hardwareOptionsReadMessageType
 
         val pedalDto = neuroDefaultJson.decodeFromString<PedalDto>(hardwareOptionsEditorJson)
-        val hardwareOptionsEditor = toHardwareOptionsEditor(pedalDto)
+        val hardwareOptionsEditor = pedalDto.toHardwareOptionsEditor()
 
         // Every sendAll is set to little-endian before the first emit, so collectors never see an
         // editor without it.

@@ -2035,6 +2035,8 @@ class PedalRepoImpl(
 
         // The hub is told first, so if this call throws, the stored state keeps the old channel.
         hubConnection.hubApi.setChannel(pedalConnection.pedal.type.productId, pedalConnection.hubPort, channel)
+        // Later requests to the pedal go out on its new channel.
+        (pedalConnection.pedalApi as? HostedDeviceApiImpl)?.let { it.pedalInfo = it.pedalInfo.copy(midi_channel = channel) }
 
         val updatedPedal = pedalConnection.pedal.copy(midiChannel = channel)
         val updatedConnections = hubConnection.connectedPedals.toMutableList().apply {

@@ -463,7 +463,7 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
                 updateItem(
                     pedals,
                     pedals.indexOf(pedal),
-                    pedal.copy(engine = updatedEngineName, data = updatedData)
+                    pedal.copy(engine = updatedEngineName, dataSize = updatedData.size, data = updatedData)
                 )
             } else {
                 pedals

@@ -32,7 +32,7 @@ import org.koin.core.component.KoinComponent
  */
 class HostedDeviceApiImpl(
     private val connection : WiredDeviceConnection,
-    val pedalInfo :HubPedalIInfo,
+    var pedalInfo :HubPedalIInfo,
     val hubApi: HubApi): PedalApi, KoinComponent {
 
     /**

@@ -11,6 +11,7 @@ import com.fentatec.neuromultiplatform.domain.usecases.auth.GuestLogInUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.hub.scene.*
 import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetHubsUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalCurrentStateHardwareOptionsEditorUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.pedal.SetControlValueUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.factory.GetFactoryPresetsUseCase
 import com.fentatec.neuromultiplatform.infrastructure.communication.HubApi
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
@@ -50,9 +51,11 @@ class HubJobTest {
     private suspend fun api(): HubApi = GetHubApiUseCase().execute(hubId).first()
     private suspend fun active() = GetActiveSceneUseCase().execute(hubId).first()!!
 
-    /** Byte 0 (the level) of the pedal behind the hub, as the hub reads it back. */
-    private suspend fun hostedLevel() =
-        (api().getFullPedalParams(263, 1, 1) as? Result.Success)?.value?.data?.getOrNull(0)?.toInt()?.and(0xFF)
+    private val level = PedalParameterDescription("level", 0, 127, 0, ParametricSendInfo(0, SendType.CONTROL_8BIT_SA26X, null), SendAllInfo(0, 8))
+
+    /** Byte 0 (the level) of the pedal behind the hub on [channel], as the hub reads it back. */
+    private suspend fun hostedLevel(channel: Int = 1) =
+        (api().getFullPedalParams(263, channel, 1) as? Result.Success)?.value?.data?.getOrNull(0)?.toInt()?.and(0xFF)
 
     private suspend fun until(check: suspend () -> Boolean) = withTimeout(10_000) { while (!check()) delay(100) }
 
@@ -63,11 +66,16 @@ class HubJobTest {
         val hosted = hub.scenePedals.single()
         assertEquals(263 to 1, hosted.type.productId to hosted.midiChannel)
 
-        // An unknown pedal id changes nothing; the hosted pedal moves to channel 2 and back.
+        // An unknown pedal id changes nothing; the hosted pedal moves to channel 2, where control
+        // writes follow it, and back.
         SetHubPedalChannelUseCase().execute(hubId, "no such pedal", 3)
+        SetControlValueUseCase().execute(hosted.id, level, 17)
+        until { hostedLevel() == 17 }
         SetHubPedalChannelUseCase().execute(hubId, hosted.id, 2)
         assertEquals(listOf(2), (api().updateConnectedPedals() as Result.Success).value!!.map { it.midi_channel })
         assertEquals(2, hub().scenePedals.single().midiChannel)
+        SetControlValueUseCase().execute(hosted.id, level, 38)
+        until { hostedLevel(2) == 38 }
         SetHubPedalChannelUseCase().execute(hubId, hosted.id, 1)
         assertEquals(listOf(1), (api().updateConnectedPedals() as Result.Success).value!!.map { it.midi_channel })
 
@@ -99,7 +107,6 @@ class HubJobTest {
         SetHubDataPedalChannelUseCase().execute(hubId, 3, 20)
         SetHubDataPedalEngagementUseCase().execute(hubId, 1, 0)
         OpenEditorOnSceneUseCase().execute(hubId, 1)
-        val level = PedalParameterDescription("level", 0, 127, 0, ParametricSendInfo(0, SendType.CONTROL_8BIT_SA26X, null), SendAllInfo(0, 8))
         SetScenePedalParamUseCase().execute(hubId, 263, level, 0x5A)
         val edited = GetActiveHubEditorData().execute(hubId)!!
         assertEquals(listOf(1, 0, 0x5A), listOf(edited.slotIndex, edited.engaged, edited.data[0].toInt()))
@@ -131,13 +138,20 @@ class HubJobTest {
         RemovePedalFromSceneUseCase().execute(hubId, 3)
         assertEquals(listOf(null, 263, null, null, null), active().pedals.map { it?.productId })
 
-        // A preset reaches the scene's pedal and the pedal behind the hub; an empty slot takes none.
+        // A preset reaches the scene's pedal and the pedal behind the hub, and a placeholder's
+        // stands in the saved scene; an empty slot takes none.
         val factory = (GetFactoryPresetsUseCase().execute() as Result.Success).value!!.single { it.pedalInfo.productId == 263 }
         SetPresetToHubPedalEditorUseCase().execute(hubId, 3, factory)
         assertEquals(null, active().pedals[3])
         SetPresetToHubPedalEditorUseCase().execute(hubId, 1, factory)
         assertEquals(128, active().pedals[1]!!.data[0].toInt() and 0xFF)
         until { hostedLevel() == 128 }
+        AddPedalToSceneUseCase().execute(hubId, 3, pedalType)
+        SetPresetToHubPedalEditorUseCase().execute(hubId, 3, factory)
+        assertIs<Result.Success<Unit>>(SaveSceneUseCase().execute(hubId, 10, active()))
+        SetNewEmptySceneUseCase().execute(hubId)
+        SelectSceneSlotUseCase().execute(hubId, 10)
+        assertEquals(128, active().pedals[3]!!.data[0].toInt() and 0xFF)
 
         SetEncounterSelectedStateUseCase().execute(true)
         assertTrue(GetEncounterSelectedStateUseCase().execute().first())

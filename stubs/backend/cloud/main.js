@@ -98,3 +98,16 @@ Parse.Cloud.define('GET_ENCRYPTED_GEO_LIBRARY', async ({ params }) => {
 Parse.Cloud.define('GET_ENCRYPTED_LIBRARY_VERSION', async () => (await library('android')).get('version'));
 Parse.Cloud.define('GET_ENCRYPTED_SYSTEM_OBJECT_VERSION', async () => (await library('macos')).get('version'));
 Parse.Cloud.define('GET_ENCRYPTED_SYSTEM_OBJECT_VERSION_WINDOWS', async () => (await library('windows')).get('version'));
+
+// A published preset's comment_count (read by the library, never written by it) counts the comments
+// on it that are not hidden, recounted whenever one is saved or deleted.
+async function recountComments({ object }) {
+  const target = object.get('targetID');
+  const preset = target && (await new Parse.Query('presetPublished').get(target, master).catch(() => null));
+  if (!preset) return;
+  const q = new Parse.Query('comment').equalTo('targetID', target).notEqualTo('isHidden', true);
+  preset.set('comment_count', await q.count(master));
+  await preset.save(null, master);
+}
+Parse.Cloud.afterSave('comment', recountComments);
+Parse.Cloud.afterDelete('comment', recountComments);

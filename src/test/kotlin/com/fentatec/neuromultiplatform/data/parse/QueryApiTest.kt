@@ -69,13 +69,13 @@ class QueryApiTest {
     @Test
     fun whereOrderLimitSkipAndIncludeReachTheBackend() = runBlocking {
         guest()
-        suspend fun ids(where: ParseFilterFields?, skip: Int?) = query.getAll<JsonObject>(
-            ParseClass.PRODUCT_INFO, ParseField.PRODUCT_ID.fieldName, true, where, 1, skip,
-            keys = persistentListOf(ParseField.PRODUCT_ID)
-        ).ok().map { it.str("productID") }
-        assertEquals(listOf("263"), ids(null, 0))
-        assertEquals(listOf("164"), ids(null, 1))
-        assertEquals(listOf("164"), ids(ParseFilterFields().addSingleField(ParseField.PRODUCT_ID, 164), null))
+        // the seed's two firmware rows of 263, "1.4" before "1.05" as text
+        suspend fun versions(where: ParseFilterFields?, skip: Int?) = query.getAll<JsonObject>(
+            ParseClass.DEVICE_FIRMWARE, "version", true, where, 1, skip
+        ).ok().map { it.str("version") }
+        assertEquals(listOf("1.4"), versions(null, 0))
+        assertEquals(listOf("1.05"), versions(null, 1))
+        assertEquals(emptyList(), versions(ParseFilterFields().addSingleField(ParseField.DEVICE_ID, 164), null))
         val preset = query.getAll<JsonObject>(ParseClass.PRESET_PUBLISHED, include = ParseClass.USER_INFO_OBJECT,
             filteringFields = ParseFilterFields().addSingleField(ParseField.FACTORY, true)).ok().single()
         assertEquals("standin_artist", preset[ParseField.USER_INFO_OBJECT.fieldName]!!.jsonObject.str("username"))

@@ -3,6 +3,7 @@ package com.fentatec.neuromultiplatform.domain.usecases.comment
 import com.fentatec.neuromultiplatform.domain.entities.community.Comment
 import com.fentatec.neuromultiplatform.domain.entities.community.CommentReport
 import com.fentatec.neuromultiplatform.domain.entities.community.User
+import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.GetPublishedPresetByIdUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.logIn
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.publish
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.signUp
@@ -55,6 +56,8 @@ class CommentsJobTest {
         assertEquals(setOf(bob.userName), comments.map { it.user.userName }.toSet())
         val last = GetLastCommentedPresetsUseCase().execute().first().toMap()
         assertEquals(2 to 1, last[preset] to last[other])
+        // the preset's comment count: its comments that are not hidden
+        assertEquals(2, (GetPublishedPresetByIdUseCase().execute(preset) as Result.Success).value!!.presetStatistic.commentCount)
 
         logIn(alice)
         val report = CommentReport(comments[0].id, alice.id, bob.id, comments[0].commentText, "rude")

@@ -2,6 +2,8 @@ package com.fentatec.neuromultiplatform.domain.usecases.community
 
 import com.fentatec.neuromultiplatform.domain.entities.PresetFilter
 import com.fentatec.neuromultiplatform.domain.entities.community.CommunityEvent
+import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.GetPublishedPresetByIdUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.LikePublishPresetUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.logIn
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.publish
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.signUp
@@ -41,14 +43,18 @@ class CommunityJobTest {
         assertEquals(0, followers(alice.id))
         FollowToUserUseCase.execute(alice)
         assertEquals(1, followers(alice.id))
+        val liked = ids[3]
+        assertIs<Result.Success<Unit>>(LikePublishPresetUseCase().execute((GetPublishedPresetByIdUseCase().execute(liked) as Result.Success).value!!))
 
         val (feed, feedNext) = GetFeedPagingDataUseCase().execute(GetFeedPagingDataUseCase.Params(filters = PresetFilter())).twoPages()
         assertEquals(ids.reversed().take(5), feed.filterIsInstance<CommunityEvent.PresetAdded>().map { it.preset.id })
         assertEquals(ids.reversed().drop(5).take(5), feedNext.filterIsInstance<CommunityEvent.PresetAdded>().map { it.preset.id })
 
         val (popular, popularNext) = GetPopularPresetsPagingDataUseCase()
-            .execute(GetPopularPresetsPagingDataUseCase.Params(tag, PresetFilter())).twoPages()
+            .execute(GetPopularPresetsPagingDataUseCase.Params(tag, PresetFilter(sortType = PresetFilter.SortType.POPULARITY))).twoPages()
         assertEquals(20 to 1, popular.size to popularNext.size)
+        // the liked preset first: the others count 0 likes
+        assertEquals(liked, popular.first().id)
         assertEquals(ids.toSet(), (popular + popularNext).map { it.id }.toSet())
 
         val (artists, artistsNext) = GetAllArtistsPagingDataUseCase().execute(tag).twoPages()

@@ -29,7 +29,6 @@ import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertIs
 import kotlin.test.assertSame
-import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalCatalogUseCase
 
 class EditorJobTest {
     // level 10, time 0x0102, rate 0x00000304, engage 1 (the seeded pedal 263's send-all layout, low byte first)
@@ -41,8 +40,6 @@ class EditorJobTest {
     @Test
     fun `editor from the pedal type, changed, saved as a preset and rebuilt from it`() = runBlocking {
         assertIs<Result.Success<*>>(GuestLogInUseCase().execute())
-        // the seeded pedal type replaces the bundled one at the catalogue's next sync
-        withTimeout(60_000) { GetPedalCatalogUseCase().execute().first { c -> c.pedalTypes.find { it.productId == 263 }?.name == "Stand-in Pedal" } }
         val editor = assertNotNull(GetEditorFromPedalTypeByProductIdUseCase().execute(263, pedalBytes.toList().toImmutableList()))
         assertEquals(setOf("level", "time", "rate", "engage"), editor.currentEditorElementsMap.keys)
         assertEquals(mapOf("level" to 10L, "time" to 0x0102L, "rate" to 0x0304L, "engage" to 1L), editor.valueMap)

@@ -85,7 +85,7 @@ class PedalJobTest {
     @Test
     fun job10_catalogueTypesAndMyPedals() = runBlocking {
         val catalog = GetPedalCatalogUseCase().execute().first()
-        assertEquals(setOf(263, 164), catalog.pedalTypes.map { it.productId }.toSet())
+        assertEquals(listOf(263, 164), catalog.pedalTypes.map { it.productId })
         assertEquals(catalog.pedalTypes.sortedBy { it.sortOrder }, catalog.pedalTypes)
         val type = catalog.pedalTypes.single { it.productId == 263 }
         assertEquals(type.id, GetPedalTypeByIdUseCase().execute(type.id).first().id)

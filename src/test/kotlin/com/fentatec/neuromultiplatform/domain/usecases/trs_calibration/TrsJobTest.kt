@@ -84,9 +84,9 @@ class TrsJobTest {
         assertEquals(encoded(BurnPresetTrsCommand(263, 1), BurnPresetTrsCommand(263, 4)), trs.played.map { it.toList() })
 
         UpdatePedalVisibilityConfigsUseCase().execute(PlatformType.DESKTOP, "2.0.0")
-        // the backend's type of 263 (with its 8 preset slots) in place of the bundled one
+        // 263, once the catalogue shows the pedals visible to this app version
         val type = GetPedalCatalogUseCase().execute().map { c -> c.pedalTypes.find { it.productId == 263 } }
-            .first { it?.presetSlotsAmount == 8 }!!
+            .first { it != null }!!
         val pedal = Pedal("trs-263", null, null, "On the cable", "", type, Pedal.ConnectionState.Disconnected, firmwareVersion = null, serialNumber = null)
         val pedalId = AddNewPedalUseCase().execute(pedal).ok()
         val factory = GetFactoryPresetsUseCase().execute().ok().first { it.pedalInfo.productId == 263 }

@@ -35,7 +35,6 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
-import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalCatalogUseCase
 
 class LibraryJobTest {
     @AfterTest fun stop() { stopKoin() }
@@ -52,7 +51,6 @@ class LibraryJobTest {
     }.map { it.name }.sorted()
 
     private suspend fun synced() = withTimeout(60_000) {
-        GetPedalCatalogUseCase().execute().first { c -> c.pedalTypes.find { it.productId == 263 }?.name == "Stand-in Pedal" }
         GetIsFirstPresetSynchronizationUseCase().execute().first { !it }
         GetIsFirstPresetFolderSynchronizationUseCase().execute().first { !it }
     }

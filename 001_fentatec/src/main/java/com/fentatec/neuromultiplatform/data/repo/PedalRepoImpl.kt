@@ -2360,15 +2360,15 @@ class PedalRepoImpl(
         syncedHubPresetSlots.add(pedalId)
 
         val hubConnection = HubConnection(
-                hubId = pedalId,
-                hub = currentHub,
-                pedalType = pedalType,
-                wiredDeviceId = wiredDevice.id,
-                wiredDevice = wiredDevice,
-                wiredDeviceConnection = connection,
-                hubApi = hubApi,
-                connectedPedals = mutableListOf(),
-            )
+            hubId = pedalId,
+            hub = currentHub,
+            pedalType = pedalType,
+            wiredDeviceId = wiredDevice.id,
+            wiredDevice = wiredDevice,
+            wiredDeviceConnection = connection,
+            hubApi = hubApi,
+            connectedPedals = mutableListOf(),
+        )
         connectedHubs.update { connections -> connections + hubConnection }
         // As for a pedal: the connection carries the editor the collector emits, until the hub goes away.
         hubScope.launch {
@@ -2453,15 +2453,15 @@ class PedalRepoImpl(
             serialNumber = null,
         )
         val pedalConnection = PedalConnection(
-                    pedalId = pedalIdString,
-                    pedal = pedal,
-                    pedalTypeId = pedalType.id,
-                    pedalType = pedalType,
-                    wiredDeviceId = wiredDevice.id,
-                    wiredDevice = wiredDevice,
-                    wiredDeviceConnection = connection,
-                    pedalApi = pedalApi,
-                )
+            pedalId = pedalIdString,
+            pedal = pedal,
+            pedalTypeId = pedalType.id,
+            pedalType = pedalType,
+            wiredDeviceId = wiredDevice.id,
+            wiredDevice = wiredDevice,
+            wiredDeviceConnection = connection,
+            pedalApi = pedalApi,
+        )
         // The list is copied and extended inside update, so the flow emits a new list.
         connectedPedalDevices.update { connections ->
             val connectedPedalDevices =

@@ -48,6 +48,7 @@ internal fun AppSettingsDBTO.toEntity(): AppSettings {
 internal fun AppSettings.toDBTO(): AppSettingsDBTO {
     return AppSettingsDBTO().apply {
         currentUserId = this@toDBTO.currentUserId
+        sessionToken = this@toDBTO.sessionToken
         calibrated = this@toDBTO.calibrated
         isGuest = this@toDBTO.isGuest
         isNotificationPermissionAsked = this@toDBTO.isNotificationPermissionAsked

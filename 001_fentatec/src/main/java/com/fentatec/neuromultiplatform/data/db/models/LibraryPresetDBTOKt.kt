@@ -19,6 +19,7 @@ fun Preset.toDBTO(): LibraryPresetDBTO {
     dbto.sampleUrl = this.sampleUrl
     dbto.parentId = this.parentId
     dbto.effectId = this.effectId
+    dbto.instrumentId = this.instrumentId
     dbto.effectName = this.effectName
     dbto.creatorId = this.creatorId
     dbto.moveTimestamp = this.moveTimestamp

@@ -13,10 +13,10 @@ object NameFieldRef : MutablePropertyReference1Impl(
     }
 
     /**
-     * Accepts null. Any value that is not a String fails the cast with ClassCastException before
+     * Does not accept null. Any value that is not a String fails the cast with ClassCastException before
      * the assignment.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).name = value as String?
+        (receiver as LibraryPresetDBTO).name = value as String
     }
 }

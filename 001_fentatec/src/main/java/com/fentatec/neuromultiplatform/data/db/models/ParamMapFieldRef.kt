@@ -18,6 +18,6 @@ object ParamMapFieldRef : MutablePropertyReference1Impl(
      * dictionary holding any values passes this cast.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).paramMap = value as RealmDictionary<Any?>?
+        (receiver as LibraryPresetDBTO).paramMap = value as RealmDictionary<Long>
     }
 }

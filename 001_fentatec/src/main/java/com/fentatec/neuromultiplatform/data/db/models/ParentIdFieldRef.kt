@@ -17,6 +17,6 @@ object ParentIdFieldRef : MutablePropertyReference1Impl(
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).parentId = value as String?
+        (receiver as LibraryPresetDBTO).parentId = value as String
     }
 }

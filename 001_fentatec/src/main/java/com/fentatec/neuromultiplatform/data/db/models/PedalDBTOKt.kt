@@ -37,6 +37,8 @@ fun Pedal.toDBTO(): PedalDBTO {
     val pedal = PedalDBTO()
     pedal.id = id
     pedal.remoteId = remoteId
+    pedal.hardwareId = hardwareId
+    pedal.creatorId = creatorId
     pedal.pedalType = type.toDBTO()
     // The stored pedal is always marked as not connected, whatever its current state
     pedal.connected = when(connectionState) {

@@ -12,7 +12,9 @@ fun <T : Number> List<ValueMapDto<T>>.toValueMap(): BiMap<T, Long> =
 
 fun <T> BiMap<T, Long>.getUiValue(pedalValue: Long): T? = getKey(pedalValue)
 fun <T> BiMap<T, Long>.getClosestUiValue(pedalValue: Long, log: ((Long) -> Unit)? = null): T? {
-    return keys.first().also {
+    return keys.minByOrNull { key ->
+        getValue(key)?.let { kotlin.math.abs(it - pedalValue) } ?: Long.MAX_VALUE
+    }.also {
         log?.invoke(pedalValue)
     }
 }

@@ -64,10 +64,11 @@ class MemoryRequestCache(private val cacheTime: Duration = 1.toDuration(Duration
                         // failed load.
                         mutex.withLock { ongoing.remove(key) }
                     }
+                }.also {
+                    // Put deferred into ongoing map while still holding the mutex
+                    ongoing[key] = it
                 }
             }
-            // Put deferred into ongoing map
-            mutex.withLock { ongoing[key] = deferred }
             deferred.await() as T
         }
     }

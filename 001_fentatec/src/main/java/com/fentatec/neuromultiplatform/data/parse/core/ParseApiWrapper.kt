@@ -70,8 +70,13 @@ open class ParseApiWrapper(
         Result.Success(query.invoke())
     } catch (e: ResponseException) {
         println(e)
-        val parseError = (e.response.call.bodyNullable(typeInfo<ParseError>()) as ParseError?)!!
-        Result.Error(parseError.mapToErrorEntity())
+        try {
+            val parseError = (e.response.call.bodyNullable(typeInfo<ParseError>()) as ParseError?)!!
+            Result.Error(parseError.mapToErrorEntity())
+        } catch (e: Exception) {
+            println(e)
+            Result.Error(ErrorEntity.Network.Unknown)
+        }
 
     } catch (e: IOException) {
         println(e)

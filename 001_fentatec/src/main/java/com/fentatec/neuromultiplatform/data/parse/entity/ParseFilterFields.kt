@@ -114,7 +114,7 @@ class ParseFilterFields private constructor(var value: Any?) {
                 children.size > 1 ->
                     children
                             .map { it.toString() } //node need for filter fields where field call in top parent
-                            .reduce { s, s2 -> "{$s},{$s2}" }.let {
+                            .joinToString(",") { "{$it}" }.let {
                                 ":[$it]"
                             }
                 // A single child that has its own children is wrapped as ":{...}". A single leaf

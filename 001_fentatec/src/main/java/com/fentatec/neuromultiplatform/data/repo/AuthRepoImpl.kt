@@ -122,8 +122,9 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
                 }
             }
         }
-        // The session token is stored before the user lookup and the deletion check run, and it
-        // stays stored if the deletion check below rejects the login.
+        // The session token is stored before the user lookup and the deletion check run (both
+        // are authorized queries), and it is cleared again if the deletion check rejects the
+        // login or fails.
         appSettingsRepo.setSessionToken(parseUserResponse.sessionToken)
 
         //set subscription info
@@ -145,9 +146,10 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
             filteringFields = filteringFields
         ).fold(
             onSuccess = {
-                if (it.isNotEmpty())
+                if (it.isNotEmpty()) {
+                    appSettingsRepo.setSessionToken(null)
                     Result.Error(ErrorEntity.Login.InvalidCredentials)
-                else
+                } else
                     Result.Success(
                         UserAuth(
                             id = parseUserResponse.objectId,
@@ -156,6 +158,7 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
                     )
             },
             onFail = {
+                appSettingsRepo.setSessionToken(null)
                 Result.Error(it)
             }
         )
@@ -165,9 +168,8 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
         userName: String,
         password: String
     ): Boolean {
-        // Unlike login, this stores no session token. The deletion lookup runs only after a login
-        // with the name as entered. On the lowercase retry only the login outcome decides the
-        // result.
+        // Unlike login, this stores no session token. The deletion lookup runs after a successful
+        // login with the name as entered or with the lowercase retry.
         val loginResult = authorizationApi.login(
             ParseLoginCredentials(userName, password)
         ).fold(
@@ -191,7 +193,19 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
             onFail = {
                 authorizationApi.login(
                     ParseLoginCredentials(userName.lowercase(), password)
-                ) is Result.Success
+                ).fold(
+                    onSuccess = { retryResponse ->
+                        queryApi.getAll<JsonObject>(
+                            parseClass = ParseClass.USER_DELETION_RECORD,
+                            filteringFields = ParseFilterFields()
+                                .addSingleField(ParseField.USER_ID, retryResponse.objectId)
+                        ).fold(
+                            onSuccess = { it.isEmpty() },
+                            onFail = { false }
+                        )
+                    },
+                    onFail = { false }
+                )
             }
         )
         return loginResult

@@ -214,7 +214,7 @@ class CommunityRepoImpl constructor(
                         is Result.Success -> result.value!!
                             .filterIsInstance<CommunityEvent.PresetAdded>()
                             .map { CommunityEvent.PresetAdded(it.id, it.preset.likeCheck()) }
-                        is Result.Error -> emptyList()
+                        is Result.Error -> return LoadResult.Error(result.error)
                     }
 
                     // A page with no presets is returned empty even when a pack is waiting, and

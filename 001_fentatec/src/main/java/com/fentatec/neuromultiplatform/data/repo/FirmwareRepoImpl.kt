@@ -11,6 +11,7 @@ import kotlinx.collections.immutable.persistentMapOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.concurrent.Volatile
 
 class FirmwareRepoImpl(
     private val remoteStorage: DeviceFirmwareRemoteStorage
@@ -20,6 +21,7 @@ class FirmwareRepoImpl(
      * Latest firmware per deviceId; empty until the background load in init finishes, then
      * replaced as a whole map rather than edited.
      */
+    @Volatile
     private var localLatestFirmware: Map<Int, DeviceFirmware> = persistentMapOf()
 
     init {

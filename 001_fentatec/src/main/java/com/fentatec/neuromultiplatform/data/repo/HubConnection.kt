@@ -36,4 +36,14 @@ data class HubConnection (
         if (editor != other.editor) return false
         return true
     }
+
+    // Uses only fields that equals compares; connected pedals are left out since they can be reassigned.
+    override fun hashCode(): Int {
+        var result = hubId.hashCode()
+        result = 31 * result + hub.hashCode()
+        result = 31 * result + pedalType.hashCode()
+        result = 31 * result + wiredDeviceId.hashCode()
+        result = 31 * result + (editor?.hashCode() ?: 0)
+        return result
+    }
 }

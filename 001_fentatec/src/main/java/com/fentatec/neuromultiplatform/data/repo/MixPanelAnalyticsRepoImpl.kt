@@ -232,7 +232,7 @@ class MixPanelAnalyticsRepoImpl : MixPanelAnalyticsRepo, KoinComponent {
             put("\$screen_height", platform.screenHeight)
             put("\$screen_width", platform.screenWidth)
             put("\$screen_dpi", platform.screenDpi)
-            put("\$app_version_string", "3.0.33")
+            put("\$app_version_string", platform.appVersion)
             put("role", getUserRole())
             if (isGuest().not()) put("\$user_id", userId)
         }

@@ -9,10 +9,10 @@ class PedalFirstMatchCollector(
     private val condition: (Pedal) -> Boolean,
 ): FlowCollector<ImmutableList<Pedal>?> {
     override suspend fun emit(value: ImmutableList<Pedal>?) {
-        // first throws NoSuchElementException when nothing matches, including an empty list; a
+        // firstOrNull yields null when nothing matches, including an empty list; a
         // null list yields null.
         downstream.emit(
-            value?.first(condition)
+            value?.firstOrNull(condition)
         )
     }
 }

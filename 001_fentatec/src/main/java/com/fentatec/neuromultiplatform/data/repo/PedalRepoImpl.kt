@@ -88,6 +88,7 @@ import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.persistentMapOf
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.collections.immutable.toPersistentMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -257,7 +258,7 @@ class PedalRepoImpl(
      * Holds hub ids for the lifetime of this repo, so each hub's preset slots are fetched from the
      * API at most once per instance.
      */
-    private val syncedHubPresetSlots: MutableSet<String> = mutableSetOf()
+    private val syncedHubPresetSlots: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
     private val pedalTrsCalibration = MutableStateFlow(PedalTrsCalibration(PedalTrsCalibrationStep.PhaseChannel(
         CalibrationProgress.Idle,
@@ -376,7 +377,13 @@ class PedalRepoImpl(
                 // Holding hubMutex keeps a poll from overlapping any other code that takes the
                 // same lock.
                 hubMutex.withLock {
-                    watchHub()
+                    try {
+                        watchHub()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        getLogger().e { "hub poll failed: ${e.message}" }
+                    }
                 }
                 // The delay counts from the end of each poll, so a poll that takes 300 ms leaves
                 // about 1.3 s between poll starts.
@@ -385,9 +392,9 @@ class PedalRepoImpl(
             println("  ")
         }
 
-        profileRepo.currentUserFlow.filterNotNull().onEach { user ->
+        profileRepo.currentUserFlow.filterNotNull().transformLatest { user ->
             val pedalsFlow = storage.store.readList(PedalKey.Read.ByCreatorId(user.id), true)
-            pedalsFlow.launchIn(scope)
+            emitAll(pedalsFlow)
         }.launchIn(scope)
 
         trs.start()
@@ -1507,6 +1514,7 @@ class PedalRepoImpl(
     private fun startTestSignalLoop() {
         // Without test samples the loop is not started and testSignalLoopJob is left unchanged.
         val samples = getTestCommandSamples() ?: return
+        testSignalLoopJob?.cancel()
         // Volume is re-read from the calibration state on every pass, so min/max changes apply to
         // the next burst. Bursts repeat with 300 ms between them until the loop is cancelled.
         val job = CoroutineScope(Dispatchers.IO).launch {
@@ -1668,23 +1676,29 @@ class PedalRepoImpl(
                 "Pedal not found"
             )
             // Readback is disabled and the wired monitor paused before flashing, and both are
-            // restored only after the update returns. The 1 s delay gives them time to go quiet
-            // first.
+            // restored once the update ends, even if it fails. The 1 s delay gives them time to go
+            // quiet first.
             hub.disableReadBack()
             wiredDeviceMonitor.pause()
-            delay(1_000)
-            val response = hub.updateFirmware(firmwareFile)
-            wiredDeviceMonitor.resume()
-            hub.enableReadBack()
-            return response
+            try {
+                delay(1_000)
+                val response = hub.updateFirmware(firmwareFile)
+                return response
+            } finally {
+                wiredDeviceMonitor.resume()
+                hub.enableReadBack()
+            }
         }
         pedal.disableReadback()
         wiredDeviceMonitor.pause()
-        delay(1_000)
-        val response = pedal.updateFirmware(firmwareFile, forceProductType)
-        wiredDeviceMonitor.resume()
-        pedal.enableReadback()
-        return response
+        try {
+            delay(1_000)
+            val response = pedal.updateFirmware(firmwareFile, forceProductType)
+            return response
+        } finally {
+            wiredDeviceMonitor.resume()
+            pedal.enableReadback()
+        }
     }
 
     override fun getPresetParamsAsByteArray(
@@ -1797,7 +1811,8 @@ class PedalRepoImpl(
             updatePresetSlots(pedalId, presetsInfoList)
             _pedalPresetsUpdateInProgress.value = false
         }
-        pedalPresetsUpdateJob?.invokeOnCompletion { _pedalPresetsUpdateInProgress.value = false }
+        val presetsJob = pedalPresetsUpdateJob
+        presetsJob?.invokeOnCompletion { if (pedalPresetsUpdateJob === presetsJob) _pedalPresetsUpdateInProgress.value = false }
     }
 
     /** Обновляет список имён слотов у подключённой педали с указанным id */
@@ -2099,20 +2114,20 @@ class PedalRepoImpl(
         // TODO: Improve with State Flow...
 
 
+        // Only the hubs whose pedals changed; the list update below merges them into the current
+        // list, so a hub added or removed while this poll ran is kept as it is.
         val updatedHubConnectionList = mutableListOf<HubConnection>()
         var hasChanged = false
 
-        // Hubs that are not connected, or whose API is not a HubApiImpl, are carried over as
-        // copies without being queried.
+        // Hubs that are not connected, or whose API is not a HubApiImpl, are left as they are
+        // without being queried.
         connectedHubs.value.forEach { hubDevice ->
             if (hubDevice.hub.connectionState != Pedal.ConnectionState.Connected) {
-                updatedHubConnectionList.add(hubDevice.copy())
                 return@forEach
             }
             val hubApi = hubDevice.hubApi as? HubApiImpl
 
             if (hubApi == null) {
-                updatedHubConnectionList.add(hubDevice.copy())
                 return@forEach
             }
 
@@ -2161,8 +2176,10 @@ class PedalRepoImpl(
                 // Connected.
                 newHubConnection.hub.scenePedals = updatedPedalConnections.map { it.pedal.copy(connectionState = Pedal.ConnectionState.Connected) }.toPersistentList()
                 updatedHubConnectionList.add(newHubConnection)
-            } else {
-                updatedHubConnectionList.add(hubDevice.copy())
+                // Hosted pedals that are no longer on this hub leave the connected list.
+                connectedPedalDevices.update { pedals ->
+                    pedals.filter { it.hostId != hubDevice.hubId || updatedPedalConnections.any { kept -> kept.pedalId == it.pedalId } }
+                }
             }
         }
 
@@ -2170,7 +2187,13 @@ class PedalRepoImpl(
         // a quiet poll.
         if (hasChanged) {
             // with changed devices list
-            connectedHubs.update { updatedHubConnectionList }
+            connectedHubs.update { current ->
+                current.map { connection ->
+                    updatedHubConnectionList.firstOrNull { it.hubApi === connection.hubApi }
+                        ?.let { changed -> connection.copy(hub = connection.hub.copy(scenePedals = changed.hub.scenePedals), connectedPedals = changed.connectedPedals) }
+                        ?: connection
+                }
+            }
         }
     }
 
@@ -2386,106 +2409,116 @@ class PedalRepoImpl(
     // Opens a wired pedal, resolves or creates its id and registers it as a connected pedal.
     private suspend fun connectAndAddPedal(wiredDevice: WiredDevice) {
         // A wired device that is already registered is not opened a second time.
-        val alreadyConnected = connectedPedalDevices.value.contains { it.wiredDeviceId == wiredDevice.id }
+        val alreadyConnected = connectedPedalDevices.value.contains { it.wiredDeviceId == wiredDevice.id } ||
+                connectedHubs.value.contains { it.wiredDeviceId == wiredDevice.id }
         if (alreadyConnected) return
         val connection = kotlin.runCatching { wiredDevice.open() }.getOrElse {
             return
         }
-
-        // product id 256 is a hub, handled separately
-        if(wiredDevice.pid == 256) return connectHubDevice(wiredDevice, connection)
-
-        val pedalApi = PedalApiImpl(connection)
-        // Wait before the first query so the freshly opened connection is ready to answer.
-        delay(connectionInitDelay)
-        val name = wiredDevice.name
-        val pid = wiredDevice.pid
-        val pedalType = determinePedalType(pedalApi, name, pid)
-        // Pedals whose type cannot be determined are never registered.
-        if (pedalType == null) {
-            return
-        }
-
-        logger.d("connected, getting/setting pedal id")
-        var pedalId: ByteArray? = null
-        // In boot mode the id is never read, so a fresh random id is generated below and not
-        // written back to the pedal.
-        if(!pedalApi.getBootMode()) {
-            // Up to three reads, stopping at the first success; if all fail, pedalId stays null
-            // and a new id is generated.
-            for (i in 0 until 3) {
-                val idResult = pedalApi.getPedalId()
-                pedalId = idResult.getOrNull()
-                if (idResult.isSuccess) break
+        try {
+            // product id 256 is a hub, handled separately
+            if(wiredDevice.pid == 256) return connectHubDevice(wiredDevice, connection).also {
+                // A hub that was not registered gives its handle back.
+                if (connectedHubs.value.none { it.wiredDeviceConnection === connection }) connection.close()
             }
-        }
-        if (pedalId == null) {
-            pedalId = Random.nextBytes(
-                20
-            )
-            logger.d("generated new pedal id")
-            logger.d("setting pedal id to ${pedalId.toHexString()}")
+
+            val pedalApi = PedalApiImpl(connection)
+            // Wait before the first query so the freshly opened connection is ready to answer.
+            delay(connectionInitDelay)
+            val name = wiredDevice.name
+            val pid = wiredDevice.pid
+            val pedalType = determinePedalType(pedalApi, name, pid)
+            // Pedals whose type cannot be determined are never registered.
+            if (pedalType == null) {
+                connection.close()
+                return
+            }
+
+            logger.d("connected, getting/setting pedal id")
+            var pedalId: ByteArray? = null
+            // In boot mode the id is never read, so a fresh random id is generated below and not
+            // written back to the pedal.
             if(!pedalApi.getBootMode()) {
-                val setIdResult = pedalApi.setPedalId(pedalId)
-                // Only an Error carrying a non-null error aborts; any other outcome keeps the
-                // generated id.
-                if (setIdResult is Result.Error && setIdResult.error != null) {
-                    logger.d("connection failed, couldn't set pedal id")
-                    return
+                // Up to three reads, stopping at the first success; if all fail, pedalId stays null
+                // and a new id is generated.
+                for (i in 0 until 3) {
+                    val idResult = pedalApi.getPedalId()
+                    pedalId = idResult.getOrNull()
+                    if (idResult.isSuccess) break
                 }
             }
-        }
-        // The raw id bytes are decoded as a string, which becomes the pedal's key.
-        val pedalIdString = pedalId.decodeToString()
-        // a pedal that is already known gets updated, otherwise a new one is created
-        val pedal: Pedal = getPedal(pedalIdString).first()?.also {
-            updatePedal(pedalIdString) { known -> known.copy(connectionState = Pedal.ConnectionState.Connected) }
-        } ?: Pedal(
-            pedalIdString,
-            null,
-            pedalIdString,
-            "My Pedal",
-            getCurrentUserIdUseCase.execute().first()
-                ?: throw IllegalArgumentException("current user id is null"),
-            pedalType,
-            Pedal.ConnectionState.Connected,
-            firmwareVersion = null,
-            serialNumber = null,
-        )
-        val pedalConnection = PedalConnection(
-            pedalId = pedalIdString,
-            pedal = pedal,
-            pedalTypeId = pedalType.id,
-            pedalType = pedalType,
-            wiredDeviceId = wiredDevice.id,
-            wiredDevice = wiredDevice,
-            wiredDeviceConnection = connection,
-            pedalApi = pedalApi,
-        )
-        // The list is copied and extended inside update, so the flow emits a new list.
-        connectedPedalDevices.update { connections ->
-            val connectedPedalDevices =
-                connections.toMutableList()
-
-            connectedPedalDevices += pedalConnection
-            connectedPedalDevices
-        }
-        // The connection carries the hardware options editor that the collector emits: the type's
-        // defaults, then the values read from the pedal, until the pedal goes away.
-        scope.launch {
-            val reading = launch {
-                flow { HardwareOptionsEditorCollector<PedalConnection>(this, this@PedalRepoImpl).emit(pedalConnection) }
-                    .filterNotNull()
-                    .distinctUntilChangedBy { it.valueMap.toMap() }
-                    .collect { editor -> connectedPedalDevices.update { list -> list.map { if (it.pedalApi === pedalApi) it.copy(editor = editor) else it } } }
+            if (pedalId == null) {
+                pedalId = Random.nextBytes(
+                    20
+                )
+                logger.d("generated new pedal id")
+                logger.d("setting pedal id to ${pedalId.toHexString()}")
+                if(!pedalApi.getBootMode()) {
+                    val setIdResult = pedalApi.setPedalId(pedalId)
+                    // Only an Error carrying a non-null error aborts; any other outcome keeps the
+                    // generated id.
+                    if (setIdResult is Result.Error && setIdResult.error != null) {
+                        logger.d("connection failed, couldn't set pedal id")
+                        connection.close()
+                        return
+                    }
+                }
             }
-            connectedPedalDevices.first { list -> list.none { it.pedalApi === pedalApi } }
-            reading.cancel()
-        }
-        logger.d("connection succeed")
-        // Presets are not synced while the pedal is in boot mode.
-        if(!pedalApi.getBootMode()) {
-            updatePedalPresets( pedalIdString, pedalApi, pedalType )
+            // The raw id bytes are decoded as a string, which becomes the pedal's key.
+            val pedalIdString = pedalId.decodeToString()
+            // a pedal that is already known gets updated, otherwise a new one is created
+            val pedal: Pedal = getPedal(pedalIdString).first()?.also {
+                updatePedal(pedalIdString) { known -> known.copy(connectionState = Pedal.ConnectionState.Connected) }
+            } ?: Pedal(
+                pedalIdString,
+                null,
+                pedalIdString,
+                "My Pedal",
+                getCurrentUserIdUseCase.execute().first()
+                    ?: throw IllegalArgumentException("current user id is null"),
+                pedalType,
+                Pedal.ConnectionState.Connected,
+                firmwareVersion = null,
+                serialNumber = null,
+            )
+            val pedalConnection = PedalConnection(
+                pedalId = pedalIdString,
+                pedal = pedal,
+                pedalTypeId = pedalType.id,
+                pedalType = pedalType,
+                wiredDeviceId = wiredDevice.id,
+                wiredDevice = wiredDevice,
+                wiredDeviceConnection = connection,
+                pedalApi = pedalApi,
+            )
+            // The list is copied and extended inside update, so the flow emits a new list.
+            connectedPedalDevices.update { connections ->
+                val connectedPedalDevices =
+                    connections.toMutableList()
+
+                connectedPedalDevices += pedalConnection
+                connectedPedalDevices
+            }
+            // The connection carries the hardware options editor that the collector emits: the type's
+            // defaults, then the values read from the pedal, until the pedal goes away.
+            scope.launch {
+                val reading = launch {
+                    flow { HardwareOptionsEditorCollector<PedalConnection>(this, this@PedalRepoImpl).emit(pedalConnection) }
+                        .filterNotNull()
+                        .distinctUntilChangedBy { it.valueMap.toMap() }
+                        .collect { editor -> connectedPedalDevices.update { list -> list.map { if (it.pedalApi === pedalApi) it.copy(editor = editor) else it } } }
+                }
+                connectedPedalDevices.first { list -> list.none { it.pedalApi === pedalApi } }
+                reading.cancel()
+            }
+            logger.d("connection succeed")
+            // Presets are not synced while the pedal is in boot mode.
+            if(!pedalApi.getBootMode()) {
+                updatePedalPresets( pedalIdString, pedalApi, pedalType )
+            }
+        } catch (e: Exception) {
+            connection.close()
+            throw e
         }
     }
 
@@ -2533,10 +2566,10 @@ class PedalRepoImpl(
     }
 
     private fun Flow<Pedal?>.combineWithConnectionObserve(pedalId: String): Flow<Pedal?> {
-        // The state is matched on the pedalId argument, not on pedal.id.
+        // The state is matched on the pedalId argument, or on pedal.id when the argument is empty.
         return this.combine(getConnectedPedals()) { pedal, connectedPedals ->
             val isConnected = connectedPedals.any { hid ->
-                hid.id == pedalId
+                hid.id == pedalId.ifEmpty { pedal?.id }
             }
             pedal?.copy(
                 connectionState = if (isConnected)

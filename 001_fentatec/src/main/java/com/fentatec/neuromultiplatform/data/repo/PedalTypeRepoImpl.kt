@@ -99,11 +99,11 @@ internal class PedalTypeRepoImpl(
         return getPedalCatalog().map {
             it.pedalTypes.find {
                 val thisTypeNameWords = it.name.split(' ')
+                // The names match when one word list contains every word of the other, ignoring
+                // letter case. The first such type wins.
                 receivedNameWords
-                    .all { receivedNameWord -> thisTypeNameWords.any { receivedNameWord.equals(it, ignoreCase = true) } }
-                // This decides the match. The names match when one word list contains every word
-                // of the other, with case-sensitive comparison. The first such type wins.
-                receivedNameWords.containsAll(thisTypeNameWords) || thisTypeNameWords.containsAll(receivedNameWords)
+                    .all { receivedNameWord -> thisTypeNameWords.any { receivedNameWord.equals(it, ignoreCase = true) } } ||
+                    thisTypeNameWords.all { typeNameWord -> receivedNameWords.any { typeNameWord.equals(it, ignoreCase = true) } }
             }
         }
     }
@@ -112,7 +112,7 @@ internal class PedalTypeRepoImpl(
      * Only visible types are searched, so a hidden product returns NotFound.
      */
     override suspend fun getPedalTypeByProductId(productId: Int): Result<ImmutableList<PedalType>> =
-        getPedalCatalog().first().pedalTypes.find { it.productId == productId }
+        getPedalCatalog().first { it.pedalTypes.isNotEmpty() }.pedalTypes.find { it.productId == productId }
             ?.let { Result.Success(persistentListOf(it)) }
             ?: Result.Error(ErrorEntity.Network.NotFound)
 

@@ -31,10 +31,10 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.datetime.Clock
 
@@ -54,12 +54,8 @@ internal class PresetsFolderRepoImpl(
         profileRepo.currentUserFlow.filterNotNull().distinctUntilChanged { old, new ->
             old.id == new.id
         }
-            .onEach {
-                storage.store.readList(PresetsFolderKey.Read.ByParentId(it.id), true).launchIn(
-                    CoroutineScope(
-                        ioDispatcher
-                    )
-                )
+            .flatMapLatest {
+                storage.store.readList(PresetsFolderKey.Read.ByParentId(it.id), true)
             }.launchIn(CoroutineScope(ioDispatcher))
     }
 

@@ -198,12 +198,16 @@ class ProfileRepoImpl : ProfileRepo, KoinComponent {
             ?: return Result.Error(ErrorEntity.Unknown)
         syncUserRateApp(remoteUserDto.info)
         val remoteUser = remoteUserDto.toEntity()
+        val localUser = profileLocalStorage.currentUser.firstOrNull()
         // The liked list is rebuilt from the server copy, and the local copy is saved before the
         // remote like call, so a failed like still leaves the preset in the local list.
         val newCurrentUser = remoteUser.copy(
             likedPresets = remoteUser.likedPresets.toMutableList()
                 .apply { add(presetId) }
-                .toImmutableList()
+                .toImmutableList(),
+            presetsFolderTimestamp = localUser?.presetsFolderTimestamp ?: 0,
+            presetTimestamp = localUser?.presetTimestamp ?: 0,
+            pedalTimestamp = localUser?.pedalTimestamp ?: 0
         )
         profileLocalStorage.saveUserData(newCurrentUser)
         return profileRemoteStorage.addLike(remoteUser.info.id, presetId)

@@ -82,7 +82,7 @@ class PublishedPresetRepoImpl(
         return withContext(ioDispatcher) {
             // Without a current user it returns an error before contacting storage.
             val currentUserId = profileRepo.getCurrentUser()?.id
-                ?: return@withContext Result.Error(ErrorEntity.FileUpload.InvalidFileName)
+                ?: return@withContext Result.Error(ErrorEntity.Network.Unauthorized)
 
             getPublishedPresetsByUserID(currentUserId)
         }
@@ -349,16 +349,18 @@ class PublishedPresetRepoImpl(
             setLikeBatch(preset, currentUser.info.id)
         }
 
-        // Both the like and unlike batches go through addLike, and PRESET_LIKED is logged after
-        // either one succeeds.
+        // Both the like and unlike batches go through addLike, and PRESET_LIKED is logged only
+        // after a like succeeds.
         val setLikesBatchResult = publishedPresetRemoteStorage.addLike(setLikesBatch)
         if (setLikesBatchResult is Result.Success) {
-            logAnalyticsEvent(
-                event = AnalyticsEvent.PRESET_LIKED,
-                params = mapOf(
-                    AnalyticsParameter.PEDAL to preset.pedalInfo.name
+            if (!currentUser.likedPresets.contains(preset.id)) {
+                logAnalyticsEvent(
+                    event = AnalyticsEvent.PRESET_LIKED,
+                    params = mapOf(
+                        AnalyticsParameter.PEDAL to preset.pedalInfo.name
+                    )
                 )
-            )
+            }
             // Fetches the user again after a successful batch. The result is discarded.
             profileRepo.fetchCurrentUser()
         }

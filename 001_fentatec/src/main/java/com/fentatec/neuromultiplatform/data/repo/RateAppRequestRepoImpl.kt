@@ -271,8 +271,10 @@ class RateAppRequestRepoImpl(
             }
         }
 
-        // Only the followings count is read back from storage here.
+        // The presets published, likes and followings counts are read back from storage here.
         with(rateAppTriggersValues) {
+            presetPublishedTrigger.setTriggerValue(presetsPublished)
+            likesTrigger.setTriggerValue(likes)
             followingTrigger.setTriggerValue(followings)
         }
     }

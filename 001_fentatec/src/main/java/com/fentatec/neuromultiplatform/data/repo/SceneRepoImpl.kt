@@ -70,8 +70,8 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
 
     override suspend fun getScene(hubId: String, slot: Int): HubScene {
         // Waits at most 2000 ms for a connected hub. A timeout, a missing hub or a read error all
-        // yield the default scene. Callers such as swapScenes and moveScene then write that
-        // default scene back to the hub.
+        // yield the default scene. swapScenes and moveScene use readStoredScene instead, so a
+        // stored scene that fails to read is never overwritten with the default one.
         val hubApi = withTimeoutOrNull(2000) {
             pedalRepo.getConnectedHubApi(hubId).first()
         } ?: return HubScene.defaultScene()
@@ -84,6 +84,18 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
             is Result.Error -> {
                 HubScene.defaultScene()
             }
+        }
+    }
+
+    private suspend fun readStoredScene(hubId: String, slot: Int): HubScene? {
+        val hubApi = withTimeoutOrNull(2000) {
+            pedalRepo.getConnectedHubApi(hubId).first()
+        } ?: return null
+        // An empty slot answers the read with an error and stands as the default scene; a stored
+        // scene that fails to read gives null.
+        return when (val sceneResult = hubApi.getScene(slot)) {
+            is Result.Success -> sceneResult.value
+            is Result.Error -> if (hubApi.sceneExists(slot).exists) null else HubScene.defaultScene()
         }
     }
 
@@ -536,7 +548,7 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
         require(bitSize in 1..32) { "bitSize must be between 1 and 32" }
         require(bitOffset + bitSize <= byteArray.size * 8) { "bitOffset and bitSize exceed byte array length" }
 
-        val valueMask = (1 shl bitSize) - 1
+        val valueMask = if (bitSize == 32) -1 else (1 shl bitSize) - 1
         val truncatedValue = intValue and valueMask
         var remainingBits = bitSize
         var currentByteIndex = bitOffset / 8
@@ -549,9 +561,9 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
             if (bigEndian) {
                 mask = ((1 shl bitsToWrite) - 1) shl (8 - (bitOffset % 8) - bitsToWrite)
                 // Shifting right by the bits already written drops them, so each pass starts from
-                // the next unwritten value bit. Bits above the chunk are cut off by the mask or by
-                // toByte().
-                bitsToInsert = (truncatedValue ushr (bitSize - remainingBits)) shl (8 - (bitOffset % 8) - bitsToWrite)
+                // the next unwritten value bit. Bits above the chunk are masked off before the
+                // shift.
+                bitsToInsert = ((truncatedValue ushr (bitSize - remainingBits)) and ((1 shl bitsToWrite) - 1)) shl (8 - (bitOffset % 8) - bitsToWrite)
             } else {
                 mask = ((1 shl bitsToWrite) - 1) shl (bitOffset % 8)
                 bitsToInsert = (truncatedValue ushr (bitSize - remainingBits)) shl (bitOffset % 8)
@@ -643,8 +655,8 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
         val hub = pedalRepo.getHub(hubId).firstOrNull() ?: return Result.Error(ErrorEntity.Unknown)
         // Both scenes are read before either is written, so neither overwrite affects the other
         // read.
-        val srcScene = getScene(hubId, srcIndex)
-        val dstScene = getScene(hubId, dstIndex)
+        val srcScene = readStoredScene(hubId, srcIndex) ?: return Result.Error(ErrorEntity.Unknown)
+        val dstScene = readStoredScene(hubId, dstIndex) ?: return Result.Error(ErrorEntity.Unknown)
         hubApi.setScene(srcIndex, dstScene)
         hubApi.setScene(dstIndex, srcScene)
         val updatedPresets = hub.presetSlots.toMutableList()
@@ -660,7 +672,7 @@ class SceneRepoImpl(private val pedalRepo: PedalRepo) : SceneRepo {
     override suspend fun moveScene(hubId: String, srcIndex: Int, dstIndex: Int) {
         val hubApi = pedalRepo.getConnectedHubApi(hubId).first() ?: return
         val hub = pedalRepo.getHub(hubId).firstOrNull() ?: return
-        val srcScene = getScene(hubId, srcIndex)
+        val srcScene = readStoredScene(hubId, srcIndex) ?: return
         hubApi.setScene(dstIndex, srcScene)
         // The source slot is cleared to the default scene and its preset name set to null.
         hubApi.setScene(srcIndex, HubScene.defaultScene())

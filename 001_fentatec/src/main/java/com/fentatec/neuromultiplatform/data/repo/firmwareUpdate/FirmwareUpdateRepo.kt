@@ -217,9 +217,9 @@ class FirmwareUpdateRepo(
 
 // Backup the pedal ID
             val pedalID = run {
-                // If the read fails, 20 zero bytes are written back by setPedalId below.
+                // If the read fails, nothing is written back by setPedalId below.
                 val result = api.getPedalId()
-                result.getOrNull() ?: ByteArray(20)
+                result.getOrNull()
             }
 
             val isGen0Cube = hardwareSetup.hasProgram == false
@@ -238,7 +238,7 @@ class FirmwareUpdateRepo(
             }
 
             // Restore the pedal ID
-            api.setPedalId(pedalID)
+            pedalID?.let { api.setPedalId(it) }
 
             // The firmware is only written when the update requirement step succeeded
             var writeSuccess = true
@@ -370,6 +370,7 @@ class FirmwareUpdateRepo(
         var configLoc = 0
         var connectedDeviceNum = 0
         val flashMemList = mutableListOf<FlashInfo>()
+        var configSize = 0
 
         // Every block, including blocks[0] (the text before the first marker), runs through all
         // the checks below. The checks are not exclusive, and matching is by suffix with no word
@@ -601,7 +602,6 @@ class FirmwareUpdateRepo(
                 )
             }
 
-            var configSize = 0
             if (containsWordAtEnd(messageType, "CONFIG")) {
                 // configLoc and offset restart at 0 for every CONFIG block, and configLoc stays 0
                 // when configInfo is null.
@@ -658,10 +658,10 @@ class FirmwareUpdateRepo(
                 size = getNamedInt(subStrings[3], "SIZE")
                 name = getNamedString(subStrings[4], "NAME")
                 currentAddress = hardwareSetup.configStartAddress + (4096 * connectedDeviceNum)
-                // configSize is declared inside the loop and only a CONFIG block sets it, so it is
-                // 0 here, and offset is only ever 0. Without knobAssignmentInfo the address is
-                // therefore the device's 4096-byte config slot plus 32. For example, device 2
-                // gives configStartAddress + 8224.
+                // configSize holds the size of an earlier CONFIG block when the product needs it,
+                // else 0, and offset is only ever 0. Without knobAssignmentInfo the address is
+                // therefore the device's 4096-byte config slot plus configSize plus 32. For
+                // example, device 2 with configSize 0 gives configStartAddress + 8224.
                 currentAddress += configSize + 32
                 currentAddress += offset
                 val params = mutableListOf<FirmwareUpdateApi.ParamBase>()
@@ -1205,13 +1205,13 @@ class FirmwareUpdateRepo(
     class RawFloat {
         var bytes: ByteArray = ByteArray(8)
         /**
-         * Setting dvalue refreshes bytes from the raw 64-bit pattern of the double, so the two
-         * always match after a set.
+         * Setting dvalue refreshes bytes from the raw 32-bit pattern of the value as a float, low
+         * byte first in the first four bytes, so the two always match after a set.
          */
         var dvalue: Double = 0.0
             set(value) {
                 field = value
-                this.bytes = value.toRawBits().toByteArray()
+                this.bytes = value.toFloat().toRawBits().toLong().toByteArray()
             }
     }
 

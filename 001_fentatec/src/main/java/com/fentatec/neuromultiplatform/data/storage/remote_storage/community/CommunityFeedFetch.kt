@@ -52,9 +52,8 @@ internal suspend fun CoroutineScope.fetchFeed(
     // cached results.
     val currentTimestamp = Clock.System.now().toEpochMilliseconds()
 
-    // Read before expired entries are purged, so an entry that has just expired can still serve
-    // this call.
-    val cache = impl.cache[sanitizedSearchValue]
+    // An entry past the cache lifetime is not used, though it is read before the purge below.
+    val cache = impl.cache[sanitizedSearchValue]?.takeIf { currentTimestamp - it.first <= impl.cacheLifetimeMillis }
 
     // Drops cached searches that have expired
     impl.cache.entries.removeAll { entry ->
@@ -62,9 +61,9 @@ internal suspend fun CoroutineScope.fetchFeed(
     }
 
     // The cache is used only for a non-blank search with a non-empty cached list and the same
-    // filters as the last network load. The page is sliced locally: startIndex 20 and count 10
-    // give cached items 20 to 29.
-    if (sanitizedSearchValue.isNotBlank() && cache != null && !cache.second.isNullOrEmpty() && impl.lastPresetFilters == presetFilters) {
+    // filters as the last network load, and only for the first page, since only that page is
+    // cached. The page is sliced locally to count items.
+    if (startIndex == 0 && sanitizedSearchValue.isNotBlank() && cache != null && !cache.second.isNullOrEmpty() && impl.lastPresetFilters == presetFilters) {
         return getPresetWithPresetType(
             parsePresetList = cache.second.orEmpty()
                 .drop(startIndex).take(count).toImmutableList(),
@@ -92,9 +91,9 @@ internal suspend fun CoroutineScope.fetchFeed(
     return impl.mutex.withLock {
         val timestampBound = currentTimestamp - impl.debounceTimeMillis
 
-        // The same search again within debounceTimeMillis of the last call gets Error(Unknown)
-        // instead of results.
-        if (impl.lastCallTimestamp > timestampBound && sanitizedSearchValue == impl.lastSearchValue) {
+        // A first-page request for the same search and filters again within debounceTimeMillis of
+        // the last call gets Error(Unknown) instead of results.
+        if (startIndex == 0 && impl.lastCallTimestamp > timestampBound && sanitizedSearchValue == impl.lastSearchValue && presetFilters == impl.lastPresetFilters) {
             return@withLock Result.Error(ErrorEntity.Unknown)
         }
 
@@ -114,14 +113,18 @@ internal suspend fun CoroutineScope.fetchFeed(
             when (presetsResult) {
                 is Result.Success -> {
                     val parsePresets = presetsResult.value!!
-                    // Each successful load replaces the cache entry for this search text with this
-                    // page only, stamped with its load time.
-                    impl.cache[sanitizedSearchValue] =
-                        currentTimestamp to parsePresets
+                    // Each successful first-page load replaces the cache entry for this search text
+                    // with this page only, stamped with its load time.
+                    if (startIndex == 0) {
+                        // Pages cached under other filters no longer apply.
+                        if (impl.lastPresetFilters != presetFilters) impl.cache.clear()
+                        impl.cache[sanitizedSearchValue] =
+                            currentTimestamp to parsePresets
 
-                    // Updated only on success, so a failed load leaves the cache tied to the
-                    // previous filters.
-                    impl.lastPresetFilters = presetFilters
+                        // Updated only on success, so a failed load leaves the cache tied to the
+                        // previous filters.
+                        impl.lastPresetFilters = presetFilters
+                    }
                     getPresetWithPresetType(
                         parsePresetList = parsePresets,
                         pedalTypes = pedalTypes,

@@ -293,15 +293,15 @@ class CommunityRemoteStorageImpl(
         val usersResult: Result<ImmutableList<ParseUserResponse>> = queryApi.getAllUser(
             filteringFields = filteringFields,
         )
-        // A failed user query gives an empty success list, not an error.
+        // A failed user query is returned as an error.
         val users = when (usersResult) {
             is Result.Success -> usersResult.value!!
-            is Result.Error -> null
+            is Result.Error -> return@coroutineScope Result.Error(usersResult.error)
         }
-        val userList = users?.map { user ->
+        val userList = users.map { user ->
             val userInfo = userInfoList.first { it.objectId == user.userInfoObject.objectId }
             user.toEntity(userInfo, CommunityImage.UrlAvatar(userInfo.photo?.url))
-        }?.toImmutableList() ?: persistentListOf()
+        }.toImmutableList()
 
         Result.Success(userList)
     }

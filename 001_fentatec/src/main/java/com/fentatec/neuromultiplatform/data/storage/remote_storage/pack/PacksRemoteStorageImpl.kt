@@ -191,12 +191,12 @@ class PacksRemoteStorageImpl(private val parseQuery: ParseQuery) : PacksRemoteSt
             .addSingleField(ParseField.VIDEO_DESCRIPTION, pack.videoDescription ?: "")
             .addSingleField(ParseField.ACCENT_COLOR, pack.accentColor)
 
-        // Empty lists are left out of the update instead of being sent, unlike
-        // removePresetFromPack, which sends them in string form.
-        if(presetIds.isNotEmpty()) updatedFields.addSingleField(ParseField.PRESETS, presetIds)
-        if(creatorIds.isNotEmpty()) updatedFields.addSingleField(ParseField.CREATORS, creatorIds)
-        if(pedalIds.isNotEmpty()) updatedFields.addSingleField(ParseField.PEDALS, pedalIds)
-        if(videoIds.isNotEmpty()) updatedFields.addSingleField(ParseField.VIDEO, videoIds)
+        // Empty lists are sent too (a list renders as [] even when empty), so an emptied list is
+        // cleared on the server.
+        updatedFields.addSingleField(ParseField.PRESETS, presetIds)
+        updatedFields.addSingleField(ParseField.CREATORS, creatorIds)
+        updatedFields.addSingleField(ParseField.PEDALS, pedalIds)
+        updatedFields.addSingleField(ParseField.VIDEO, videoIds)
 
         return parseQuery
             .update(ParseClass.PACKS, pack.id, updatedFields)

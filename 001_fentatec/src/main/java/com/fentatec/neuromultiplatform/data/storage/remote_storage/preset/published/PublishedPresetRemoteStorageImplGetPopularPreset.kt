@@ -34,7 +34,7 @@ internal suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
 
     val currentTimestamp = Clock.System.now().toEpochMilliseconds()
     val cacheKey = sanitizedSearchValue
-    val cachedEntry = cache[cacheKey]
+    val cachedEntry = cache[cacheKey]?.takeIf { it.first >= currentTimestamp - cacheLifetimeMillis }
 
     // Entries older than cacheExpirationTimeMillis are pruned on every call.
     cache.entries.removeAll {
@@ -57,12 +57,13 @@ internal suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
     }
 
     responseFromCache ?: mutex.withLock {
-        // Repeating the same search (its first page) within debounceTimeMillis of the last network
+        // Repeating the same search (its first page, same filters) within debounceTimeMillis of the last network
         // call yields Error(Unknown) rather than a second fetch. The timestamp is set before
         // fetching, so a failed fetch still counts.
         if (
             lastCallTimestamp > currentTimestamp - debounceTimeMillis
             && sanitizedSearchValue == lastSearchValue && startIndex == 0
+            && presetFilters == lastPresetFilters
         ) {
             return@withContext Result.Error(ErrorEntity.Unknown)
         }
@@ -90,7 +91,11 @@ internal suspend fun PublishedPresetRemoteStorageImpl.getPopularPreset(
                 val presetList = presets.value!!
                 // The cache key is the search value alone. Filters are tracked separately through
                 // lastPresetFilters.
-                cache[cacheKey] = currentTimestamp to cachedEntry?.second.orEmpty().take(startIndex) + presetList
+                if (lastPresetFilters != presetFilters) cache.clear()
+                val previousList = cache[cacheKey]?.second.orEmpty()
+                if (previousList.size >= startIndex) {
+                    cache[cacheKey] = currentTimestamp to previousList.take(startIndex) + presetList
+                }
                 lastPresetFilters = presetFilters
                 getPresetWithPresetType(presetList, pedalTypes)
             }

@@ -24,7 +24,7 @@ internal fun pedalDbtoToCommonPedal(local: PedalDBTO): CommonPedal {
     val pedalTypeName = local.pedalType?.name ?: ""
     val pedalTypeEffectName = local.pedalType?.effectName ?: ""
     val pedalTypeSmallUrl = local.pedalType?.smallImageUrl ?: ""
-    val pedalTypeLargeUrl = local.pedalType?.smallImageUrl ?: ""
+    val pedalTypeLargeUrl = local.pedalType?.imageUrl ?: ""
     // Stays null when there is no pedal type, as does burnPresetAddressMap.
     val presetSlotsAmount = local.pedalType?.presetSlotsAmount
     val defaultPresetSlotsName =

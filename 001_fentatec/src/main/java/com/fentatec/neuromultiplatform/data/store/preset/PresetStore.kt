@@ -201,10 +201,17 @@ class PresetStore(
             profileRemoteStorage.setPresetTimestamp(currentUser.id, currentUser.presetTimestamp)
         }
 
-        // The preset id is returned whether or not the remote update succeeded.
-        Result.Success(
-            output.id
-        )
+        // The preset id is returned only when the remote update succeeded.
+        when (response) {
+            is Result.Success ->
+                Result.Success(
+                    output.id
+                )
+            is Result.Error ->
+                Result.Error(
+                    response.error
+                )
+        }
     },
         { output ->
             val currentUser = user.firstOrNull()

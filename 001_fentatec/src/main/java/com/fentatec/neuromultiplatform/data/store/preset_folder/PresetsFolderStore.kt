@@ -225,6 +225,7 @@ class PresetsFolderStore(
                 updatedTimestamp = data.updatedTimestamp
                 createdAt = data.createdAt
                 moveTimestamp = data.moveTimestamp
+                isDeleted = data.isDeleted
             }
         },
         localToOutput = { local ->
@@ -314,7 +315,7 @@ class PresetsFolderStore(
         )
         val dbto = output.toDBTO()
         folderLocalStorage.markFolderAsDeleted(dbto)
-        folderRemoteStorage.update(parseFolder, output.remoteId.toString())
+        output.remoteId?.let { folderRemoteStorage.update(parseFolder, it) }
     }
 
     // The side with the newer updated timestamp wins.

@@ -371,9 +371,9 @@ interface ConversionFormula {
             minValue: Float,
             maxValue: Float
         ): Float {
-            val TwTcbLpFilterConst = 0.011270038f
-            // For a finite result, value and minValue must be non-zero and have the same sign.
-            val dataVal = ln((value / minValue)) / TwTcbLpFilterConst
+            val TwTcbLpFilterConst = 0.011413f
+            // For a finite result, value must be positive.
+            val dataVal = ln((value / 82.385f)) / TwTcbLpFilterConst
             val x0 = pedalMinValue.toFloat()
             val x1 = pedalMaxValue.toFloat()
             val nx = (dataVal - x0) / (x1 - x0)

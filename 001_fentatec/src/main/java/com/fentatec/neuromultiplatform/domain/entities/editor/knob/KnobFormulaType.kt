@@ -110,8 +110,7 @@ sealed interface KnobFormulaType {
 
     object ZeroInTheMiddleLinear : KnobFormulaType {
         override fun scaleValue(value: Float, minValue: Float, maxValue: Float): Float {
-            // scaleValue passes the value through when maxValue <= 0, but descaleValue only does
-            // so when maxValue == 0.
+            // scaleValue and descaleValue both pass the value through when maxValue <= 0.
             return if (maxValue <= 0f) {
                 value
             } else {
@@ -130,7 +129,7 @@ sealed interface KnobFormulaType {
         }
 
         override fun descaleValue(value: Float, minValue: Float, maxValue: Float): Float {
-            return if (maxValue == 0f) {
+            return if (maxValue <= 0f) {
                 value
             } else {
                 val reverseScaledValue = if (value < 0f) {

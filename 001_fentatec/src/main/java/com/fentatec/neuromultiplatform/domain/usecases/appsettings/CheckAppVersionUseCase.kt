@@ -5,6 +5,7 @@ import com.fentatec.neuromultiplatform.data.parse.core.ParseQuery
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseCloudFunction
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseResult
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseVersionCheckResponse
+import com.fentatec.neuromultiplatform.domain.compareVersionStrings
 import com.fentatec.neuromultiplatform.domain.entities.VersionCheckResult
 import com.fentatec.neuromultiplatform.domain.entities.app_config.AppUpdateStatus
 import com.fentatec.neuromultiplatform.domain.interfaces.AppSettingsRepo
@@ -43,9 +44,9 @@ class CheckAppVersionUseCase : KoinComponent {
             is Result.Success -> {
                 val versionResponse = result.value!!
                 
-                // This is plain string inequality, not an ordering. "1.9" against a server "1.10"
-                // counts as an update, and so does a current version newer than the server's.
-                val hasUpdate = currentVersion != versionResponse.actualVersion
+                // Versions are compared numerically part by part, so "1.9" is older than "1.10"
+                // and a current version equal to or newer than the server's is not an update.
+                val hasUpdate = compareVersionStrings(versionResponse.actualVersion, currentVersion) > 0
                 
                 // Update AppConfig with server response
                 updateAppConfig(versionResponse, hasUpdate)

@@ -15,6 +15,8 @@ internal class BiMapImpl<K, V> : BiMap<K, V> {
         get() = inverseMap.keys
 
     override fun put(key: K, value: V) {
+        removeByKey(key)
+        removeByValue(value)
         map[key] = value
         inverseMap[value] = key
     }

@@ -168,6 +168,7 @@ class HostedDeviceApiImpl(
         if (res.isFailure) {
             return
         }
+        pedalId = null
     }
 
     override suspend fun getPreset(address: Int, index: Int?): PresetInfo? {

@@ -567,12 +567,12 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
                 val padding = 128 - data.dataSize
                 if (padding > 0) payload.addAll(ByteArray(padding).toMutableList())
             } else {
-                val adjustedSize = (data.dataSize * 2).toByte()
+                val adjustedSize = data.dataSize * 2
                 val converted = convertPedalDataToRaw(data.data.toByteArray())
                 // Keeps only the first adjustedSize bytes of the converted data; for dataSize 40
                 // that is 80 bytes.
                 val truncated = converted.dropLast(converted.size - adjustedSize).toByteArray()
-                payload.add(adjustedSize)
+                payload.add(adjustedSize.toByte())
                 payload.addAll(truncated.toMutableList())
                 val padding = 128 - adjustedSize
                 if (padding > 0) payload.addAll(ByteArray(padding).toMutableList())
@@ -809,7 +809,7 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
             // none at all, gives 0.
             if (resp[0] == 0x39.toByte()) {
                 // resp[1] is the high byte, shifted left by 8 and added to resp[2].
-                val checksumResp = (resp[1].toInt() shl 8) + resp[2]
+                val checksumResp = ((resp[1].toInt() and 0xFF) shl 8) + (resp[2].toInt() and 0xFF)
                 return checksumResp
             } else {
                 return 0
@@ -1180,6 +1180,7 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
 
             281 -> {
                 // Pathways
+                if (data.size < 14) return ""
                 val engine = data[0].toInt() and 255
                 val type = data[13].toInt() and 255
                 val reverbEngine =
@@ -1334,13 +1335,13 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
                     // data bytes long.
                     pedalArray.addAll(ByteArray(128 - pedalData.dataSize).toMutableList()) //fill -> no data
                 } else {
-                    val newDataSize: Byte = (pedalData.dataSize * 2).toByte()
+                    val newDataSize: Int = pedalData.dataSize * 2
                     var newData: ByteArray = convertPedalDataToRaw(pedalData.data.toByteArray())
                     // The raw form is cut to twice dataSize before it is padded to the 128-byte
                     // area.
                     newData = newData.dropLast(newData.size - newDataSize).toByteArray()
 
-                    pedalArray.add(newDataSize)
+                    pedalArray.add(newDataSize.toByte())
                     pedalArray.addAll(newData.toMutableList())
                     pedalArray.addAll(ByteArray(128 - newDataSize).toMutableList()) //fill -> no data
                 }

@@ -813,7 +813,7 @@ class PedalApiImpl(
      * "0A1F" with length 2 gives 0x0A, 0x1F.
      */
     private fun parseStringToBytes(input: String?, length: Int?): ByteArray? {
-        if (input == null || length == null) return null
+        if (input == null || length == null || input.length < length * 2) return null
 
         val dataClone =
             PlatformBuffer.allocate(
@@ -821,7 +821,7 @@ class PedalApiImpl(
                 byteOrder = ByteOrder.BIG_ENDIAN
             )
         for (i in 0 until length) {
-            dataClone.writeByte(input.substring(i * 2, i * 2 + 2).toInt(16).toByte())
+            dataClone.writeByte(input.substring(i * 2, i * 2 + 2).toIntOrNull(16)?.toByte() ?: return null)
         }
         return dataClone.toByteArray()
     }
@@ -1329,7 +1329,7 @@ class PedalApiImpl(
 			connection,
 			1,
 		).getOrDefault(byteArrayOf())
-			.slice(0..length).toByteArray()
+			.take(length).toByteArray()
 	}
 
 	private fun ByteArray.isMidiMapHeaderCorrect(): Boolean {

@@ -39,7 +39,7 @@ data class PingResponse(
                     val productId = bytes[2].toUByte().toInt().and(0x0FF)
                     val lChecksum = dataListToDoubleValue(bytes, 7, 4)
                     val rChecksum = dataListToDoubleValue(bytes, 11, 4)
-                    val checksum = (bytes[5].toInt().shl(8) or bytes[6].toInt())
+                    val checksum = (bytes[5].toInt().shl(8) or (bytes[6].toInt() and 0xFF))
                     val currentPresetNumber = bytes.getOrNull(4)?.let {
                         it.toUByte().toInt().and(0x0FF)
                     }
@@ -67,7 +67,7 @@ data class PingResponse(
                     }
 
                     val productId = bytes[2].toUByte().toInt().and(0x0FF)
-                    val checksum = bytes[5].toInt().shl(8) or bytes[6].toInt()
+                    val checksum = bytes[5].toInt().shl(8) or (bytes[6].toInt() and 0xFF)
                     val compressorALevelL = dataListToDoubleValue(bytes, 8, 3)
                     val compressorBLevelL = dataListToDoubleValue(bytes, 11, 3)
                     val compressorALevelR = dataListToDoubleValue(bytes, 14, 3)
@@ -112,11 +112,11 @@ data class PingResponse(
                     }
 
                     val productId = bytes[2].toUByte().toInt().and(0x0FF)
-                    val checksum = bytes[34].toInt().shl(8) or bytes[35].toInt()
+                    val checksum = bytes[34].toInt().shl(8) or (bytes[35].toInt() and 0xFF)
                     // Bytes 6 to 8 fill the top 24 bits of a 32-bit word, so the scale matches the
                     // 3-byte reads.
                     val envDataAdd =
-                        (bytes[6].toInt() shl 24) + (bytes[7].toInt() shl 16) + (bytes[8].toInt() shl 8)
+                        (bytes[6].toInt() shl 24) + ((bytes[7].toInt() and 0xFF) shl 16) + ((bytes[8].toInt() and 0xFF) shl 8)
                     // The mask drops sign extension from the Long conversion. The result is a
                     // percentage, so 2^23 maps to 100.0.
                     val level = compLevelConvertToDouble(envDataAdd.toLong() and 0x0FFFFFFFF) * 100.0
@@ -142,7 +142,7 @@ data class PingResponse(
                     }
 
                     val productId = bytes[2].toUByte().toInt().and(0x0FF)
-                    val checksum = bytes[31].toInt().shl(8) or bytes[32].toInt()
+                    val checksum = bytes[31].toInt().shl(8) or (bytes[32].toInt() and 0xFF)
 
                     val currentPresetNumber = bytes.getOrNull(4)?.let {
                         it.toUByte().toInt().and(0x0FF)

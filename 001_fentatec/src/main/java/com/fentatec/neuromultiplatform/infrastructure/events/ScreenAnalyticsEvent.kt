@@ -50,8 +50,8 @@ public enum class ScreenAnalyticsEvent(override val eventName: String) : Analyti
     SC_ONBOARDING_SCREEN3("SCOnboardingScreen3"),
     SC_ONBOARDING_SCREEN4("SCOnboardingScreen4"),
     SC_ONBOARDING_SCREEN5("SCOnboardingScreen5"),
-    SC_PLAYLIST_SCREEN("S\u0421PlaylistScreen"),
-    SC_VIEWED_STORIES_SCREEN("S\u0421ViewedStoriesScreen"),
+    SC_PLAYLIST_SCREEN("SCPlaylistScreen"),
+    SC_VIEWED_STORIES_SCREEN("SCViewedStoriesScreen"),
     /**
      * The constant name and the string differ here: this entry reports "PresetPublishingScreen",
      * and MIDI_MAP reports "MidiMappingTapEdited". Lookups and isScreenEvent use the string, not

@@ -1,5 +1,7 @@
 package com.fentatec.neuromultiplatform.infrastructure.file
 
+import com.fentatec.neuromultiplatform.app.PlatformType
+import com.fentatec.neuromultiplatform.app.platform
 import com.fentatec.neuromultiplatform.domain.entities.app_config.LauncherUpdateInfo
 import com.fentatec.neuromultiplatform.domain.entities.app_config.LauncherUpdateStatus
 import com.fentatec.neuromultiplatform.infrastructure.realm.realmDirectoryPath
@@ -115,7 +117,10 @@ class UpdateFileManager {
                 val existingContent = if (statusFile.exists()) statusFile.readText() else ""
                 val tempFileLine = existingContent.lines()
                     .find { it.startsWith("TEMP_FILE=") }
-                tempFileLine ?: "TEMP_FILE=C:\\Users\\Public\\NeuroDesktop\\tmp\\window_new.jar"
+                // The launcher's default temp file is a Windows path, so other systems store none.
+                tempFileLine ?: if (platform.type == PlatformType.WINDOWS) {
+                    "TEMP_FILE=C:\\Users\\Public\\NeuroDesktop\\tmp\\window_new.jar"
+                } else ""
             } else ""
 
             // Example: UPDATE_NOW with an existing "TEMP_FILE=/t/a.jar" writes

@@ -1,6 +1,7 @@
 package com.fentatec.neuromultiplatform.infrastructure.internet
 
 import com.fentatec.neuromultiplatform.data.parse.parseBaseUrl
+import java.net.HttpURLConnection
 import java.net.URI
 
 class InternetConnectivity {
@@ -9,7 +10,8 @@ class InternetConnectivity {
      * anew on every call.
      */
     fun isConnectedToInternet(): Boolean = runCatching {
-        URI(parseBaseUrl()).toURL().openConnection()
-            .apply { connectTimeout = 3000 }.connect()
+        val connection = URI(parseBaseUrl()).toURL().openConnection()
+            .apply { connectTimeout = 3000 }
+        try { connection.connect() } finally { (connection as? HttpURLConnection)?.disconnect() }
     }.isSuccess
 }

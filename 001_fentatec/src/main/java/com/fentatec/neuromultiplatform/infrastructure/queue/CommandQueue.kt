@@ -30,8 +30,8 @@ class CommandQueue<K, V>(
             // Only the newest command per key stays pending, and it moves to the back.
             commandQueue.removeAll { it.first == key }
             commandQueue.add(key to command)
+            processQueue()
         }
-        processQueue()
     }
 
     private fun processQueue() {
@@ -45,6 +45,7 @@ class CommandQueue<K, V>(
                 // The lock only guards taking the head, so addCommand never waits for a send.
                 val nextCommand = queueMutex.withLock {
                     if (commandQueue.isEmpty()) {
+                        processQueueJob = null
                         null
                     } else {
                         commandQueue.first().second.also {

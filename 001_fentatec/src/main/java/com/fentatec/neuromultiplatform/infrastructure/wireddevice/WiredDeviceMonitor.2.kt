@@ -7,10 +7,13 @@ import org.hid4java.HidDevice
 import org.hid4java.HidServices
 import org.hid4java.HidServicesListener
 import org.hid4java.event.HidServicesEvent
+import java.util.IdentityHashMap
+
+private val activeCollectors = IdentityHashMap<HidServices, Int>()
 
 /**
- * Each collection registers its own listener, starts the services and stops them when collection
- * ends; every emission is a separate snapshot list.
+ * Each collection registers its own listener and starts the services; they are stopped when the
+ * last active collection ends. Every emission is a separate snapshot list.
  */
 internal val HidServices.attachedHidDevicesFlow: Flow<List<HidDevice>>
     get() = callbackFlow {
@@ -43,10 +46,22 @@ internal val HidServices.attachedHidDevicesFlow: Flow<List<HidDevice>>
         // immediately.
         trySend(attachedDevices.toList())
         addHidServicesListener(listener)
-        start()
+        synchronized(activeCollectors) {
+            activeCollectors[this@attachedHidDevicesFlow] =
+                (activeCollectors[this@attachedHidDevicesFlow] ?: 0) + 1
+            start()
+        }
 
         awaitClose {
             removeHidServicesListener(listener)
-            stop()
+            synchronized(activeCollectors) {
+                val remaining = (activeCollectors[this@attachedHidDevicesFlow] ?: 1) - 1
+                if (remaining > 0) {
+                    activeCollectors[this@attachedHidDevicesFlow] = remaining
+                } else {
+                    activeCollectors.remove(this@attachedHidDevicesFlow)
+                    stop()
+                }
+            }
         }
     }

@@ -201,7 +201,7 @@ class PedalStore(
                     // The remote user timestamp is pushed only when the remote write succeeded.
                     updateRemoteUserTimestamp()
                 }
-                Result.Success(output.id)
+                if (response is Result.Error) Result.Error(response.error) else Result.Success(output.id)
             }
         },
         create = { output ->

@@ -17,6 +17,6 @@ object IdFieldRef : MutablePropertyReference1Impl(
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).id = value as String?
+        (receiver as LibraryPresetDBTO).id = value as String
     }
 }

@@ -13,9 +13,9 @@ object CreatorIdFieldRef : MutablePropertyReference1Impl(
     }
 
     /**
-     * Null is stored as it is. Only a value that is neither a String nor null throws here.
+     * Does not accept null. Any value that is not a String throws here.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).creatorId = value as String?
+        (receiver as LibraryPresetDBTO).creatorId = value as String
     }
 }

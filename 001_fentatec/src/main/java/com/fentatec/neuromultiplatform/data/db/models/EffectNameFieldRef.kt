@@ -16,6 +16,6 @@ object EffectNameFieldRef : MutablePropertyReference1Impl(
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).effectName = value as String?
+        (receiver as LibraryPresetDBTO).effectName = value as String
     }
 }

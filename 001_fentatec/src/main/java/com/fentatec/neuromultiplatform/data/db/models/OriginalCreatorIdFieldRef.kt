@@ -17,6 +17,6 @@ object OriginalCreatorIdFieldRef : MutablePropertyReference1Impl(
     }
 
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).originalCreatorId = value as String?
+        (receiver as LibraryPresetDBTO).originalCreatorId = value as String
     }
 }

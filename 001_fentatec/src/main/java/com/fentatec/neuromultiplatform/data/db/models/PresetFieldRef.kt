@@ -17,6 +17,6 @@ object PresetFieldRef : MutablePropertyReference1Impl(
      * untouched.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as LibraryPresetDBTO).preset = value as String?
+        (receiver as LibraryPresetDBTO).preset = value as String
     }
 }

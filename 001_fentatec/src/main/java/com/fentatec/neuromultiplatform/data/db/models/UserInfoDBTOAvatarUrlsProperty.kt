@@ -13,6 +13,6 @@ internal object UserInfoDBTOAvatarUrlsProperty : MutablePropertyReference1Impl(U
      * unchecked.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as UserInfoDBTO).avatarUrls = value as RealmList<UserAvatarDBTO>?
+        (receiver as UserInfoDBTO).avatarUrls = value as RealmList<UserAvatarDBTO>
     }
 }

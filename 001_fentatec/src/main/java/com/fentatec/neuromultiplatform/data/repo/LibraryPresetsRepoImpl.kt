@@ -30,10 +30,10 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onEach
 import kotlinx.datetime.Clock
 
 import kotlin.random.Random
@@ -46,18 +46,18 @@ class LibraryPresetsRepoImpl(
 
     /**
      * Comparing by id alone means profile updates for the same user do not start another remote
-     * load. Each new id launches its own remote readList in a fresh scope.
+     * load. Each new id cancels the previous user's remote readList and starts its own.
      */
     init {
 
         // Whenever the signed-in user changes, start loading that user's presets from remote.
         profileRepo.currentUserFlow
             .filterNotNull().distinctUntilChanged { old, new -> old.id == new.id }
-            .onEach { user ->
+            .flatMapLatest { user ->
                 storage.store.readList(
                     PresetKey.Read.ByOwnerId(user.id),
                     refresh = true
-                ).launchIn(CoroutineScope(ioDispatcher))
+                )
             }
             .launchIn(CoroutineScope(ioDispatcher))
 

@@ -72,6 +72,8 @@ class AppSettingsJobTest {
             assertEquals(AppUpdateStatus.CRITICAL_UPDATE, updateStatus())
             assertFalse((CheckAppVersionUseCase().execute("2.0.0") as Result.Success).value!!.hasUpdate)
             assertEquals(AppUpdateStatus.NO_UPDATE, updateStatus())
+            // An app newer than the backend's actual version has no update either.
+            assertFalse((CheckAppVersionUseCase().execute("2.0.1") as Result.Success).value!!.hasUpdate)
         } finally {
             queryApi.delete(token, "AppVersion", row.objectId)
         }

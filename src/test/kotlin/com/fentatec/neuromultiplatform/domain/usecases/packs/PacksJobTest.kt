@@ -57,6 +57,11 @@ class PacksJobTest {
         assertEquals<List<PackDetailState>?>(listOf(screen), GetSavedPackStackUseCase().execute().first())
         assertEquals(listOf(true, false), listOf(true, false).map { SetSoundCheckPlayerVisible().execute(it); GetSoundCheckPlayerVisible().execute().first() })
 
+        // A list emptied by an edit is emptied on the backend too.
+        assertIs<Result.Success<Unit>>(UpdatePackUseCase().execute(stored.copy(presets = persistentListOf())))
+        UpdateAllPacksUseCase().execute()
+        assertEquals(emptyList(), pack(id).presets)
+
         assertIs<Result.Success<Unit>>(DeletePackUseCase().execute(id))
         UpdateAllPacksUseCase().execute()
         assertEquals(listOf(seeded.id), GetAllPacksUseCase().execute().loaded().map { it.id })

@@ -86,6 +86,10 @@ class ProfileJobTest {
 
         assertIs<Result.Success<Unit>>(DeleteAccountUseCase().execute())
         assertEquals(ErrorEntity.Login.InvalidCredentials, (logIn("pw-new") as Result.Error).error)
+        // Typed in capitals, the deleted name is refused too, and the guest keeps its session.
+        val guestToken = GetAppSettingsUseCase().execute().first().sessionToken
+        assertEquals(ErrorEntity.Login.InvalidCredentials, (LogInAfterAnonymousSignInUseCase().execute(name.uppercase(), "pw-new") as Result.Error).error)
+        assertEquals(guestToken, GetAppSettingsUseCase().execute().first().sessionToken)
     }
 
     @Test

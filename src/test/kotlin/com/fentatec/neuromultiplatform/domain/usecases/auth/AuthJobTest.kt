@@ -32,7 +32,7 @@ class AuthJobTest {
 
     private fun <T> Result<T>.error() = (this as Result.Error).error
 
-    // Job 1: guest, account from it (a taken name first), log-out, log-in (name typed in capitals),
+    // Signing in: guest, account from it (a taken name first), log-out, log-in (name typed in capitals),
     // reset mail, deletion check, dialog place.
     @Test
     fun signingInJob() = runBlocking {

@@ -25,6 +25,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.MethodOrderer
+import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.TestMethodOrder
 import org.koin.core.context.stopKoin
@@ -37,12 +38,12 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /**
- * Jobs 10, 11, 12 and 14 on the stand-in pedal (stubs/hidapi) and the backend stand-in. One library
- * start for the class: each start scans for the one stand-in pedal, and scans outlive stopKoin.
- * The firmware job runs last.
+ * The pedal catalogue, USB control, preset memory and firmware update on the stand-in pedal
+ * (stubs/hidapi) and the backend stand-in. One library start for the class: each start scans for the
+ * one stand-in pedal, and scans outlive stopKoin. The firmware update runs last.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
-@TestMethodOrder(MethodOrderer.MethodName::class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class PedalJobTest {
     private lateinit var pedal: Pedal
 
@@ -82,8 +83,9 @@ class PedalJobTest {
         assertEquals(names.toList(), seen)
     }
 
+    @Order(1)
     @Test
-    fun job10_catalogueTypesAndMyPedals() = runBlocking {
+    fun catalogueTypesAndMyPedals() = runBlocking {
         val catalog = GetPedalCatalogUseCase().execute().first()
         assertEquals(listOf(263, 164), catalog.pedalTypes.map { it.productId })
         assertEquals(catalog.pedalTypes.sortedBy { it.sortOrder }, catalog.pedalTypes)
@@ -122,8 +124,9 @@ class PedalJobTest {
         Unit
     }
 
+    @Order(2)
     @Test
-    fun job11_usbControlOfTheStandInPedal() = runBlocking {
+    fun usbControlOfTheStandInPedal() = runBlocking {
         assertEquals(listOf(pedal.id), GetUsbConnectedPedalsUseCase().execute().ok().filter { !it.isHostedDevice }.map { it.id })
         assertEquals(pedal.id, GetUsbConnectedPedalUseCase().execute(pedal.type.id).ok().id)
         assertIs<Result.Error<*>>(GetUsbConnectedPedalUseCase().execute("no-such-type"))
@@ -156,8 +159,9 @@ class PedalJobTest {
         assertEquals("1.00", GetFirmwareVersionUseCase().execute(pedal.id))
     }
 
+    @Order(3)
     @Test
-    fun job12_presetMemoryOnThePedal() = runBlocking {
+    fun presetMemoryOnThePedal() = runBlocking {
         send(11, 1100, 11000, 1)
         BurnPresetUseCase().execute(pedal.id, 1, "Alpha")
         send(22, 2200, 22000, 0)
@@ -202,8 +206,9 @@ class PedalJobTest {
         assertEquals(backup, GetPedalBackupUseCase().execute(pedal.id)!!.ok())
     }
 
+    @Order(4)
     @Test
-    fun job14_firmwareUpdate() = runBlocking {
+    fun firmwareUpdate() = runBlocking {
         val rows = GetDevicesFirmwareUseCase().execute().ok()
         assertEquals(setOf("1.05", "1.4"), rows.filter { it.deviceId == 263 }.map { it.version }.toSet())
         val latest = GetLatestFirmwareByProductIdUseCase().execute(263).ok()!!

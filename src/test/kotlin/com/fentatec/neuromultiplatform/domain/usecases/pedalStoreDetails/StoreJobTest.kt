@@ -22,7 +22,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertSame
 
-// Job 9 against the seed: store pedals 263 ("pedal"), 164 ("hub") and 999 (no visibility row).
+// The store against the seed: store pedals 263 ("pedal"), 164 ("hub") and 999 (no visibility row).
 class StoreJobTest {
     @AfterTest
     fun stop() = stopKoin()

@@ -45,7 +45,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
 import kotlin.test.assertTrue
 
-// Job 13 on the stand-in audio output (NEURO_TRS=standin), for the seeded pedal 263.
+// TRS control and calibration on the stand-in audio output (NEURO_TRS=standin), for the seeded pedal 263.
 class TrsJobTest {
     private lateinit var trs: StandInTrs
 

@@ -49,7 +49,7 @@ class ProfileJobTest {
         return LogInAfterAnonymousSignInUseCase().execute(name, password)
     }
 
-    // Job 2: the profile read several ways, edited (a full Instagram address is cut to the handle),
+    // The profile read several ways, edited (a full Instagram address is cut to the handle),
     // settings, newsletter, password change and deletion.
     @Test
     fun profileJob() = runBlocking {

@@ -37,9 +37,9 @@ fun Preset.toNewEditor(): NewEditor {
                 else -> {
                     // Used only when routing_mode is absent. The shifted value goes to both keys,
                     // so mode 2 sets both to 0.
-                    val mode2 = valueMap["mode"] as Long?
-                    if (mode2 !== null) {
-                        val modeInt = mode2.toInt()
+                    val legacyMode = valueMap["mode"] as Long?
+                    if (legacyMode !== null) {
+                        val modeInt = legacyMode.toInt()
                         if (modeInt >= 2) {
                             valueMap["routing_mode"] = (modeInt - 2).toLong()
                             valueMap["mode"] = (modeInt - 2).toLong()

@@ -278,7 +278,7 @@ class PedalRepoImpl(
     private var sceneRepo: SceneRepo? = null
 
     // Options to set from the outside:
-    private var isScannPaused = false
+    private var isScanPaused = false
 
     /**
      * associate keeps the last connection for a repeated id, so duplicate ids collapse into one
@@ -1792,9 +1792,9 @@ class PedalRepoImpl(
                     // returned no preset.
                     if (hardwareSetup?.isHaveFactoryPresets == true && presetInfo == null && i < 6) {
                         // Для первых 6 слотов без пользовательского пресета пробуем получить фабричный
-                        val factoryPresetAdres =
+                        val factoryPresetAddress =
                             hardwareSetup.factoryPresetsStartAddress + i * 0x1000
-                        presetInfo = pedalApi.getPreset(factoryPresetAdres, index = i)
+                        presetInfo = pedalApi.getPreset(factoryPresetAddress, index = i)
                     }
                     // A null name is still added, so the list index stays equal to the slot index.
                     presetsInfoList.add(presetInfo?.name)
@@ -1819,8 +1819,8 @@ class PedalRepoImpl(
     private fun updatePresetSlots(pedalId: String, newPresetSlots: List<String?>) {
         val list = connectedPedalDevices.value.map { e ->
             if (e.pedal.id == pedalId) {
-                val plist = e.pedal.copy(presetSlots = newPresetSlots.toPersistentList())
-                e.copy(pedal = plist)
+                val updatedPedal = e.pedal.copy(presetSlots = newPresetSlots.toPersistentList())
+                e.copy(pedal = updatedPedal)
             } else {
                 e
             }
@@ -1932,14 +1932,14 @@ class PedalRepoImpl(
         val pedalApi = getConnectedPedalApi(pedalId).first()
         // The pedal is tried first. It only returns when both a backup structure and a live
         // connection exist; otherwise it falls through to the hub.
-        pedal?.type?.backupStructure?.let { str ->
-            if (pedalApi != null) return pedalApi.getBackup(str)
+        pedal?.type?.backupStructure?.let { backupStructure ->
+            if (pedalApi != null) return pedalApi.getBackup(backupStructure)
         }
 
         val hub = getHub(pedalId).first()
         val hubApi = getConnectedHubApi(pedalId).first()
-        hub?.type?.backupStructure?.let { str ->
-            if (hubApi != null) return hubApi.getBackup(str)
+        hub?.type?.backupStructure?.let { backupStructure ->
+            if (hubApi != null) return hubApi.getBackup(backupStructure)
         }
         return Result.Error(ErrorEntity.Unknown)
     }
@@ -1951,9 +1951,9 @@ class PedalRepoImpl(
     override suspend fun loadPedalBackup(pedalId: String, backup: String): Result<Unit> {
         val pedal = getPedal(pedalId).first()
         val pedalApi = getConnectedPedalApi(pedalId).first()
-        pedal?.type?.backupStructure?.let { str ->
+        pedal?.type?.backupStructure?.let { backupStructure ->
             if (pedalApi != null) {
-                return pedalApi.loadBackup(backup, str).also {
+                return pedalApi.loadBackup(backup, backupStructure).also {
                     // Presets are refreshed only on success with a non-null value.
                     if (it is Result.Success && it.value != null) {
                         updatePedalPresets(pedalId, pedalApi, pedal.type)
@@ -1965,9 +1965,9 @@ class PedalRepoImpl(
         val hub = getHub(pedalId).first()
         // The connection is matched by hub id, not pedal id.
         val hubConn = connectedHubs.value.firstOrNull { h -> hub?.id == h.hub.id }
-        hub?.type?.backupStructure?.let { str ->
+        hub?.type?.backupStructure?.let { backupStructure ->
             if (hubConn != null) {
-                when (hubConn.hubApi.loadBackup(backup, str)) {
+                when (hubConn.hubApi.loadBackup(backup, backupStructure)) {
                     is Result.Success<Unit> -> {
                         // The backup is already on the hub here, yet a failed slot sync still
                         // reports an error.
@@ -2101,7 +2101,7 @@ class PedalRepoImpl(
         // collectLatest cancels the handling of a device list that is still running as soon as a
         // newer list arrives, so only the latest scan is fully processed.
         pedalDevices.collectLatest { devices ->
-            if (isScannPaused) return@collectLatest
+            if (isScanPaused) return@collectLatest
             // Removal runs before connecting, so the connect step sees the list without the pedals
             // that dropped out.
             removeDisconnectedPedals(devices)

@@ -410,10 +410,10 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
             return "0.0"
         }
 
-        val v1 = data[fvOffset.first].toInt()
-        val v2 = data[fvOffset.second].toInt()
+        val major = data[fvOffset.first].toInt()
+        val minor = data[fvOffset.second].toInt()
         // The minor part is zero-padded to two digits, so bytes 1 and 5 give "1.05".
-        return "$v1.${v2.toString().padStart(2, '0')}"
+        return "$major.${minor.toString().padStart(2, '0')}"
     }
 
     override suspend fun eraseExtFlashBlock(address: Int) {
@@ -624,10 +624,10 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
             data += bytes.sliceArray(5 until 37)
 
             for (i in 1 until numberOfBlocks) {
-                val bytes2 = connection.read().getOrNull() ?: return Result.Error(ErrorEntity.Unknown)
-                if (bytes2.size < 38) return Result.Error(ErrorEntity.Unknown)
-                if (bytes2[0] != 0xAC.toByte()) return Result.Error(ErrorEntity.Unknown)
-                data += bytes2.sliceArray(5 until 37)
+                val nextBlock = connection.read().getOrNull() ?: return Result.Error(ErrorEntity.Unknown)
+                if (nextBlock.size < 38) return Result.Error(ErrorEntity.Unknown)
+                if (nextBlock[0] != 0xAC.toByte()) return Result.Error(ErrorEntity.Unknown)
+                data += nextBlock.sliceArray(5 until 37)
             }
 
             val startIndex = 0
@@ -640,7 +640,7 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
             val ppData = data[startIndex]+200
             val ppChannel = data[startIndex + 1].toInt()
             val fwVersion = data[startIndex + 2].toInt()
-            val isEngaged = data[startIndex + 3].toInt()
+            val engaged = data[startIndex + 3].toInt()
             var size = getUByte(data, 4)
 
             val presetData = data.copyOfRange(
@@ -672,7 +672,7 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
                 slotIndex = hubPort,
                 channel = ppChannel,
                 fwVersion = fwVersion,
-                engaged = isEngaged,
+                engaged = engaged,
                 dataSize = size,
                 engine = engineName,
                 data = pedalData.toImmutableList()

@@ -680,12 +680,12 @@ class PedalApiImpl(
 
         val begin = "START_DATA"
         val end = "END_DATA"
-        val delimeter = "@"
-        var data = backupString.replace(begin, delimeter)
+        val delimiter = "@"
+        var data = backupString.replace(begin, delimiter)
         data = data.replace(end, "")
         data = data.replace("\r\n", "")
         data = data.replace("\n", "")
-        val tokens = data.split(delimeter)
+        val tokens = data.split(delimiter)
 
         for (block in tokens) {
             val info = block.split(";")
@@ -1398,7 +1398,7 @@ class PedalApiImpl(
         val data = writeAndRead(FirmwarePingCommand(), connection).getOrNull() ?: return false
 
         // An empty answer to the ping is retried once
-        val data1 = if (data.isEmpty()) {
+        val pingResponse = if (data.isEmpty()) {
             writeAndRead(FirmwarePingCommand(), connection).getOrNull() ?: return false
         } else data
 
@@ -1406,7 +1406,7 @@ class PedalApiImpl(
         val bootModeInfo = firmwareInfo.bootModeInfo ?: return false
         // Only reached when a setup with boot mode info is present. Otherwise false is returned
         // and bootMode keeps its previous value.
-        bootMode = isBootMode(bootModeInfo, data1)
+        bootMode = isBootMode(bootModeInfo, pingResponse)
 
         return bootMode
     }

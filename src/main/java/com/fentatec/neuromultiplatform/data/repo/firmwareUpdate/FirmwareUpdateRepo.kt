@@ -30,14 +30,14 @@ class FirmwareUpdateRepo(
         val outputBytes = ByteArray(rawBytes.size)
         // The key stays between 1 and 127, so only the low seven bits ever change. Bytes 0 to 126
         // use keys 1 to 127, and byte 127 uses key 1 again.
-        var rotater: UByte = 1u
+        var xorKey: UByte = 1u
         for (i in rawBytes.indices) {
             val input = rawBytes[i].toUByte()
-            val outA = input xor rotater
-            outputBytes[i] = outA.toByte()
-            rotater++
-            if (rotater > 127.toUByte()) {
-                rotater = 1u
+            val decodedByte = input xor xorKey
+            outputBytes[i] = decodedByte.toByte()
+            xorKey++
+            if (xorKey > 127.toUByte()) {
+                xorKey = 1u
             }
         }
         return outputBytes.decodeToString()
@@ -198,7 +198,6 @@ class FirmwareUpdateRepo(
             if (hardwareSetup.usbPID == 515) {
                 productID = 261
             }
-            val sfr = SharedFileReader()
 
             /* Select correct Firmware file for a product */
             val firmwareFile = firmwareFile.ifEmpty {
@@ -984,7 +983,7 @@ class FirmwareUpdateRepo(
         val userbin = parseStringToBytes(userbinData, size, FileFormat.Firmware)
 
         // Step 3: Calculate checksum and prepare for communication
-        val fecrc = calculateChecksum(userbin)
+        val imageChecksum = calculateChecksum(userbin)
         var i = 0
         // Ceiling division so a partial final sector still gets its own block, e.g. size 100 gives
         // 100/32 = 3 plus 1 for the 4-byte remainder, 4 blocks.
@@ -1061,7 +1060,7 @@ class FirmwareUpdateRepo(
         // Step 7: Verify final checksum
         val readChecksum = api.getChecksum()
         // On a mismatch the device is left in boot mode, since bootExit is never reached.
-        if (readChecksum != fecrc) {
+        if (readChecksum != imageChecksum) {
             return false
         }
 
@@ -1284,13 +1283,13 @@ class FirmwareUpdateRepo(
 
             FileFormat.Decimal -> {
                 val temp = modifiedData.split(",")
-                for (`val` in temp) {
+                for (token in temp) {
                     // Only tokens that contain '=' count, and the number after it is read as
                     // decimal. "a=300" stores 300 truncated to a byte, which is 44.
-                    val eindex = `val`.indexOf('=')
+                    val equalsIndex = token.indexOf('=')
 
-                    if (eindex != -1) {
-                        val numberOnly = `val`.substring(eindex + 1)
+                    if (equalsIndex != -1) {
+                        val numberOnly = token.substring(equalsIndex + 1)
                         val l = numberOnly.toLongOrNull()
                         if (l != null) {
                             retData.add(l.toByte())
@@ -1383,8 +1382,8 @@ class FirmwareUpdateRepo(
             FileFormat.Microchip -> {
                 val _retData = ByteArray(size)
                 modifiedData = data.replace("\r\n", "").replace(" ", "")
-                val temp1 = modifiedData.split(":").map { it.substring(8, 40) }
-                for ((i, line) in temp1.withIndex()) {
+                val recordPayloads = modifiedData.split(":").map { it.substring(8, 40) }
+                for ((i, line) in recordPayloads.withIndex()) {
                     for (j in 0 until 16) {
                         val s = line.substring(j * 2, j * 2 + 2)
                         val integer = s.toIntOrNull(16)

@@ -125,7 +125,7 @@ class PresetsFolderStore(
      */
     private val updater: Updater<CommonPresetsFolder, Result<String>> = Updater.build(
         update = { data ->
-            val user1 = requireNotNull(user.firstOrNull()) { "User is null" }
+            val currentUser = requireNotNull(user.firstOrNull()) { "User is null" }
             val parseFolder = ParseFolder(
                 localId = data.localId,
                 name = data.name,
@@ -144,7 +144,7 @@ class PresetsFolderStore(
                     // This copies the user's presetsFolderTimestamp, which save and saveMany keep
                     // in step with local writes, to the remote profile. It runs only after the
                     // server update succeeds.
-                    profileRemoteStorage.setPresetsFolderTimestamp(user1.id, user1.presetsFolderTimestamp)
+                    profileRemoteStorage.setPresetsFolderTimestamp(currentUser.id, currentUser.presetsFolderTimestamp)
                     Result.Success(data.localId)
                 }
             }

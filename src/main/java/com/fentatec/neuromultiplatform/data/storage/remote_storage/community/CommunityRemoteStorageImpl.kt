@@ -226,21 +226,21 @@ class CommunityRemoteStorageImpl(
         val filteringFields = ParseFilterFields().addFieldIn(ParseField.USER_ID, creatorsId)
 
         // If the deletion-record lookup fails, nobody is excluded.
-        val result2: Result<ImmutableList<ParseUserDeletionRecord>> = queryApi.getAll(
+        val deletionRecordsResult: Result<ImmutableList<ParseUserDeletionRecord>> = queryApi.getAll(
             parseClass = ParseClass.USER_DELETION_RECORD,
             filteringFields = filteringFields,
             pageSize = 1000,
         )
         // Creators with a deletion record are left out of the result
-        val deleteAccountIds = when (result2) {
-            is Result.Success -> result2.value!!.map { it.userId }
+        val deletedAccountIds = when (deletionRecordsResult) {
+            is Result.Success -> deletionRecordsResult.value!!.map { it.userId }
             is Result.Error -> emptyList()
         }
         val creatorsPresets = creatorsPresetsDeferred.await()
         // Deleted creators are removed after the server has paged, so a page can hold fewer than
         // count artists.
         val artists = featuredUsersList
-            .filterNot { deleteAccountIds.contains(it.id) }
+            .filterNot { deletedAccountIds.contains(it.id) }
             .map { user ->
                 val userPresets = creatorsPresets?.filter { it.creatorID == user.id }
                 val userPresetCount = userPresets?.size ?: 0

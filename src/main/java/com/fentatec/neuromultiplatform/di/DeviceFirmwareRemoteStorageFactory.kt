@@ -11,18 +11,17 @@ import org.koin.core.scope.Scope
  * Koin definition for DeviceFirmwareRemoteStorage. It needs two unqualified bindings in the scope:
  * ParseQuery and FileDownloadRepo.
  */
-object DeviceFirmwareRemoteStorageFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
-        @ParameterName(name = "it") ParametersHolder, DeviceFirmwareRemoteStorage> {
+object DeviceFirmwareRemoteStorageFactory : Function2<Scope, ParametersHolder, DeviceFirmwareRemoteStorage> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): DeviceFirmwareRemoteStorage = DeviceFirmwareRemoteStorageImpl(
-        parseQuery = single.get(
+        parseQuery = scope.get(
             clazz = ParseQuery::class,
             qualifier = null,
             parameters = null,
         ),
-        fileDownloadRepo = single.get(
+        fileDownloadRepo = scope.get(
             clazz = FileDownloadRepo::class,
             qualifier = null,
             parameters = null,

@@ -12,10 +12,10 @@ import org.koin.core.scope.Scope
  */
 class FileDownloadRepoFactory(
     private val ktorClient: HttpClient,
-) : Function2<@ParameterName(name = "\$this\$single") Scope, @ParameterName(name = "it") ParametersHolder, FileDownloadRepo> {
+) : Function2<Scope, ParametersHolder, FileDownloadRepo> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): FileDownloadRepo {
         return FileDownloadRepoImpl(ktorClient)
     }

@@ -12,11 +12,10 @@ import org.koin.core.scope.Scope
  */
 class MixPanelAnalyticsApiFactory(
     private val ktorfit: Ktorfit,
-) : Function2<@ParameterName(name = "\$this\$single") Scope, @ParameterName(name = "it")
-ParametersHolder, MixPanelAnalyticsApi> {
+) : Function2<Scope, ParametersHolder, MixPanelAnalyticsApi> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): MixPanelAnalyticsApi {
         // Scope and parameters are unused, and every call returns a new endpoint object.
         return ktorfit.create(_MixPanelAnalyticsApiImpl())

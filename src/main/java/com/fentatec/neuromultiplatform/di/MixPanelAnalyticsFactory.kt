@@ -10,17 +10,17 @@ import org.koin.core.scope.Scope
  * Koin definition for MixPanelAnalytics. It resolves both dependencies from the scope and ignores
  * lookup parameters.
  */
-object MixPanelAnalyticsFactory : Function2<@ParameterName(name = "\$this\$single") Scope, @ParameterName(name = "it") ParametersHolder, MixPanelAnalytics> {
+object MixPanelAnalyticsFactory : Function2<Scope, ParametersHolder, MixPanelAnalytics> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): MixPanelAnalytics = MixPanelAnalytics(
-            mixPanelAnalyticsApi = single.get(
+            mixPanelAnalyticsApi = scope.get(
                 clazz = MixPanelAnalyticsApi::class,
                 qualifier = null,
                 parameters = null
             ),
-            parseSessionTokenStorage = single.get(
+            parseSessionTokenStorage = scope.get(
                 clazz = ParseSessionTokenStorage::class,
                 qualifier = null,
                 parameters = null

@@ -10,18 +10,17 @@ import org.koin.core.scope.Scope
  * Koin definition for ParseAuthorization, combining the authorization endpoint with the session
  * token store.
  */
-object ParseAuthorizationFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
-        @ParameterName(name = "it") ParametersHolder, ParseAuthorization> {
+object ParseAuthorizationFactory : Function2<Scope, ParametersHolder, ParseAuthorization> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): ParseAuthorization = ParseAuthorization(
-        authApi = single.get(
+        authApi = scope.get(
             clazz = AuthorizationApi::class,
             qualifier = null,
             parameters = null,
         ),
-        parseSessionTokenStorage = single.get(
+        parseSessionTokenStorage = scope.get(
             clazz = ParseSessionTokenStorage::class,
             qualifier = null,
             parameters = null,

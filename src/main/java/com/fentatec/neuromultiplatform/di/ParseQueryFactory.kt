@@ -10,19 +10,18 @@ import org.koin.core.scope.Scope
  * Koin definition building ParseQuery from QueryApi and the session token store, both resolved
  * unqualified from the scope.
  */
-class ParseQueryFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
-        @ParameterName(name = "it") ParametersHolder, ParseQuery> {
+class ParseQueryFactory : Function2<Scope, ParametersHolder, ParseQuery> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): ParseQuery {
         return ParseQuery(
-            queryApi = single.get(
+            queryApi = scope.get(
                 clazz = QueryApi::class,
                 qualifier = null,
                 parameters = null,
             ),
-            parseSessionTokenStorage = single.get(
+            parseSessionTokenStorage = scope.get(
                 clazz = ParseSessionTokenStorage::class,
                 qualifier = null,
                 parameters = null,

@@ -10,14 +10,13 @@ import org.koin.core.scope.Scope
  * Koin definition for PedalMainStoreRemoteStorage. Its ParametersHolder is ignored, so nothing
  * passed at lookup changes the result.
  */
-object PedalMainStoreRemoteStorageFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
-        @ParameterName(name = "it") ParametersHolder, PedalMainStoreRemoteStorage>
+object PedalMainStoreRemoteStorageFactory : Function2<Scope, ParametersHolder, PedalMainStoreRemoteStorage>
 {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ):PedalMainStoreRemoteStorage = PedalMainStoreRemoteStorageImpl(
-        parseQuery = single.get(
+        parseQuery = scope.get(
             clazz = ParseQuery::class,
             qualifier = null,
             parameters = null,

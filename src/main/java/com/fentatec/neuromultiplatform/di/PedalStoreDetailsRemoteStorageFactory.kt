@@ -9,13 +9,12 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for PedalStoreDetailsRemoteStorage. Lookup parameters are ignored.
  */
-object PedalStoreDetailsRemoteStorageFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
-        @ParameterName(name = "it") ParametersHolder, PedalStoreDetailsRemoteStorage> {
+object PedalStoreDetailsRemoteStorageFactory : Function2<Scope, ParametersHolder, PedalStoreDetailsRemoteStorage> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): PedalStoreDetailsRemoteStorage = PedalStoreDetailsRemoteStorageImpl(
-        parseQuery = single.get(
+        parseQuery = scope.get(
             clazz = ParseQuery::class,
             qualifier = null,
             parameters = null,

@@ -9,13 +9,12 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for ProfileRemoteStorage. Lookup parameters are ignored.
  */
-object ProfileRemoteStorageFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
-        @ParameterName(name = "it") ParametersHolder, ProfileRemoteStorage> {
+object ProfileRemoteStorageFactory : Function2<Scope, ParametersHolder, ProfileRemoteStorage> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): ProfileRemoteStorage = ProfileRemoteStorageImpl(
-        parseQuery = single.get(
+        parseQuery = scope.get(
             clazz = ParseQuery::class,
             qualifier = null,
             parameters = null,

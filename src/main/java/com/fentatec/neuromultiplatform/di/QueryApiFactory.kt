@@ -12,12 +12,11 @@ import org.koin.core.scope.Scope
  */
 class QueryApiFactory(
     private val ktorfit: Ktorfit,
-) : Function2<@ParameterName(name = "\$this\$single") Scope, @ParameterName(name = "it")
-ParametersHolder, QueryApi>
+) : Function2<Scope, ParametersHolder, QueryApi>
 {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ):QueryApi {
         // Returns a new endpoint object on every invocation.
         return ktorfit.create(_QueryApiImpl())

@@ -9,13 +9,12 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for StorePedalRemoteStorage. Lookup parameters are ignored.
  */
-object StorePedalRemoteStorageFactory : Function2<@ParameterName(name = "\$this\$single") Scope,
-        @ParameterName(name = "it") ParametersHolder, StorePedalRemoteStorage> {
+object StorePedalRemoteStorageFactory : Function2<Scope, ParametersHolder, StorePedalRemoteStorage> {
     override fun invoke(
-        single: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): StorePedalRemoteStorage = StorePedalRemoteStorageImpl(
-        parseQuery = single.get(
+        parseQuery = scope.get(
             clazz = ParseQuery::class,
             qualifier = null,
             parameters = null,

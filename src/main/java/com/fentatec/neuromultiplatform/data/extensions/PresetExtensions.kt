@@ -23,8 +23,7 @@ fun Preset.toNewEditor(): NewEditor {
         val valueMap = rigMap.toValueMapFromXmlMap().toMutableMap()
         // Products 263 and 264 store the routing mode shifted by 2
         if (this.pedalInfo.productId == 263 || this.pedalInfo.productId == 264) {
-            // Expects a Long or nothing under this key; a value of any other type throws here.
-            val mode = valueMap["routing_mode"] as Long?
+            val mode = valueMap["routing_mode"]
             when {
                 mode !== null -> {
                     val modeInt = mode.toInt()
@@ -37,7 +36,7 @@ fun Preset.toNewEditor(): NewEditor {
                 else -> {
                     // Used only when routing_mode is absent. The shifted value goes to both keys,
                     // so mode 2 sets both to 0.
-                    val legacyMode = valueMap["mode"] as Long?
+                    val legacyMode = valueMap["mode"]
                     if (legacyMode !== null) {
                         val modeInt = legacyMode.toInt()
                         if (modeInt >= 2) {

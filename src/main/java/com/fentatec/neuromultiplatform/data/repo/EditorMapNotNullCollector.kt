@@ -22,7 +22,7 @@ internal class EditorMapNotNullCollector(
                         // A missing or null key counts as in range; only a present value outside
                         // 0..11 fails.
                         val inRange = { key: String ->
-                            (valueMap[key] as Long?)?.let { it in 0..<12 } ?: true
+                            valueMap[key]?.let { it in 0..<12 } ?: true
                         }
 
                         // One failing key drops the whole state, e.g. engine_b_3 = 12.

@@ -24,7 +24,7 @@ internal suspend fun FlowCollector<ByteArray>.emitReadback(pedalApi: PedalApi, d
         if (result is Result.Success) {
             // Failed results and null values are skipped; disableReadBack suppresses emission but
             // polling continues.
-            if ((result.value != null)&&(!disableReadBack)) emit(result.value!!)
+            if ((result.value != null)&&(!disableReadBack)) emit(result.value)
         }
         delay(50)
     }

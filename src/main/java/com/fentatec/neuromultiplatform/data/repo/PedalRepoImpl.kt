@@ -1682,8 +1682,7 @@ class PedalRepoImpl(
             wiredDeviceMonitor.pause()
             try {
                 delay(1_000)
-                val response = hub.updateFirmware(firmwareFile)
-                return response
+                return hub.updateFirmware(firmwareFile)
             } finally {
                 wiredDeviceMonitor.resume()
                 hub.enableReadBack()
@@ -1693,8 +1692,7 @@ class PedalRepoImpl(
         wiredDeviceMonitor.pause()
         try {
             delay(1_000)
-            val response = pedal.updateFirmware(firmwareFile, forceProductType)
-            return response
+            return pedal.updateFirmware(firmwareFile, forceProductType)
         } finally {
             wiredDeviceMonitor.resume()
             pedal.enableReadback()

@@ -134,9 +134,7 @@ class PublishedPresetRepoImpl(
         val presetEditor = preset.toNewEditor()
         // A missing ext_control_enable counts as 0, so it is disabled. Any non-zero value means
         // enabled.
-        val isExternalControlEnabled =
-            (presetEditor.valueMap["ext_control_enable"] as Long? ?: 0L) != 0L
-        return isExternalControlEnabled
+        return (presetEditor.valueMap["ext_control_enable"] ?: 0L) != 0L
     }
 
     override suspend fun getPopularPreset(

@@ -809,8 +809,7 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
             // none at all, gives 0.
             if (resp[0] == 0x39.toByte()) {
                 // resp[1] is the high byte, shifted left by 8 and added to resp[2].
-                val checksumResp = ((resp[1].toInt() and 0xFF) shl 8) + (resp[2].toInt() and 0xFF)
-                return checksumResp
+                return ((resp[1].toInt() and 0xFF) shl 8) + (resp[2].toInt() and 0xFF)
             } else {
                 return 0
             }
@@ -1323,7 +1322,7 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
 
             if (pedalData != null) {
                 val pedalArray = mutableListOf<Byte>(
-                    (pedalData!!.productId - 200).toByte(),
+                    (pedalData.productId - 200).toByte(),
                     pedalData.channel.toByte(),
                     (pedalData.fwVersion and 255).toByte(),
                     pedalData.engaged.toByte()

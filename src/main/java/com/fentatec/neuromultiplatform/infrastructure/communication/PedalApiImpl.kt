@@ -1214,7 +1214,7 @@ class PedalApiImpl(
                 } else {
                     // The name comes from a 32-byte block, so the NUL padding count is never
                     // negative.
-                    val presetName = "${preset.name}${("\u0000".repeat(32 - preset.name!!.length))};"
+                    val presetName = "${preset.name}${("\u0000".repeat(32 - preset.name.length))};"
                     dataBuilder.append("NAME=$presetName")
                     dataBuilder.appendLine()
                 }

@@ -19,7 +19,7 @@ inline fun <T> Result<T>.onSuccess(block: (T) -> Unit): Result<T> {
  */
 inline fun <T> Result<T>.onFailure(block: (ErrorEntity) -> Unit): Result<T> {
     if (this is Result.Error) {
-        this.error?.let { block(it) }
+        block(error)
     }
     return this
 }

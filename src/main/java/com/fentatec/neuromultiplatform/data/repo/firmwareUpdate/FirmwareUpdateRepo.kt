@@ -215,11 +215,8 @@ class FirmwareUpdateRepo(
             }
 
 // Backup the pedal ID
-            val pedalID = run {
-                // If the read fails, nothing is written back by setPedalId below.
-                val result = api.getPedalId()
-                result.getOrNull()
-            }
+            // If the read fails, nothing is written back by setPedalId below.
+            val pedalID = api.getPedalId().getOrNull()
 
             val isGen0Cube = hardwareSetup.hasProgram == false
             //

@@ -18,9 +18,9 @@ class UpdateUserUseCase(): KoinComponent {
     ): Result<Unit> = profileRepo.updateCurrentUser(
         user = user.copy(
             info = user.info.copy(
-                twitterUrl = if (!user.info.twitterUrl.isNullOrEmpty()) "$TWITTER_LINK/${user.info.twitterUrl!!.trimEnd('/').split("/").last()}" else null,
-                instagramUrl = if (!user.info.instagramUrl.isNullOrEmpty()) "$INSTAGRAM_LINK/${user.info.instagramUrl!!.trimEnd('/').split("/").last()}" else null,
-                tikTokUrl = if (!user.info.tikTokUrl.isNullOrEmpty()) "$TIKTOK_LINK/${user.info.tikTokUrl!!.trimEnd('/').split("/").last()}" else null
+                twitterUrl = if (!user.info.twitterUrl.isNullOrEmpty()) "$TWITTER_LINK/${user.info.twitterUrl.trimEnd('/').split("/").last()}" else null,
+                instagramUrl = if (!user.info.instagramUrl.isNullOrEmpty()) "$INSTAGRAM_LINK/${user.info.instagramUrl.trimEnd('/').split("/").last()}" else null,
+                tikTokUrl = if (!user.info.tikTokUrl.isNullOrEmpty()) "$TIKTOK_LINK/${user.info.tikTokUrl.trimEnd('/').split("/").last()}" else null
             )
         )
     )!!

@@ -63,10 +63,9 @@ internal suspend fun CoroutineScope.fetchFeed(
     // The cache is used only for a non-blank search with a non-empty cached list and the same
     // filters as the last network load, and only for the first page, since only that page is
     // cached. The page is sliced locally to count items.
-    if (startIndex == 0 && sanitizedSearchValue.isNotBlank() && cache != null && !cache.second.isNullOrEmpty() && impl.lastPresetFilters == presetFilters) {
+    if (startIndex == 0 && sanitizedSearchValue.isNotBlank() && cache != null && cache.second.isNotEmpty() && impl.lastPresetFilters == presetFilters) {
         return getPresetWithPresetType(
-            parsePresetList = cache.second.orEmpty()
-                .drop(startIndex).take(count).toImmutableList(),
+            parsePresetList = cache.second.take(count).toImmutableList(),
             pedalTypes = pedalTypes,
         ).run {
             // This return exits fetchFeed with the mapped cached page, so the network path below

@@ -56,6 +56,7 @@ import com.fentatec.neuromultiplatform.infrastructure.communication.HostedDevice
 import com.fentatec.neuromultiplatform.infrastructure.communication.HubApi
 import com.fentatec.neuromultiplatform.infrastructure.communication.HubApiImpl
 import com.fentatec.neuromultiplatform.infrastructure.communication.PedalApi
+import com.fentatec.neuromultiplatform.infrastructure.communication.PEDAL_ID_BYTE_SIZE
 import com.fentatec.neuromultiplatform.infrastructure.communication.PedalApiImpl
 import com.fentatec.neuromultiplatform.infrastructure.communication.PingType
 import com.fentatec.neuromultiplatform.infrastructure.communication.PresetInfo
@@ -1158,7 +1159,7 @@ class PedalRepoImpl(
         // one at a time.
         val presetSlots = mutableListOf<String>()
         // Query the name of every one of the hub's 128 preset slots
-        for (i in 0 until 128) {
+        for (i in 0 until AMOUNT_OF_PRESETS) {
             connection.hubApi.sceneExists(i).let { info ->
                 if (info.exists) {
                     presetSlots.add(info.name)
@@ -1780,7 +1781,7 @@ class PedalRepoImpl(
                 val presetsStartAddress = hardwareSetup?.userPresetStartAddress ?: 0
                 // With no slot count 128 slots are read; with no hardware setup the start address
                 // is 0.
-                val presetSlotsAmount = pedalType.presetSlotsAmount ?: 128
+                val presetSlotsAmount = pedalType.presetSlotsAmount ?: AMOUNT_OF_PRESETS
 
                 for (i in 0 until presetSlotsAmount) {
                     // Each slot takes 0x1000 bytes, so slot 3 is read at start + 0x3000.
@@ -2004,7 +2005,7 @@ class PedalRepoImpl(
             val syncedPresetSlots = mutableListOf<String>()
             // Reads the 128 preset slots, 0 to 127. A missing scene gives an empty string, so the
             // list always has 128 entries.
-            for (index in 0 until 128) {
+            for (index in 0 until AMOUNT_OF_PRESETS) {
                 val scene = hubApi.sceneExists(index)
                 syncedPresetSlots += if (scene.exists) scene.name else ""
             }
@@ -2335,7 +2336,7 @@ class PedalRepoImpl(
         // A pedal without a stored id gets 20 random bytes written to it, and those bytes become
         // its id.
         val pedalIdBytes = if (idOnPedal == null) {
-            val idBytes = Random.nextBytes(20)
+            val idBytes = Random.nextBytes(PEDAL_ID_BYTE_SIZE)
             logger.d { "setting pedal id to ${idBytes.toHexString()}" }
             val setResult = hubApi.setPedalId(idBytes)
 
@@ -2371,8 +2372,7 @@ class PedalRepoImpl(
         // Slot i holds scene i's name, or "" when that scene is missing, so 128 entries keep
         // indexes 0..127 aligned.
         val presetSlots: ImmutableList<String> = mutableListOf<String>().apply {
-            // todo constant
-            repeat(128) {
+            repeat(AMOUNT_OF_PRESETS) {
                 val scene = hubApi.sceneExists(it)
                 add(if (scene.exists) scene.name else "")
             }
@@ -2446,9 +2446,7 @@ class PedalRepoImpl(
                 }
             }
             if (pedalId == null) {
-                pedalId = Random.nextBytes(
-                    20
-                )
+                pedalId = Random.nextBytes(PEDAL_ID_BYTE_SIZE)
                 logger.d("generated new pedal id")
                 logger.d("setting pedal id to ${pedalId.toHexString()}")
                 if(!pedalApi.getBootMode()) {

@@ -164,7 +164,7 @@ class HostedDeviceApiImpl(
     }
 
     override suspend fun erasePedalId() {
-        val res = EraseExtFlashBlockCommand(7).writeAndRead(connection)
+        val res = EraseExtFlashBlockCommand(PEDAL_ID_BLOCK_INDEX).writeAndRead(connection)
         if (res.isFailure) {
             return
         }

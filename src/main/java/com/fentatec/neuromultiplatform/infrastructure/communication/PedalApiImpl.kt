@@ -178,20 +178,20 @@ class PedalApiImpl(
     }
 
     override suspend fun getPedalId(): kotlin.Result<ByteArray?> {
-        val command = ReadExtFlashCommand(0x7000)
+        val command = ReadExtFlashCommand(PEDAL_ID_ADDRESS)
         val result = command.writeAndRead(connection, 1)
         return if (result.isSuccess) {
             val response = result.getOrNull()!!
             // A valid record is 22 bytes: marker 5, a 20-byte id, then 0x30. A response shorter
             // than 22 bytes throws here.
             val responseFinal =
-                if (response[0] == 5.toByte() && response[21] == 0x30.toByte()) {
+                if (response[0] == PEDAL_ID_HEADER && response[PEDAL_ID_FOOTER_INDEX] == PEDAL_ID_FOOTER) {
                     response
                 } else {
                     null
                 }
             // Missing markers give success with a null id, not a failure.
-            kotlin.Result.success(responseFinal?.copyOfRange(1, 21))
+            kotlin.Result.success(responseFinal?.copyOfRange(1, PEDAL_ID_FOOTER_INDEX))
         } else {
             // A failed read is passed through unchanged.
             result
@@ -200,7 +200,7 @@ class PedalApiImpl(
 
     override suspend fun setPedalId(id: ByteArray): com.fentatec.neuromultiplatform.infrastructure.result.Result<Unit> {
         // The id block is erased first; without a readable erase reply nothing is written.
-        val eraseResult = EraseExtFlashBlockCommand(0x7).writeAndRead(connection)
+        val eraseResult = EraseExtFlashBlockCommand(PEDAL_ID_BLOCK_INDEX).writeAndRead(connection)
         val eraseResultBytes = if (eraseResult.isFailure) null else eraseResult.getOrNull()
         if (eraseResultBytes == null) {
             return com.fentatec.neuromultiplatform.infrastructure.result.Result.Error(ErrorEntity.Unknown)
@@ -208,14 +208,14 @@ class PedalApiImpl(
         // Lays out the same 22-byte record that getPedalId checks. id must hold at least 20 bytes.
         val command =
             WriteExtFlashCommand(
-                0x7000,
+                PEDAL_ID_ADDRESS,
                 PlatformBuffer.allocate(
-                    22,
+                    PEDAL_ID_WITH_HEADERS_BYTE_SIZE,
                     byteOrder = ByteOrder.BIG_ENDIAN,
                 ).apply {
-                    writeByte(0x5)
-                    writeBytes(id, 0, 20)
-                    writeByte(0x30)
+                    writeByte(PEDAL_ID_HEADER)
+                    writeBytes(id, 0, PEDAL_ID_BYTE_SIZE)
+                    writeByte(PEDAL_ID_FOOTER)
                 }.toByteArray(),
             )
         command.write(connection)
@@ -392,7 +392,7 @@ class PedalApiImpl(
     }
 
     override suspend fun erasePedalId() {
-        val command = EraseExtFlashBlockCommand(7)
+        val command = EraseExtFlashBlockCommand(PEDAL_ID_BLOCK_INDEX)
         // A failed erase of block 7 is ignored.
         command.writeAndRead(connection).onFailure {
         }

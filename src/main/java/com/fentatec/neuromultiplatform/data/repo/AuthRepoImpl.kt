@@ -173,43 +173,28 @@ internal class AuthRepoImpl : AuthRepo, KoinComponent {
         val loginResult = authorizationApi.login(
             ParseLoginCredentials(userName, password)
         ).fold(
-            onSuccess = { parseUserResponse ->
-                // checking if user has been deleted
-                val filteringFields = ParseFilterFields()
-                    .addSingleField(ParseField.USER_ID, parseUserResponse.objectId)
-
-                queryApi.getAll<JsonObject>(
-                    parseClass = ParseClass.USER_DELETION_RECORD,
-                    filteringFields = filteringFields
-                ).fold(
-                    onSuccess = {
-                        it.isEmpty()
-                    },
-                    onFail = {
-                        false
-                    }
-                )
-            },
+            onSuccess = { parseUserResponse -> hasNoDeletionRecord(parseUserResponse.objectId) },
             onFail = {
                 authorizationApi.login(
                     ParseLoginCredentials(userName.lowercase(), password)
                 ).fold(
-                    onSuccess = { retryResponse ->
-                        queryApi.getAll<JsonObject>(
-                            parseClass = ParseClass.USER_DELETION_RECORD,
-                            filteringFields = ParseFilterFields()
-                                .addSingleField(ParseField.USER_ID, retryResponse.objectId)
-                        ).fold(
-                            onSuccess = { it.isEmpty() },
-                            onFail = { false }
-                        )
-                    },
+                    onSuccess = { retryResponse -> hasNoDeletionRecord(retryResponse.objectId) },
                     onFail = { false }
                 )
             }
         )
         return loginResult
     }
+
+    // checking if user has been deleted; a failed lookup counts as deleted
+    private suspend fun hasNoDeletionRecord(userId: String): Boolean =
+        queryApi.getAll<JsonObject>(
+            parseClass = ParseClass.USER_DELETION_RECORD,
+            filteringFields = ParseFilterFields().addSingleField(ParseField.USER_ID, userId)
+        ).fold(
+            onSuccess = { it.isEmpty() },
+            onFail = { false }
+        )
 
     override suspend fun getIsUserDeleted(): Boolean {
         // With no current user or no id, this reports the user as deleted.

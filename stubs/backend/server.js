@@ -53,7 +53,7 @@ function nulAsPrivateUse(req, res, next) {
     req.body = text ? mapStrings(JSON.parse(text), '\u0000', '\ue000') : {};
     req._body = true; // body-parser takes the body as read
     next();
-  }, next);
+  }).catch(next);
 }
 
 function startParse() {

@@ -3,10 +3,13 @@ package com.fentatec.neuromultiplatform.data.parse
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseError
 import com.fentatec.neuromultiplatform.data.parse.entity.ParseField
 import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
+import kotlinx.serialization.json.JsonPrimitive
 
 fun Any?.toNode(): String =
 		when {
-			this is ParseField || this is String -> "\"$this\""
+			this is ParseField -> "\"$this\""
+			// Quotes, backslashes and control characters are escaped as JSON requires.
+			this is String -> JsonPrimitive(this).toString()
 			this is List<*> -> toArrayNode()
 			// Null renders as an empty string.
 			this == null -> ""
@@ -20,7 +23,7 @@ fun List<*>.toArrayNode() =
 		"[" +
 				(this
 						.map {
-							if (it is String) "\"$it\"" else it.toString()
+							if (it is String) JsonPrimitive(it).toString() else it.toString()
 						}
 						.reduceOrNull { first, second -> "$first,$second" } ?: "") +
 				"]"

@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -116,17 +115,13 @@ class PacksRepoImpl(
     override suspend fun updateAllPacks(includeUnpublished: Boolean): Result<Unit> {
         _packsState.update { DataState.Loading }
 
-        // Visible ids are read once here. Later visibility changes are applied by the combine in
-        // getAllPacks and getPacksWithFilter.
-        val productIds = pedalTypeRepo.getVisibleProductIds().first().orEmpty()
         return remoteStorage.getAllPacks(includeUnpublished).fold(
             onSuccess = { packs ->
                 _packsState.update {
-                    // Sorted newest first by createdAt. Packs with no pedals always pass the
-                    // visibility filter.
+                    // Sorted newest first by createdAt. Every pack is kept: visibility is applied,
+                    // as it changes, by the combine in getAllPacks and getPacksWithFilter.
                     DataState.Success(
                         packs.sortPacks()
-                            .filter { it.pedals.isEmpty() || it.pedals.any { it in productIds } }
                             .toImmutableList()
                     )
                 }

@@ -1463,9 +1463,9 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
             sb.append("MIDI_CC_EXP=${pingResponse[8]};").append('\n')
             sb.append("AUTO_SAVE_MODE=${pingResponse[9]};").append('\n')
             sb.append("END_DATA").append('\n')
+            // Only a globals block that was appended counts.
+            onSuccess()
         }
-        // Runs even when the ping fails, in which case no globals block is appended.
-        onSuccess()
         return sb
     }
 
@@ -1528,9 +1528,9 @@ class HubApiImpl(private val connection: WiredDeviceConnection): KoinComponent, 
                 val sceneRawDataInHex = sceneRawData.toHexString(1552)
                 sb.append("$sceneRawDataInHex;").append('\n')
                 sb.append("END_DATA").append('\n')
+                onSuccess()
             }
         }
-        onSuccess()
         return sb
     }
 

@@ -96,9 +96,9 @@ class DspHelperImpl : DspHelper {
                 // Only voice B engaged: decide by voice B's delay and feedback, otherwise by voice A's
                 if (!voiceA.value.value && voiceB.value.value) {
                     if (!feedbackB.isFeedbackValueShort() && delayTimeB.isValueLong()) {
-                        return 4
+                        return 11
                     }
-                    return 11
+                    return 4
                 } else if (!feedbackA.isFeedbackValueShort() && delayTimeA.isValueLong()) {
                     return 11
                 }

@@ -62,10 +62,10 @@ class CreateAccountAfterAnonymousSignInUseCase : KoinComponent {
             }
         }
 
-        // create the account
-        val signIntResult = authRepo.createAccount(email, userName, password, optIn)
         // Marks auth as processing for up to one minute; every later exit path resets it.
         authRepo.setAuthProcessing(1.toDuration(DurationUnit.MINUTES))
+        // create the account
+        val signIntResult = authRepo.createAccount(email, userName, password, optIn)
         val userAuth = when (signIntResult) {
             is Result.Success -> signIntResult.value!!
             is Result.Error -> {

@@ -44,10 +44,10 @@ class LogInAfterAnonymousSignInUseCase : KoinComponent {
             }
         }
 
-        val result = authRepo.login(userName, password)
         // From here on, every failure path clears this one-minute processing flag before
         // returning.
         authRepo.setAuthProcessing(1.toDuration(DurationUnit.MINUTES))
+        val result = authRepo.login(userName, password)
 
         val userAuth = when (result) {
             is Result.Success -> result.value!!

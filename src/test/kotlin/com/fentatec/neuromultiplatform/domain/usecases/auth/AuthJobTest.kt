@@ -1,11 +1,14 @@
 package com.fentatec.neuromultiplatform.domain.usecases.auth
 
 import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
+import com.fentatec.neuromultiplatform.domain.usecases.appsettings.GetAppSettingsUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.user.FetchCurrentUserUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.user.GetIsGuestUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.user.GetUserUseCase
 import com.fentatec.neuromultiplatform.infrastructure.result.Result
 import com.fentatec.neuromultiplatform.startLibrary
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -79,6 +82,18 @@ class AuthJobTest {
         assertEquals(ErrorEntity.CreateAccount.EmailIsAlreadyUsed, create.execute("other$tag", "EVE$tag@mail.test", "pw", false).error())
         assertEquals(ErrorEntity.CreateAccount.AllDataIsAlreadyUsed, create.execute("eve$tag", "eve$tag@mail.test", "pw", false).error())
         assertTrue(GetIsGuestUseCase().execute().first())
+    }
+
+    @Test
+    fun aGuestsNewAccountIsMarkedProcessingWhenItsSessionArrives() = runBlocking {
+        GuestLogInUseCase().execute()
+        val guestToken = GetAppSettingsUseCase().execute().first().sessionToken
+        val processingAtNewSession = async(Dispatchers.Default) {
+            GetAppSettingsUseCase().execute().first { it.sessionToken.let { token -> token != null && token != guestToken } }
+            GetAuthProcessingUseCase().execute().first()
+        }
+        assertIs<Result.Success<String>>(CreateAccountAfterAnonymousSignInUseCase().execute("fay$tag", "fay$tag@mail.test", "pw", false))
+        assertTrue(processingAtNewSession.await())
     }
 
     @Test

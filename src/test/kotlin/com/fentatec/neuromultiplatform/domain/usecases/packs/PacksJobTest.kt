@@ -1,8 +1,12 @@
 package com.fentatec.neuromultiplatform.domain.usecases.packs
 
 import com.fentatec.neuromultiplatform.data.repo.PackDetailState
+import com.fentatec.neuromultiplatform.domain.entities.PlatformType
 import com.fentatec.neuromultiplatform.domain.entities.packs.Pack
 import com.fentatec.neuromultiplatform.domain.entities.states.DataState
+import com.fentatec.neuromultiplatform.domain.usecases.auth.GuestLogInUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalCatalogUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.pedal.UpdatePedalVisibilityConfigsUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.GetPackPresetsByIdsUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.publish
 import com.fentatec.neuromultiplatform.domain.usecases.preset.publish.signUp
@@ -12,11 +16,13 @@ import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.koin.core.context.stopKoin
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.time.Duration.Companion.seconds
 
 class PacksJobTest {
     @AfterTest
@@ -65,5 +71,17 @@ class PacksJobTest {
         assertIs<Result.Success<Unit>>(DeletePackUseCase().execute(id))
         UpdateAllPacksUseCase().execute()
         assertEquals(listOf(seeded.id), GetAllPacksUseCase().execute().loaded().map { it.id })
+    }
+
+    @Test
+    fun packsRefreshedWhileTheirPedalIsHiddenShowOnceItIsVisible() = runBlocking {
+        startLibrary()
+        GuestLogInUseCase().execute()
+        UpdatePedalVisibilityConfigsUseCase().execute(PlatformType.DESKTOP, "0.9.0") // below every minimum
+        GetPedalCatalogUseCase().execute().first { it.pedalTypes.isEmpty() }
+        assertIs<Result.Success<Unit>>(UpdateAllPacksUseCase().execute())
+        UpdatePedalVisibilityConfigsUseCase().execute(PlatformType.DESKTOP, "2.0.0")
+        withTimeout(30.seconds) { GetAllPacksUseCase().execute().first { (it as? DataState.Success)?.value?.isNotEmpty() == true } }
+        Unit
     }
 }

@@ -61,13 +61,13 @@ class ProfileJobTest {
 
         val edited = user.copy(
             firstName = "Pat", role = "Guitarist",
-            info = user.info.copy(fullDescription = "Plays loud", websiteUrl = "https://pat.test",
+            info = user.info.copy(fullDescription = "Plays \"loud\"", websiteUrl = "https://pat.test",
                 instagramUrl = "https://www.instagram.com/pat", twitterUrl = "pat_x", tikTokUrl = ""),
         )
         assertIs<Result.Success<Unit>>(UpdateUserUseCase().execute(edited))
         val remote = (GetUserByIdUseCase().execute(user.id).first() as Result.Success).value!!
         for (u in listOf(remote, (FetchCurrentUserUseCase().execute() as Result.Success).value!!)) {
-            assertEquals(listOf("Pat", "Guitarist", "Plays loud", "https://pat.test"), listOf(u.firstName, u.role, u.info.fullDescription, u.info.websiteUrl))
+            assertEquals(listOf("Pat", "Guitarist", "Plays \"loud\"", "https://pat.test"), listOf(u.firstName, u.role, u.info.fullDescription, u.info.websiteUrl))
             assertEquals(listOf("https://instagram.com/pat", "https://x.com/pat_x", null), listOf(u.info.instagramUrl, u.info.twitterUrl, u.info.tikTokUrl))
         }
 

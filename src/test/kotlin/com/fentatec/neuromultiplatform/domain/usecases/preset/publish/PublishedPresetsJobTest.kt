@@ -1,5 +1,7 @@
 package com.fentatec.neuromultiplatform.domain.usecases.preset.publish
 
+import com.fentatec.neuromultiplatform.domain.entities.ErrorEntity
+import com.fentatec.neuromultiplatform.domain.entities.PlatformType
 import com.fentatec.neuromultiplatform.domain.entities.PresetFilter
 import com.fentatec.neuromultiplatform.domain.entities.states.DataState
 import com.fentatec.neuromultiplatform.domain.usecases.appsettings.GetShowPublishScreenUseCase
@@ -9,6 +11,8 @@ import com.fentatec.neuromultiplatform.domain.usecases.community.GetShowClipBann
 import com.fentatec.neuromultiplatform.domain.usecases.library.GetCurrentUserPublishedPresetsFlowUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.library.GetPublishedPresetsUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.library.SyncCurrentUserPublishedPresetsUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.pedal.GetPedalCatalogUseCase
+import com.fentatec.neuromultiplatform.domain.usecases.pedal.UpdatePedalVisibilityConfigsUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.factory.GetFactoryPresetsUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.filter.GetCommunityPresetFilterUseCase
 import com.fentatec.neuromultiplatform.domain.usecases.preset.filter.SetCommunityPresetFilterUseCase
@@ -86,5 +90,16 @@ class PublishedPresetsJobTest {
         assertFalse(GetShowClipBannerInfoUseCase().execute())
         assertIs<Result.Error<*>>(LikePublishPresetUseCase().execute(preset))
         assertFalse(GetPresetExternalControlStateUseCase().execute(preset))
+    }
+
+    @Test
+    fun aPresetOfAPedalThisAppVersionHidesIsReportedNotFound() = runBlocking {
+        startLibrary()
+        val id = publish(signUp("erin"), "Tape")
+        UpdatePedalVisibilityConfigsUseCase().execute(PlatformType.DESKTOP, "0.9.0") // below every minimum
+        GetPedalCatalogUseCase().execute().first { it.pedalTypes.isEmpty() }
+        var error: Throwable? = null
+        GetPublishedPresetByIdUseCase().execute(id, onEach = {}, onCompletion = { error = it })
+        assertEquals(ErrorEntity.Network.NotFound, error)
     }
 }

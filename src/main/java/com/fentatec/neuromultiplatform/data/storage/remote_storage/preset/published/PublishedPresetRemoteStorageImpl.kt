@@ -119,10 +119,11 @@ internal class PublishedPresetRemoteStorageImpl(
 
         when (val presetWithType = getPresetWithPresetType(presetsResult, pedalTypes)) {
             is Result.Success -> {
-                // The list passed in holds exactly the one fetched preset, so first() is that
-                // preset; if getPresetWithPresetType returned an empty list, first() would throw
-                // NoSuchElementException.
-                return@withContext Result.Success(presetWithType.value!!.first())
+                // The list passed in holds exactly the one fetched preset. It comes back empty
+                // when the preset can't be mapped (its pedal type isn't shown, or user data is
+                // missing), which is reported as not found.
+                return@withContext presetWithType.value!!.firstOrNull()?.let { Result.Success(it) }
+                    ?: Result.Error(ErrorEntity.Network.NotFound)
             }
             is Result.Error -> {
                 return@withContext Result.Error(presetWithType.error)
